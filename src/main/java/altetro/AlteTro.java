@@ -11,12 +11,10 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.BaseGameCanvas;
 import unnamed.GameData;
 import unnamed.GameRequestBuilder;
-import unnamed.LevelListener;
 import unnamed.LoginCanvas;
 import unnamed.MainCanvas3;
 import unnamed.NetworkClient;
 import unnamed.RmsStore;
-import unnamed.SaveSlot;
 import unnamed.SplashScreen;
 
 public class AlteTro extends MIDlet {
@@ -33,8 +31,8 @@ public class AlteTro extends MIDlet {
 
   public RmsStore settings;
   public NetworkClient resourceManager;
-  public LevelListener levelListener;
-  public SaveSlot saveSlot;
+  public NetworkClient.ReaderThread levelListener;
+  public NetworkClient.WriterThread saveSlot;
 
   public AlteTro() {
     // Set first so that the listener and other code can reach this MIDlet. It is cleared in
@@ -133,10 +131,10 @@ public class AlteTro extends MIDlet {
       // The logout request goes out before the slot and streams are closed.
       if (resourceManager!=null) {
         byte[] data = GameRequestBuilder.logout(GameData.defaultSeat, GameData.focusText);
-        instance.saveSlot.send(data);
+        instance.saveSlot.setPendingData(data);
         GameData.isSelected=true;
       }
-      if (levelListener!=null) levelListener.stop();
+      if (levelListener!=null) levelListener.close();
       if (saveSlot!= null) saveSlot.close();
       if (NetworkClient.connection != null)
         NetworkClient.connection.close();

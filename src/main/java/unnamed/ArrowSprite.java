@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class ArrowSprite extends NamedSprite {
 
-	private Stage shooter;
+	private GameScene shooter;
 	private int direction;
 	private int initialSteps;
 	private int stepsLeft;
@@ -15,8 +15,8 @@ public class ArrowSprite extends NamedSprite {
 	private int travel;
 	private boolean piercing = false;
 
-	public ArrowSprite(final int whichArrow, final ClimbPlayer creator, final Random random, final Stage gameInfo) {
-		super("arrow" + gameInfo.getScore(), ResourceLoader.loadCachedImage("hunt/arrow.png"), 22, 20);
+	public ArrowSprite(final int whichArrow, final ClimbPlayer creator, final Random random, final GameScene gameInfo) {
+		super("arrow" + gameInfo.getScore(), ImageLoader.loadCachedImage("hunt/arrow.png"), 22, 20);
 		int base = 0;
 		int max = 0;
 		// >>> 1 clears the sign bit so p is 0 to 99. Values 91 to 99 give piercing with 200 to
@@ -41,7 +41,7 @@ public class ArrowSprite extends NamedSprite {
 		pool = creator;
 		this.setOffsetX(3);
 		this.setOffsetY(-6);
-		direction = gameInfo.getGame().resetScene().getDirection();
+		direction = gameInfo.getPlayer().getController().getTileX();
 		getController().cacheSequence(5, 2, new int[]{6});
 		getController().cacheSequence(1, 2, new int[]{9});
 		getController().cacheSequence(3, 2, new int[]{0});
@@ -128,7 +128,7 @@ public class ArrowSprite extends NamedSprite {
 			step();
 		} else { 
 			int[] coord = getController().getTarget();
-			Vector value = shooter.getView().getObjectGrid().getCell(coord[0], coord[1], coord[2]);
+			Vector value = shooter.getView().getTileMap().cellAt(coord[0], coord[1], coord[2]);
 			if (value != null && value.size() > 0) {
 				for (int i = 0; i < value.size(); i++) {
 					if (value.elementAt(i) instanceof Quarry) {
@@ -136,7 +136,7 @@ public class ArrowSprite extends NamedSprite {
 					}
 				}
 			}
-			shooter.getView().getObjectGrid().removeObject(this);
+			shooter.getView().getTileMap().remove(this);
 			pool.start();
 		}
 	}

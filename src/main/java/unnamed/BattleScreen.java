@@ -138,7 +138,7 @@ public class BattleScreen extends GameCanvas {
         setFullScreenMode(true);
         // messageText must be non-empty. A first character of '女' selects the 月宫 resource set;
         // anything else selects the 雪山 set.
-        if (GameConfig.messageText.charAt(0) == '女') {
+        if (GameData.messageText.charAt(0) == '女') {
             genderCode = 1;
         }
         if (AlteTro.instance.menuScreen != null) {
@@ -177,12 +177,12 @@ public class BattleScreen extends GameCanvas {
         // The render thread is already running here. While gameState stays at the loading state it
         // draws only the loading screen, so these fields are in place before battle drawing reads
         // them.
-        playerMaxHp = GameConfig.lastResult;
+        playerMaxHp = GameData.lastResult;
         // joinText and rawResponse must hold decimal integers, or parseInt throws out of the
         // constructor.
-        currentHp = Integer.parseInt(GameConfig.joinText);
-        attackPower = Integer.parseInt(GameConfig.rawResponse);
-        playerName = GameConfig.statusText;
+        currentHp = Integer.parseInt(GameData.joinText);
+        attackPower = Integer.parseInt(GameData.rawResponse);
+        playerName = GameData.statusText;
         playerState = 6;
         opponentState = 6;
         resultStage = flagZero;
@@ -197,13 +197,13 @@ public class BattleScreen extends GameCanvas {
             popupImage = Image.createImage("/pk/popup.png");
 
             // 根据场景ID加载背景
-            if (GameConfig.timeoutSeconds < 100) {
+            if (GameData.timeoutSeconds < 100) {
                 backgroundImage = Image.createImage("/pk/bg.png");
-            } else if (GameConfig.timeoutSeconds < 200) {
+            } else if (GameData.timeoutSeconds < 200) {
                 backgroundImage = Image.createImage("/pk/bg_fangcunshan.png");
-            } else if (GameConfig.timeoutSeconds < 300) {
+            } else if (GameData.timeoutSeconds < 300) {
                 backgroundImage = Image.createImage("/pk/bg_yuegong.png");
-            } else if (GameConfig.timeoutSeconds < 400) {
+            } else if (GameData.timeoutSeconds < 400) {
                 backgroundImage = Image.createImage("/pk/bg_xueshan.png");
             }
 
@@ -318,7 +318,7 @@ public class BattleScreen extends GameCanvas {
             // 绘制对手血槽
             screenGraphics.drawImage(avatarImage, 82, 10, Graphics.TOP | Graphics.LEFT);
             // 绘制名字
-            screenGraphics.drawString(GameConfig.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawString(GameData.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawString(opponentName, 148, 20, Graphics.TOP | Graphics.RIGHT);
             // 绘制HP条（红色）
             screenGraphics.setColor(255, 0, 0);
@@ -510,18 +510,18 @@ public class BattleScreen extends GameCanvas {
             } else if (gameActive && System.currentTimeMillis() - introStartTime > 30000L && !resultSent) {
                 if (!finalRound) {
                     // Sent once per arming; resultSent blocks repeats until the next slot tap.
-                    byte[] data = PacketBuilder.sendFc(GameConfig.defaultSeat, GameConfig.focusText);
-                    AlteTro.instance.saveSlot.send(data);
-                    GameConfig.isSelected = true;
+                    byte[] data = GameRequestBuilder.sendFc(GameData.defaultSeat, GameData.focusText);
+                    AlteTro.instance.saveSlot.setPendingData(data);
+                    GameData.isSelected = true;
                     resultSent = true;
                 } else {
                     // Switching to state 15 stops this battle block from running, so later frames
                     // do not repeat this send.
                     gameState = 15; // 胜利状态
                     statusMessage = "对手眼见不敌，仓皇逃跑了，请点击离开退出";
-                    byte[] data = PacketBuilder.sendFbi(GameConfig.defaultSeat, GameConfig.focusText);
-                    AlteTro.instance.saveSlot.send(data);
-                    GameConfig.isSelected = true;
+                    byte[] data = GameRequestBuilder.sendFbi(GameData.defaultSeat, GameData.focusText);
+                    AlteTro.instance.saveSlot.setPendingData(data);
+                    GameData.isSelected = true;
                 }
             }
 
@@ -548,7 +548,7 @@ public class BattleScreen extends GameCanvas {
         if (gameState == 14) {
             // This overwrites, on every lose-screen frame, the value the constructor uses to
             // choose the background image.
-            GameConfig.timeoutSeconds = 26;
+            GameData.timeoutSeconds = 26;
             // resultStage is shared by the lose and win screens and is zeroed only in the
             // constructor. The first result frame stamps the time, and the screen leaves for the
             // menu 15 s later.
@@ -582,7 +582,7 @@ public class BattleScreen extends GameCanvas {
             // 绘制对手血槽
             screenGraphics.drawImage(avatarImage, 82, 10, Graphics.TOP | Graphics.LEFT);
             // 绘制名字
-            screenGraphics.drawString(GameConfig.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawString(GameData.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawString(opponentName, 148, 20, Graphics.TOP | Graphics.RIGHT);
             // 绘制HP条（红色）
             screenGraphics.setColor(255, 0, 0);
@@ -670,7 +670,7 @@ public class BattleScreen extends GameCanvas {
             // 绘制对手血槽
             screenGraphics.drawImage(avatarImage, 82, 10, Graphics.TOP | Graphics.LEFT);
             // 绘制名字
-            screenGraphics.drawString(GameConfig.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawString(GameData.statusText, 2, 20, Graphics.TOP | Graphics.LEFT);
             screenGraphics.drawString(opponentName, 148, 20, Graphics.TOP | Graphics.RIGHT);
             // 绘制HP条（红色）
             screenGraphics.setColor(255, 0, 0);
@@ -731,7 +731,7 @@ public class BattleScreen extends GameCanvas {
         if (menuOpen) {
             // Drawn last so the panel sits above everything else. The returned button rectangles,
             // relative to the panel origin (20, 50), are what isYesHit and isNoHit test.
-            dialogRect = TextLayout.drawPanel(screenGraphics, "现在退出会丢失所有的钱，武器，防具,确定还要继续吗？", 20, 50, 10, 2, buttonLabels, font, dialogChoice);
+            dialogRect = PanelDrawer.drawPanel(screenGraphics, "现在退出会丢失所有的钱，武器，防具,确定还要继续吗？", 20, 50, 10, 2, buttonLabels, font, dialogChoice);
         }
     }
 
@@ -761,18 +761,18 @@ public class BattleScreen extends GameCanvas {
             }
         } else if (isYesHit(x, y) && dialogChoice == 1) {
             menuOpen = false;
-            byte[] data = PacketBuilder.surrender(GameConfig.defaultSeat, GameConfig.focusText);
-            AlteTro.instance.saveSlot.send(data);
-            GameConfig.isSelected = true;
-            GameConfig.betAmount = "0";
+            byte[] data = GameRequestBuilder.surrender(GameData.defaultSeat, GameData.focusText);
+            AlteTro.instance.saveSlot.setPendingData(data);
+            GameData.isSelected = true;
+            GameData.betAmount = "0";
             // Surrender deducts 0.2% of the money with integer math. 10000 becomes 9980
             // (10000·2/1000 = 20), and under 500 nothing is taken.
-            GameConfig.maxMoney = String.valueOf(Integer.parseInt(GameConfig.maxMoney) - Integer.parseInt(GameConfig.maxMoney) * 2 / 1000);
+            GameData.maxMoney = String.valueOf(Integer.parseInt(GameData.maxMoney) - Integer.parseInt(GameData.maxMoney) * 2 / 1000);
             // HP becomes a fifth of max, truncated: a max of 303 gives 60. lastResult is the same
             // value the constructor reads as playerMaxHp.
-            GameConfig.joinText = String.valueOf(GameConfig.lastResult * 1 / 5);
-            GameConfig.versionText = "";
-            GameConfig.titleText = "";
+            GameData.joinText = String.valueOf(GameData.lastResult * 1 / 5);
+            GameData.versionText = "";
+            GameData.titleText = "";
             exitToMenu();
         } else if (isNoHit(x, y) && dialogChoice == 0) {
             menuOpen = false;
@@ -788,8 +788,8 @@ public class BattleScreen extends GameCanvas {
      */
     private void exitToMenu() {
         // These statics outlive the screen, so they are reset here for the next battle.
-        MessageBox.messageReady = false;
-        MenuCanvas.debugMode = false;
+        GameScreen.messageReady = false;
+        MainCanvas3.debugMode = false;
         pendingResult = false;
         finalRound = false;
         introStartTime = 0L;
@@ -824,7 +824,7 @@ public class BattleScreen extends GameCanvas {
         deadFrameScaled = null;
 
         // 回到菜单界面
-        AlteTro.instance.menuScreen = new MenuCanvas();
+        AlteTro.instance.menuScreen = new MainCanvas3();
         AlteTro.instance.menuScreen.setFullScreenMode(true);
         AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
     }
@@ -846,9 +846,9 @@ public class BattleScreen extends GameCanvas {
                     // Energy is deducted after either send.
                     if (i > 0) {
                         selectedItem = damageLog.elementAt(i).toString();
-                        byte[] data = PacketBuilder.fight(GameConfig.defaultSeat, GameConfig.focusText, selectedItem);
-                        AlteTro.instance.saveSlot.send(data);
-                        GameConfig.isSelected = true;
+                        byte[] data = GameRequestBuilder.fight(GameData.defaultSeat, GameData.focusText, selectedItem);
+                        AlteTro.instance.saveSlot.setPendingData(data);
+                        GameData.isSelected = true;
                         if (playerState != 7) {
                             // Entering the attack restarts the animation at frame 0. A tap during
                             // an attack sends the command but leaves the current animation
@@ -857,9 +857,9 @@ public class BattleScreen extends GameCanvas {
                             playerState = 7;
                         }
                     } else if (i == 0) {
-                        byte[] data = PacketBuilder.flee(GameConfig.defaultSeat, GameConfig.focusText);
-                        AlteTro.instance.saveSlot.send(data);
-                        GameConfig.isSelected = true;
+                        byte[] data = GameRequestBuilder.flee(GameData.defaultSeat, GameData.focusText);
+                        AlteTro.instance.saveSlot.setPendingData(data);
+                        GameData.isSelected = true;
                     }
                     energy -= (i + 1) * 20;
                     return;

@@ -35,11 +35,11 @@ public class BetScene extends Panel {
 	/**
 	 * 用来记录加注按钮的位置，用于检测碰撞检测。
 	 */
-	private Rect[] chipButtons;
+	private Bounds[] chipButtons;
 	/**
 	 * 将赌注重置为十两的按钮的位置，用于检测碰撞检测。
 	 */
-	private Rect backButton;
+	private Bounds backButton;
 	/**
 	 * 台面，点击它撒豆子或开局。
 	 */
@@ -65,7 +65,7 @@ public class BetScene extends Panel {
 	/**
 	 * 退出按钮的区域
 	 */
-	private Rect exitButton;
+	private Bounds exitButton;
 
 	public void drawChildren(Graphics g) {
 		super.drawChildren(g);
@@ -73,7 +73,7 @@ public class BetScene extends Panel {
 			// The amount shown is positive on a win and negative on a loss.
 			scoreManager.drawPanel(g, "开啦!台面上豆子一共是" + coinCount + "个。"
 					+ "你押的是" + (bettingPanel.getSelected() == 1 ? "单" : "双") + "!         "
-					+ resultText, (betSingle ? 1 : -1) * stateManager.getStep(), 0, -100);
+					+ resultText, (betSingle ? 1 : -1) * stateManager.getStepX(), 0, -100);
 		}
 		if (phase <= -1) {
 			g.setColor(114, 46, 32);
@@ -104,22 +104,22 @@ public class BetScene extends Panel {
 
 		setImage(ImageLoader.getCachedImage("dual/bg.png"), 0, 0);
 
-		chipButtons = new Rect[] { new Rect(120, 284, 24, 28),
-				new Rect(147, 284, 24, 28), new Rect(172, 284, 24, 28),
-				new Rect(198, 284, 24, 28) };
-		backButton = new Rect(9, 280, 16, 32);
+		chipButtons = new Bounds[] { new Bounds(120, 284, 24, 28),
+				new Bounds(147, 284, 24, 28), new Bounds(172, 284, 24, 28),
+				new Bounds(198, 284, 24, 28) };
+		backButton = new Bounds(9, 280, 16, 32);
 
 		table = new FlipCard();
 		addChild(table);
 		addChild(bettingPanel);
 
 		stateManager = (ScoreBar) BaseGameCanvas.getRegistry().get("state_mgr");
-		stateManager.setListener(this);
+		stateManager.setBarListener(this);
 		stateManager.setMaxValue(120);
-		stateManager.setDrainRate(0);
+		stateManager.setReduceBloodRate(0);
 		// The bet can never be more than the silver on hand.
-		if (stateManager.getStep() > stateManager.getScore()) {
-			stateManager.setStep(stateManager.getScore());
+		if (stateManager.getStepX() > stateManager.getScore()) {
+			stateManager.setStepX(stateManager.getScore());
 		}
 		addChild(stateManager);
 
@@ -141,7 +141,7 @@ public class BetScene extends Panel {
 		}
 
 		exitImage = ImageLoader.getCachedImage("dual/exit.png");
-		exitButton = new Rect(game.getWidth() - exitImage.getWidth(), 220,
+		exitButton = new Bounds(game.getWidth() - exitImage.getWidth(), 220,
 				exitImage.getWidth(), exitImage.getHeight());
 
 	}
@@ -162,7 +162,7 @@ public class BetScene extends Panel {
 
 		// The bar only starts draining once the beans are cast. During betting, init() keeps the
 		// rate at 0.
-		stateManager.setDrainRate(1);
+		stateManager.setReduceBloodRate(1);
 		table.setState(phase);
 		bettingPanel.setMode(phase);
 	}
@@ -177,7 +177,7 @@ public class BetScene extends Panel {
 
 		phase = 2;
 
-		stateManager.consumeValue(stateManager.getCurrentValue());
+		stateManager.decreaseValue(stateManager.getValue());
 
 		table.setState(phase);
 		bettingPanel.setMode(phase);
@@ -197,10 +197,10 @@ public class BetScene extends Panel {
 
 		if (betSingle) {
 			stateManager.adjustScore(true);
-			resultText = "恭喜阿,你赢了" + stateManager.getStep() + "两银子!   给,这是你的银子。";
+			resultText = "恭喜阿,你赢了" + stateManager.getStepX() + "两银子!   给,这是你的银子。";
 		} else {
 			stateManager.adjustScore(false);
-			resultText = "你运气不好,输掉了" + stateManager.getStep() + "两银子! 我可不客气咯。";
+			resultText = "你运气不好,输掉了" + stateManager.getStepX() + "两银子! 我可不客气咯。";
 		}
 
 		scoreManager.open();
@@ -242,7 +242,7 @@ public class BetScene extends Panel {
 					} else if (phase == 1) {
 						settle();
 					} else if (phase <= -1 && phaseTicks > 5) {
-						((MainCanvas2) game).returnToMenu();
+						((MainCanvas2) game).onExit();
 					}
 				}
 			}
@@ -253,7 +253,7 @@ public class BetScene extends Panel {
 			boolean flag = false;
 
 			if (phase == 0 && exitButton.fitsWithin(input)) {
-				((MainCanvas2) game).returnToMenu();
+				((MainCanvas2) game).onExit();
 			}
 
 			if (phase == 2) {
@@ -268,27 +268,27 @@ public class BetScene extends Panel {
 						if (chipButtons[i].fitsWithin(input)) {
 							switch (i) {
 							case 0:
-								stateManager.addStep(10);
+								stateManager.increaseStepX(10);
 								break;
 							case 1:
-								stateManager.addStep(100);
+								stateManager.increaseStepX(100);
 								break;
 							case 2:
-								stateManager.addStep(1000);
+								stateManager.increaseStepX(1000);
 								break;
 							case 3:
-								stateManager.addStep(10000);
+								stateManager.increaseStepX(10000);
 								break;
 							}
 
 							// The step is capped first by the score, then at 10000. For example,
 							// with a score of 5000, a step of 3000 plus 10000 gives 13000, which
 							// is cut to 5000.
-							if (stateManager.getStep() > stateManager.getScore()) {
-								stateManager.setStep(stateManager.getScore());
+							if (stateManager.getStepX() > stateManager.getScore()) {
+								stateManager.setStepX(stateManager.getScore());
 							}
-							if (stateManager.getStep() > 10000) {
-								stateManager.setStep(10000);
+							if (stateManager.getStepX() > 10000) {
+								stateManager.setStepX(10000);
 							}
 
 							flag = true;
@@ -322,16 +322,16 @@ public class BetScene extends Panel {
 					// This resets the bet to the minimum of 10, or to all the silver left when
 					// less than 10 remains.
 					if (stateManager.getScore() < 10) {
-						stateManager.setStep(stateManager.getScore());
+						stateManager.setStepX(stateManager.getScore());
 					} else {
-						stateManager.setStep(10);
+						stateManager.setStepX(10);
 					}
 					flag = true;
 				}
 			} else {
 				// In the broke phases a tap leaves only after more than five frames have passed.
 				if (phaseTicks > 5) {
-					((MainCanvas2) game).returnToMenu();
+					((MainCanvas2) game).onExit();
 				}
 			}
 
@@ -347,15 +347,15 @@ public class BetScene extends Panel {
 	}
 
 	public void onBarEvent(BarEvent e) {
-		if (e.getExtra() == 1) {
+		if (e.getActioinLevel() == 1) {
 			singleCount++;
 		}
 
-		if (e.getExtra() == 2) {
+		if (e.getActioinLevel() == 2) {
 			settle();
 		}
 
-		if (e.getExtra() == 3) {
+		if (e.getActioinLevel() == 3) {
 
 		}
 	}

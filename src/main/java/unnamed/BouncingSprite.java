@@ -27,7 +27,7 @@ public class BouncingSprite extends Sprite2
 		
 		// The owner's image is a 3 x 3 sheet: drawStep picks the column and direction picks the
 		// row.
-		image = owner.getGame();
+		image = owner.getGemImage();
 		width = image.getWidth() / 3;                             // 总宽度除以图片的列数
         height = image.getHeight() / 3;                           // 总高度除以图片的行数
         x = startX;

@@ -275,8 +275,8 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                             // shopTable is cleared before every poll, so tab 6 shows no rows until
                             // it is filled again.
                             GameData.shopTable = null;
-                            byte[] poll = GameRequestBuilder.pollMessages(GameData.defaultSeat, GameData.focusText, String.valueOf(GameData.timeoutSeconds));
-                            AlteTro.instance.saveSlot.send(poll);
+                            byte[] poll = GameRequestBuilder.seekRoomC(GameData.defaultSeat, GameData.focusText, String.valueOf(GameData.timeoutSeconds));
+                            AlteTro.instance.saveSlot.setPendingData(poll);
                             GameData.isSelected = true;
                             Thread.sleep(60000L);
                         } catch (Exception e) {
@@ -975,7 +975,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // shown from the top.
                 if (blacklistEntries.size() < 1) {
                     byte[] req = GameRequestBuilder.getNameList(GameData.defaultSeat, GameData.focusText, 1);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                 } else {
                     scrollOffset = 0;
@@ -991,7 +991,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 visibleCount = 0;
                 if (friendEntries.size() < 1) {
                     byte[] req = GameRequestBuilder.getNameList(GameData.defaultSeat, GameData.focusText, 2);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                 } else {
                     scrollOffset = 0;
@@ -1071,7 +1071,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // friendEntries in every request this class sends.
                 if (this.tabMode == 3) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, GameData.npcTable[this.selectedRow + scrollOffset][1], GameData.npcTable[this.selectedRow + scrollOffset][3], 1);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.addingPending = true;
@@ -1079,7 +1079,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.operationRequested = true;
                 } else if (this.tabMode == 5) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 1);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.addingPending = true;
@@ -1092,7 +1092,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // else.
                 if (this.tabMode == 4) {
                     byte[] req = GameRequestBuilder.deleteFromNameList(GameData.defaultSeat, GameData.focusText, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 1);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.removingPending = true;
                     this.pendingListKind = 4;
@@ -1100,7 +1100,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     operationPending = true;
                 } else if (this.tabMode == 5) {
                     byte[] req = GameRequestBuilder.deleteFromNameList(GameData.defaultSeat, GameData.focusText, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 2);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.removingPending = true;
                     this.pendingListKind = 5;
@@ -1112,7 +1112,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // from, so applyPending knows where to take it from.
                 if (this.tabMode == 3) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, GameData.npcTable[this.selectedRow + scrollOffset][1], GameData.npcTable[this.selectedRow + scrollOffset][3], 2);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.movingPending = true;
@@ -1120,7 +1120,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.operationRequested = true;
                 } else if (this.tabMode == 4) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 2);
-                    AlteTro.instance.saveSlot.send(req);
+                    AlteTro.instance.saveSlot.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.movingPending = true;
@@ -1291,13 +1291,13 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
             // openChats[selectedChannel - 1][1].
             if (selectedChannel == 0) {
                 byte[] req = GameRequestBuilder.chatPublic(GameData.defaultSeat, GameData.focusText, GameData.focusText, String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.send(req);
+                AlteTro.instance.saveSlot.setPendingData(req);
             } else if (selectedChannel == 6) {
                 byte[] req = GameRequestBuilder.chatPrivate(GameData.defaultSeat, GameData.focusText, GameData.focusText, openChats[selectedChannel - 1][1], String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.send(req);
+                AlteTro.instance.saveSlot.setPendingData(req);
             } else {
                 byte[] req = GameRequestBuilder.chatPrivate(GameData.defaultSeat, GameData.focusText, GameData.focusText, openChats[selectedChannel - 1][1], String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.send(req);
+                AlteTro.instance.saveSlot.setPendingData(req);
             }
             GameData.isSelected = true;
             this.inputText = "";

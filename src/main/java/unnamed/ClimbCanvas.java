@@ -15,7 +15,7 @@ public class ClimbCanvas extends BaseGameCanvas implements Resettable {
 	}
 
 	@Override
-	public void onResume() {
+	public void onRestart() {
 		// Resuming restarts the climb from scratch through onShow.
 		Panel currentScreen = getCurrentScreen();
 		if (currentScreen != null && currentScreen instanceof ClimbScene) {
@@ -24,10 +24,10 @@ public class ClimbCanvas extends BaseGameCanvas implements Resettable {
 	}
 
 	@Override
-	public void onPause() {
+	public void onExit() {
 		// Stops the loop before switching to the main menu.
 		stop();
-		AlteTro.instance.setScreen(this, new MainMenuCanvas());
+		AlteTro.instance.setScreen(this, new MainCanvas());
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ClimbPlayer extends ImageSprite {
             g.drawImage(image, x, y - tilt * height, Graphics.TOP | Graphics.LEFT);
         }
         if (elapsed >= frameLimit) {
-            stage.getObjectGrid().remove(this);
+            stage.getObjectGrid().removeObject(this);
         }
     }
 }

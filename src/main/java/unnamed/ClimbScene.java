@@ -62,7 +62,7 @@ public class ClimbScene extends Panel implements Resettable {
     /**
      * Touch area of the quit image. It must match where drawChildren draws it, at (200, 300).
      */
-    private Rect goalArea;
+    private Bounds goalArea;
     /**
      * Final floor, created when the bar reaches 200. Standing on it after the bar runs out wins.
      */
@@ -129,7 +129,7 @@ public class ClimbScene extends Panel implements Resettable {
         }
         // 点击退出按钮
 
-        if (game.getPointer() != null && goalArea.intersects(game.getPointer())) {
+        if (game.getPointer() != null && goalArea.fitsWithin(game.getPointer())) {
             // Quitting leaves won false, so the failure text is shown.
             gameOver = true;
         }
@@ -422,7 +422,7 @@ public class ClimbScene extends Panel implements Resettable {
     }
 
     /**
-     * Builds a fresh level. onResume also calls it, so every field is reassigned here.
+     * Builds a fresh level. onRestart also calls it, so every field is reassigned here.
      */
     private void initLevel() {
 
@@ -442,7 +442,7 @@ public class ClimbScene extends Panel implements Resettable {
 
         this.quitImage = ImageLoader.getCachedImage("/common/quit1.png");
         // Same position as the quit image drawn in drawChildren.
-        this.goalArea = new Rect(200, 300, quitImage.getWidth(),
+        this.goalArea = new Bounds(200, 300, quitImage.getWidth(),
                 this.quitImage.getHeight());
 
         this.floors = new Vector();
@@ -934,7 +934,6 @@ public class ClimbScene extends Panel implements Resettable {
 
     }
 
-    @Override
     public void onShow() {
         // Clears children first so showing again does not stack a second set of sprites.
         clearChildren();
@@ -951,14 +950,14 @@ public class ClimbScene extends Panel implements Resettable {
     }
 
     @Override
-    public void onResume() {
+    public void onRestart() {
 
         // Rebuilds the level without clearChildren, unlike onShow.
         init();
     }
 
     @Override
-    public void onPause() {
+    public void onExit() {
 
     }
 

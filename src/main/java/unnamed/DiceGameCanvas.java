@@ -12,15 +12,15 @@ import altetro.AlteTro;
  * Dice betting screen. Chips move silver from money into bet, OK rolls three dice, and a popup
  * shows the result until its yes area is tapped.
  */
-public class DiceGameCanvas extends GameCanvas implements MenuListener {
+public class DiceGameCanvas extends GameCanvas implements Resettable {
 
-    public MenuCanvas previousScreen;
+    public MainCanvas3 previousScreen;
 
     /**
-     * The balance is read from GameConfig.betAmount and written back after every roll. A
+     * The balance is read from GameData.betAmount and written back after every roll. A
      * non-numeric value makes parseInt throw while the canvas is being built.
      */
-    public int money = Integer.parseInt(GameConfig.betAmount);
+    public int money = Integer.parseInt(GameData.betAmount);
 
     public boolean running = true;
 
@@ -65,7 +65,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
 
     private boolean showingResult = false;
 
-    private MessagePopup popup = new MessagePopup(149 + 104);
+    private ScorePanel popup = new ScorePanel(149 + 104);
 
     public Image topImage;
 
@@ -151,8 +151,8 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
                             money += bet * 2;
                         }
                         // Persists the new balance so the next DiceGameCanvas starts from it.
-                        GameConfig.betAmount = String.valueOf(money);
-                        // Blocks betting input until the popup yes area calls resetBet.
+                        GameData.betAmount = String.valueOf(money);
+                        // Blocks betting input until the popup yes area calls onRestart.
                         showingResult = true;
                     }
                 } catch (Exception e) {
@@ -166,7 +166,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
 
     public Random random = new Random(currentTime());
 
-    public DiceGameCanvas(MenuCanvas previousScreen) {
+    public DiceGameCanvas(MainCanvas3 previousScreen) {
         super(false);
         setFullScreenMode(true);
         this.previousScreen = previousScreen;
@@ -294,7 +294,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
                 Graphics.TOP | Graphics.LEFT);
         canvasGraphics.drawString(String.valueOf(money), 180, 220,
                 Graphics.RIGHT | Graphics.TOP);
-        canvasGraphics.drawString(GameConfig.goldAmount, 180, 245,
+        canvasGraphics.drawString(GameData.goldAmount, 180, 245,
                 Graphics.RIGHT | Graphics.TOP);
         if (showingResult) {
             if (!popup.isOpen()) popup.open();
@@ -348,7 +348,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
                 bet = 0;
             } else if (isInExitButton(x, y) && rollState != stateRolling && buttonPressed[0]) {
                 // Exit is also refused while the dice are rolling.
-                exitToMenu();
+                onExit();
             } else if (isInChip10Area(x, y) && money - 10 >= 0) {
                 // A chip is added only when money stays at or above zero afterwards.
                 bet += 10;
@@ -374,7 +374,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
             okPressed = false;
             cancelPressed = false;
             // Only the popup yes area ends the result display; the no area does nothing.
-            if (isInPopupYesArea(x, y)) resetBet();
+            if (isInPopupYesArea(x, y)) onRestart();
             else if (isInPopupNoArea(x, y)) ;
         }
     }
@@ -382,15 +382,15 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
     /**
      * There is no refund here, because the stake was already settled when the roll resolved.
      */
-    public void resetBet() {
+    public void onRestart() {
         bet = 0;
         rollState = stateIdle;
         showingResult = false;
     }
 
-    public void exitToMenu() {
+    public void onExit() {
         // Stops the loop after its current pass, and the screen is then replaced by a fresh
-        // MenuCanvas.
+        // MainCanvas3.
         running = false;
         loopThread = null;
         topImage = null;
@@ -414,7 +414,7 @@ public class DiceGameCanvas extends GameCanvas implements MenuListener {
         resetImage = null;
         exitImage = null;
         popupImage = null;
-        AlteTro.instance.menuScreen = new MenuCanvas();
+        AlteTro.instance.menuScreen = new MainCanvas3();
         AlteTro.instance.menuScreen.setFullScreenMode(true);
         AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
     }

@@ -95,9 +95,9 @@ public class DigGameScene extends Panel {
         // hightile image: rows 0 to 13 for the first, 14 to 27 for the second.
         if (this.slidePhase < 2) {
             g.setClip(this.slideX, 40, 28, 14);
-            g.drawImage(ResourceLoader.getCachedImage("dig/hightile.png"), this.slideX, 40, 20);
+            g.drawImage(ImageLoader.getCachedImage("dig/hightile.png"), this.slideX, 40, 20);
             g.setClip(this.slideX, 70, 28, 14);
-            g.drawImage(ResourceLoader.getCachedImage("dig/hightile.png"), this.slideX, 56, 20);
+            g.drawImage(ImageLoader.getCachedImage("dig/hightile.png"), this.slideX, 56, 20);
             applyClip(g);
             g.setColor(0, 0, 0);
             g.drawString("宝藏区域", this.slideX + 33, 56, 36);
@@ -193,21 +193,21 @@ public class DigGameScene extends Panel {
         this.shakeTimer = 0;
         this.foundCount = 0;
         this.revealCount = 0;
-        this.bombImage = ResourceLoader.getCachedImage("dig/bomb.png");
-        this.beanImage = ResourceLoader.getCachedImage("dig/bean.png");
-        this.gemImage = ResourceLoader.getCachedImage("dig/gem.png");
+        this.bombImage = ImageLoader.getCachedImage("dig/bomb.png");
+        this.beanImage = ImageLoader.getCachedImage("dig/bean.png");
+        this.gemImage = ImageLoader.getCachedImage("dig/gem.png");
 
         // This is the screen y of tile position (15, 15), one past the grid corner, plus 20. Each
         // FallingBean receives it.
         this.bombDamage = (this.tileLayer.getPosition(this.grid.length, this.grid.length, 0).getY() + 20);
 
-        this.quitImage = ResourceLoader.getCachedImage("common/quit1.png");
+        this.quitImage = ImageLoader.getCachedImage("common/quit1.png");
         this.quitButton = new Bounds(this.game.getWidth() - this.quitImage.getWidth(), this.game
                 .getHeight() - this.quitImage.getHeight(), this.quitImage.getWidth(), this.quitImage
                 .getHeight());
     }
 
-    public Image getGame() {
+    public Image getGemImage() {
         return this.gemImage;
     }
 
@@ -326,18 +326,18 @@ public class DigGameScene extends Panel {
 
     public void setupMap() {
         this.view.reset();
-        this.map.load(this.levels[this.levelIndex], null, ResourceLoader.getCachedImage("dig/3dmap.png"), 28, 23);
+        this.map.load(this.levels[this.levelIndex], null, ImageLoader.getCachedImage("dig/3dmap.png"), 28, 23);
         this.tileLayer = ((TileMapLayer) this.map.getGrid());
         this.tileLayer.setOffsetX(14);
         this.tileLayer.setOffsetY(7);
         this.tileLayer.setPixelShift(8);
-        this.tileLayer.setOrigin(this.game.getWidth() / 2, 5);
+        this.tileLayer.setPosition(this.game.getWidth() / 2, 5);
         this.p_sp.getController().setTilePosition(1, 1);
         // The player starts on the centre cell, whose row and column placeItems keeps free of
         // types 4 and 5.
         this.view.getTileMap().place(this.p_sp, this.levels[this.levelIndex].length / 2, this.levels[this.levelIndex].length / 2, 1);
         this.view.centerOn(this.p_sp.getX() + this.p_sp.getWidth() / 2, this.p_sp.getY() - 20);
-        this.p_sp.getController().setSpeed(PlayerController.tileSize * 6 / 2);
+        this.p_sp.getController().setSpeed(SpriteMover.tileSize * 6 / 2);
     }
 
     /**
@@ -489,7 +489,7 @@ public class DigGameScene extends Panel {
                             this.p_sp.move(this.game.getKeyStates());
                         }
                 }
-                this.view.getTileMap().update();
+                this.view.getTileMap().updateAll();
             }
         }
     }
@@ -500,7 +500,7 @@ public class DigGameScene extends Panel {
      */
     public void onBarEvent(BarEvent e) {
         int[] t;
-        switch (e.getExtra()) {
+        switch (e.getActioinLevel()) {
             case 1:
                 t = this.p_sp.getController().getTarget();
                 switch (this.grid[t[0]][t[1]]) {

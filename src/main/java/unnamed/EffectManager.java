@@ -31,7 +31,7 @@ public class EffectManager {
         for (int i = 0; i < items.size(); i++) {
             ItemCursor itemCursor = (ItemCursor) items.elementAt(i);
             if (itemCursor.isCursorValid()) {
-                if (itemCursor.peekPrevious()==null || itemCursor.peekPrevious().isReady()) {
+                if (itemCursor.peekPrevious()==null || itemCursor.peekPrevious().isValid()) {
                     listener.handle(itemCursor.next());
                 }
             } else {

@@ -31,8 +31,8 @@ public class FallingBean2 extends Sprite2 {
     // 地面高度线
     private int floorY;
 
-    // 此豆子的容器，容器实现的 LandingListener
-    private SpriteLayer scene;
+    // 此豆子的容器，容器实现的 BarListener
+    private Panel scene;
 
     // 上次弹起的速度
     private float lastVelocityY = 0;
@@ -44,7 +44,7 @@ public class FallingBean2 extends Sprite2 {
     private boolean landed = false;
 
     // 监听对象
-    private LandingListener callback;
+    private BarListener callback;
 
     /**
      * Starts between 0 and -3.8 in steps of 0.2. A negative offset moves y down, so the bean
@@ -55,12 +55,12 @@ public class FallingBean2 extends Sprite2 {
     // 重力加速度
     private float gravity = 2.0f;
 
-    public FallingBean2(int initialX, int initialY, int floor, Random rand, SpriteLayer container) {
+    public FallingBean2(int initialX, int initialY, int floor, Random rand, Panel container) {
 
         super(0, 0);
 
         // 载入豆子图片
-        beanImage = ResourceLoader.loadCachedImage("dig/bean.png");
+        beanImage = ImageLoader.loadCachedImage("dig/bean.png");
 
         // 设置豆子的宽度与高度值
         width = beanImage.getWidth();
@@ -92,7 +92,7 @@ public class FallingBean2 extends Sprite2 {
     }
 
     // 设置回调
-    public void setCallback(LandingListener callback) {
+    public void setCallback(BarListener callback) {
         this.callback = callback;
     }
 
@@ -106,7 +106,7 @@ public class FallingBean2 extends Sprite2 {
     public void draw(Graphics g) {
         bounceFrames++;
         // 绘制容器内容
-        scene.paintLayer(g);
+        scene.applyClip(g);
         if (!landed) {
             // 处理豆子从绘制起始点到地面之间的左右弹跳值
             posX += velocityX;
@@ -123,7 +123,7 @@ public class FallingBean2 extends Sprite2 {
                 // offset velocityY - 1 truncates to 0. For example, 1.5 gives 0.5, which truncates
                 // to 0.
                 landed = true;
-                callback.onBarEvent(new LandingEvent(1, 1, this));
+                callback.onBarEvent(new BarEvent(1, 1, this));
             }
 
             if (y >= floorY) {

@@ -13,7 +13,7 @@ public class FlipCard extends Sprite2
     
     private long tick;
     
-    private Rect hitArea = null;
+    private Bounds hitArea = null;
     
     public FlipCard(){
         super( 0 , 0 );
@@ -32,11 +32,11 @@ public class FlipCard extends Sprite2
         this.state = state;
     }
 
-    public Rect getHitArea(){
+    public Bounds getHitArea(){
         // Built once on first call; later moves of the card do not update it.
         if( hitArea == null )
         {
-            hitArea = new Rect( x , y , width , height );
+            hitArea = new Bounds( x , y , width , height );
         }
         return hitArea;
     }

@@ -29,7 +29,7 @@ public class FoodGameCanvas extends BaseGameCanvas implements Resettable
 	{
         // Stops this canvas before the menu replaces it.
         stop();
-        AlteTro.instance.setScreen( this , new MainMenuCanvas() );
+        AlteTro.instance.setScreen( this , new MainCanvas() );
     }
     
     public void onInit() {

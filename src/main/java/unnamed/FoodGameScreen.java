@@ -39,7 +39,7 @@ public class FoodGameScreen extends Panel implements Resettable
 	private int[] digitOffsets = new int[]{0, 8, 18, 28, 38, 49, 59, 69, 79, 89};              //分数图片偏移间距
 	
 	private Image quitImage;                       //返回按钮图片
-	private Rect quitArea;                         //返回按钮点击区域
+	private Bounds quitArea;                         //返回按钮点击区域
 
 	/**
 	 * Clears children first because init adds the timer, player and items again; without it they
@@ -276,7 +276,7 @@ public class FoodGameScreen extends Panel implements Resettable
 		
 		/* 确定返回按钮点击区域*/
 		
-		quitArea = new Rect( 200 , 300 , quitImage.getWidth() , quitImage.getHeight() );
+		quitArea = new Bounds( 200 , 300 , quitImage.getWidth() , quitImage.getHeight() );
 		
 		/* 生成计时器，并设初始长度 */
 		
@@ -346,7 +346,7 @@ public class FoodGameScreen extends Panel implements Resettable
 	
 	}
 
-	public void onEvent( GameEvent event )
+	public void handle( Result event )
 	{
 	
 	}

@@ -24,8 +24,8 @@ public class FoodSprite extends Sprite2 {
 		// Image files are numbered from 1.
 		kindNumber++;
 		frames = new Image[2];
-		frames[0] = ResourceLoader.getCachedImage(new StringBuffer().append("/jf/food").append(kindNumber).append("_1.png").toString());
-		frames[1] = ResourceLoader.getCachedImage(new StringBuffer().append("/jf/food").append(kindNumber).append("_2.png").toString());
+		frames[0] = ImageLoader.getCachedImage(new StringBuffer().append("/jf/food").append(kindNumber).append("_1.png").toString());
+		frames[1] = ImageLoader.getCachedImage(new StringBuffer().append("/jf/food").append(kindNumber).append("_2.png").toString());
 		setPosition(fcx, 20);
 		// Anchor 17 is TOP | HCENTER, so the 20-pixel box is shifted left by 10 to centre it on x.
 		bounds = new Bounds(getX() - 10, getY(), 20, 20);

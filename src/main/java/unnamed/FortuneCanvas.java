@@ -50,7 +50,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
 
     private boolean canTransact;
 
-    public FortuneCanvas(MenuCanvas menucanvas, int i)
+    public FortuneCanvas(MainCanvas3 menucanvas, int i)
     {
         super(false);
         thread = null;
@@ -64,7 +64,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         needsRedraw = true;
         // 0 shows the waiting text, 16 the birthday screen and 29 the bank. The state also picks
         // which images showNotify loads.
-        state = GameConfig.timeoutSeconds;
+        state = GameData.timeoutSeconds;
         if(state == 16)
         {
             // 15 ticks of the 100 ms loop, about 1.5 s, during which the intro message stays up.
@@ -101,9 +101,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             drawBirthday(gfx);
             // The popup shows while the intro timer runs, or while a server or validation message
             // is flagged.
-            if((introTimer > 0 || GameConfig.isRecording || GameConfig.isOpen) && message.length() != 0)
+            if((introTimer > 0 || GameData.isRecording || GameData.isOpen) && message.length() != 0)
             {
-                TextLayout.drawPanel(gfx, message.toString(), 20, 50, 10, 0, null, null, -1);
+                PanelDrawer.drawPanel(gfx, message.toString(), 20, 50, 10, 0, null, null, -1);
             }
             break;
 
@@ -127,7 +127,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
     private void drawBirthday(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         int j = 0;
         int k = 0;
         // This draws three star clusters, stepping by (20, 70): (20,70), (40,140) and (60,210).
@@ -195,9 +195,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
 
     private void drawBank(Graphics g)
     {
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(0x42270c);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         for(int i = 32; i < 207; i += 5)
         {
             g.drawImage(images[0], i, 0, 20);
@@ -212,7 +212,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         g.setClip(0, 0, 240, 320);
         g.drawImage(images[5], 50, 8, 20);
         g.drawImage(images[5], 50, 232, 20);
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         if(selectedId == 293)
         {
             g.drawImage(images[8], 100, 120, 20);
@@ -270,8 +270,8 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         g.setColor(0);
         // Cash shows betAmount and deposit shows goldAmount. The save and fetch checks compare
         // against these same strings.
-        g.drawString(GameConfig.betAmount, 100, 70, 20);
-        g.drawString(GameConfig.goldAmount, 100, 90, 20);
+        g.drawString(GameData.betAmount, 100, 70, 20);
+        g.drawString(GameData.goldAmount, 100, 90, 20);
         // The buffer must hold at least width*height of images[15], or createRGBImage throws.
         int pixels[] = new int[42000];
         int j = 0xa8314f81;
@@ -295,7 +295,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         }
         g.setClip(80, 225, 160, 80);
         g.setColor(0xeeeeaa);
-        String lines[] = TextLayout.wrapText(message.toString(), 8);
+        String lines[] = PanelDrawer.wrapText(message.toString(), 8);
         // This is a typewriter reveal: each frame shows one more wrapped line until all are shown,
         // spaced 18 px from y=230.
         if(charIndex < lines.length)
@@ -341,19 +341,19 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             // goes through sessionToken, which run copies into the popup.
             if(isValidDate(birthday))
             {
-                byte fortunePacket[] = PacketBuilder.fortuneTelling(GameConfig.defaultSeat, GameConfig.focusText, birthday);
-                AlteTro.instance.saveSlot.send(fortunePacket);
-                GameConfig.isDirty = true;
-                GameConfig.isSelected = true;
+                byte fortunePacket[] = GameRequestBuilder.fortuneTelling(GameData.defaultSeat, GameData.focusText, birthday);
+                AlteTro.instance.saveSlot.setPendingData(fortunePacket);
+                GameData.isDirty = true;
+                GameData.isSelected = true;
             } else
             {
-                GameConfig.isOpen = true;
-                GameConfig.sessionToken = "请正确的输入您的生日，本仙很忙，没空和你玩猜谜!";
+                GameData.isOpen = true;
+                GameData.sessionToken = "请正确的输入您的生日，本仙很忙，没空和你玩猜谜!";
             }
             break;
 
         case 162: // '\242'
-            AlteTro.instance.menuScreen = new MenuCanvas();
+            AlteTro.instance.menuScreen = new MainCanvas3();
             AlteTro.instance.menuScreen.setFullScreenMode(true);
             AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
             break;
@@ -394,7 +394,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,不给钱怎么存阿,呵呵!");
             } else
-            if(amount > Integer.parseInt(GameConfig.betAmount))
+            if(amount > Integer.parseInt(GameData.betAmount))
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,您身上的现金不够啊,要不您先再去筹点银子,呵呵");
@@ -403,9 +403,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,请您稍候......");
-                byte savePacket[] = PacketBuilder.saveMoney(GameConfig.defaultSeat, GameConfig.focusText, amount);
-                AlteTro.instance.saveSlot.send(savePacket);
-                GameConfig.isSelected = true;
+                byte savePacket[] = GameRequestBuilder.saveMoney(GameData.defaultSeat, GameData.focusText, amount);
+                AlteTro.instance.saveSlot.setPendingData(savePacket);
+                GameData.isSelected = true;
                 // This blocks further sends until run sees a reply flag and sets it back to true.
                 canTransact = false;
             }
@@ -419,7 +419,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,呵呵!");
             } else
-            if(amount > Integer.parseInt(GameConfig.goldAmount))
+            if(amount > Integer.parseInt(GameData.goldAmount))
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,您在本号存的银子看起来不够数阿,呵呵!");
@@ -428,9 +428,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,请您稍候......");
-                byte fetchPacket[] = PacketBuilder.fetchMoney(GameConfig.defaultSeat, GameConfig.focusText, amount);
-                AlteTro.instance.saveSlot.send(fetchPacket);
-                GameConfig.isSelected = true;
+                byte fetchPacket[] = GameRequestBuilder.fetchMoney(GameData.defaultSeat, GameData.focusText, amount);
+                AlteTro.instance.saveSlot.setPendingData(fetchPacket);
+                GameData.isSelected = true;
                 canTransact = false;
             }
             cooldown = 10;
@@ -510,11 +510,11 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 return 161;
             }
             // Any tap other than confirm only dismisses a shown message and is consumed.
-            if(GameConfig.isRecording || GameConfig.isOpen)
+            if(GameData.isRecording || GameData.isOpen)
             {
-                GameConfig.isRecording = false;
-                GameConfig.isOpen = false;
-                GameConfig.sessionToken = "";
+                GameData.isRecording = false;
+                GameData.isOpen = false;
+                GameData.sessionToken = "";
                 return -1;
             }
             if(118 < i && i < 118 + 90 && 220 < j && j < 220 + 20)
@@ -619,25 +619,25 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 // before returning to the menu.
                 if(finished && cooldown == 0)
                 {
-                    AlteTro.instance.menuScreen = new MenuCanvas();
+                    AlteTro.instance.menuScreen = new MainCanvas3();
                     AlteTro.instance.menuScreen.setFullScreenMode(true);
                     AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
                 }
                 // Any of these flags means a server reply has arrived in sessionToken. The reply
                 // is shown, the bank state is set and transactions are re-enabled.
-                if(GameConfig.isConfirmed || GameConfig.isChecked || GameConfig.isSkipped || GameConfig.isInvited)
+                if(GameData.isConfirmed || GameData.isChecked || GameData.isSkipped || GameData.isInvited)
                 {
-                    message = new StringBuffer(GameConfig.sessionToken);
-                    GameConfig.isConfirmed = false;
-                    GameConfig.isChecked = false;
-                    GameConfig.isSkipped = false;
-                    GameConfig.isInvited = false;
+                    message = new StringBuffer(GameData.sessionToken);
+                    GameData.isConfirmed = false;
+                    GameData.isChecked = false;
+                    GameData.isSkipped = false;
+                    GameData.isInvited = false;
                     state = 29;
                     canTransact = true;
                 }
-                if((GameConfig.isOpen || GameConfig.isRecording) && GameConfig.sessionToken != null)
+                if((GameData.isOpen || GameData.isRecording) && GameData.sessionToken != null)
                 {
-                    message = new StringBuffer(GameConfig.sessionToken);
+                    message = new StringBuffer(GameData.sessionToken);
                 }
                 // Once the intro timer is over, a message starting with that character is cleared.
                 if(state == 16 && introTimer > 0)

@@ -13,13 +13,13 @@ public class GameData {
     public static String statusText = "";
     public static String nameText = "";
     /**
-     * Numeric values such as this one, maxAmount and coinCount are held as strings, so parse them
+     * Numeric values such as this one, betAmount and coinCount are held as strings, so parse them
      * before doing arithmetic.
      */
     public static String roomCapacity = "10";
     public static String infoText = "";
     public static String dialogText = "";
-    public static String maxAmount = "1000";
+    public static String betAmount = "1000";
     public static String hintText = "";
     public static String coinCount = "0";
     public static String levelValue = "0";
@@ -27,8 +27,8 @@ public class GameData {
     public static String joinText = "";
     public static String gameScore = "0";
     public static String queueCount = "0";
-    public static String expValue = "0";
-    public static String moneyValue = "0";
+    public static String maxMoney = "0";
+    public static String goldAmount = "0";
     public static String userToken = "";
     public static String noneLabel = "\u65e0";
     public static String sessionToken = "";
@@ -48,6 +48,8 @@ public class GameData {
      */
     public static String packetHeader = "Gw1 ";
     public static String rawResponse = "";
+    public static String messageText = "";
+    public static String lastSceneName = "";
 
     // int fields
     public static int screenWidth = 240;
@@ -88,6 +90,7 @@ public class GameData {
     public static long pauseTime;
     public static long elapsedTime;
     public static long deadlineTime;
+    public static long startTimeSend;
 
     // boolean fields
     public static boolean adEnabled = false;
@@ -158,6 +161,13 @@ public class GameData {
     public static boolean isFirstRun = true;
     public static boolean isSynced;
     public static boolean isPending = false;
+    public static boolean isHeld;
+    public static boolean isVisitor;
+    public static boolean isBanned;
+    public static boolean isDone;
+    public static boolean isScrolling;
+    public static boolean readEnabled;
+    public static boolean isConfirmSent;
 
     // menu items
     public static String[] menuItems = null;

@@ -103,7 +103,7 @@ public class GameScene extends Panel {
 	
 	private boolean isOpen = false;
 	
-	private Rect back;
+	private Bounds back;
 	
 	private Image img;
 	
@@ -197,7 +197,7 @@ public class GameScene extends Panel {
 		
 		img = ImageLoader.getCachedImage("common/quit1.png");
 		
-		back = new Rect(game.getWidth() - img.getWidth(), game.getHeight() - img.getHeight(), img.getWidth(), img.getHeight());
+		back = new Bounds(game.getWidth() - img.getWidth(), game.getHeight() - img.getHeight(), img.getWidth(), img.getHeight());
 	}
 	
 	/**
@@ -273,10 +273,10 @@ public class GameScene extends Panel {
 		heroGrid.setPixelShift(8);
 		heroGrid.setPosition(game.getWidth() / 2, 5);
 	
-		hero.getSprite().setPosition(1, 1);
+		hero.getController().setTilePosition(1, 1);
 		
 		// The hero starts in the centre cell (10, 10) on layer 1.
-		view.getTileMap().addToCell(hero, TileInfo[level].length / 2, TileInfo[level].length / 2, 1);
+		view.getTileMap().place(hero, TileInfo[level].length / 2, TileInfo[level].length / 2, 1);
 		
 		view.centerOn(hero.getX() + hero.getWidth() / 2, hero.getY() - 20);
 		spawnSpirit(0);
@@ -306,15 +306,15 @@ public class GameScene extends Panel {
 		do {
 			tileX = (random.nextInt() >>> 1) % view.getCols();
 			tileZ = (random.nextInt() >>> 1) % view.getRows();
-			v = view.getTileMap().getCell(tileX, tileZ, 1);
+			v = view.getTileMap().cellAt(tileX, tileZ, 1);
 		} while (v != null && v.size() > 0);
 		
-		view.getTileMap().addToCell(sprit, tileX, tileZ, 1);
+		view.getTileMap().place(sprit, tileX, tileZ, 1);
 		// The sub-position x is always odd: 1, 3, 5 or 7.
-		sprit.getSprite().setPosition((random.nextInt() >>> 1) % 4 * 2 + 1, 1);
+		sprit.getController().setTilePosition((random.nextInt() >>> 1) % 4 * 2 + 1, 1);
 		
 		System.out.println("Creat monster[" + spawnCount + "] at : " + 
-				sprit.getSprite().getPosition()[0] + " , " + sprit.getSprite().getPosition()[1]);		
+				sprit.getController().getTarget()[0] + " , " + sprit.getController().getTarget()[1]);		
 	}
 	
 	private void maybeSpawn() {
@@ -437,7 +437,7 @@ public class GameScene extends Panel {
 		
 		switch (game.getKeyStates()) {
 			case GameCanvas.FIRE_PRESSED:
-				if (!hero.getSprite().isMoving()) {
+				if (!hero.getController().isMoving()) {
 					// Charging starts only while the hero is still: it creates the aiming marker
 					// and saves the hero state before switching it to 3.
 					if (!charging) {
@@ -448,8 +448,8 @@ public class GameScene extends Panel {
 						am = new ClimbPlayer(this);
 						objectGrid.addObject(am);
 						
-						cacheState = hero.getSprite().getState();
-						hero.getSprite().setState(3);
+						cacheState = hero.getController().getTileY();
+						hero.getController().setTileY(3);
 					}
 					updatePower();
 				}
@@ -462,7 +462,7 @@ public class GameScene extends Panel {
 						addScore(1);
 						
 						ArrowSprite arrow = new ArrowSprite(power, am, random, this);
-						view.getTileMap().addToCell(arrow, hero.getSprite().getPosition()[0], hero.getSprite().getPosition()[1], hero.getSprite().getPosition()[2]);
+						view.getTileMap().place(arrow, hero.getController().getTarget()[0], hero.getController().getTarget()[1], hero.getController().getTarget()[2]);
 						arrow.step();
 						am.tiltUp();
 					} else {
@@ -471,7 +471,7 @@ public class GameScene extends Panel {
 					charging = false;
 					power = 0;
 					
-					hero.getSprite().setState(cacheState);
+					hero.getController().setTileY(cacheState);
 				}
 					if (game.getKeyStates () != 0) {						
 						hero.moveHero(game.getKeyStates ());
@@ -482,7 +482,7 @@ public class GameScene extends Panel {
 				break;
 		}
 		
-		view.getTileMap().getMap();
+		view.getTileMap().updateAll();
 	}
 	
 	private void updatePower() {
@@ -512,8 +512,8 @@ public class GameScene extends Panel {
 			pd *= -1;
 		}
 		
-		int[] position = hero.getSprite().getPosition();
-		int direction = hero.getSprite().getDirection();
+		int[] position = hero.getController().getTarget();
+		int direction = hero.getController().getTileX();
 		
 		// Direction 1 maps to +z, 3 to -x, 5 to -z and 7 to +x. Any other direction leaves the
 		// target on the hero, and power is zeroed below.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * depends on the player's health at that moment. hitCounts holds the great, good, so-so and miss
  * counts in indexes 0 to 3.
  */
-public class GameScene2 extends Panel implements MenuListener {
+public class GameScene2 extends Panel implements Resettable {
 	
 	private PlayerSprite2 player;//人物角色
 	private PlayerSprite feedback;//人物反馈
@@ -17,7 +17,7 @@ public class GameScene2 extends Panel implements MenuListener {
 	private Image background = null;
 	private int heartFrame;
 	private TimerBar timer = null;
-	private MessagePopup message;//对话框
+	private ScorePanel message;//对话框
 	private int score;
 	private boolean resultsShown;
 	private int resultStep;
@@ -67,10 +67,10 @@ public class GameScene2 extends Panel implements MenuListener {
             hitCounts[i] = 0;
         }
 		heartImages = new Image[3];
-		heartImages[0] = ResourceLoader.getCachedImage("/followme/heart1.png");
-		heartImages[1] = ResourceLoader.getCachedImage("/followme/heart2.png");
-		heartImages[2] = ResourceLoader.getCachedImage("/followme/heart3.png");
-		exitImage = ResourceLoader.getCachedImage("/followme/leave.png");
+		heartImages[0] = ImageLoader.getCachedImage("/followme/heart1.png");
+		heartImages[1] = ImageLoader.getCachedImage("/followme/heart2.png");
+		heartImages[2] = ImageLoader.getCachedImage("/followme/heart3.png");
+		exitImage = ImageLoader.getCachedImage("/followme/leave.png");
 		exitArea = new Bounds(223, 5, exitImage.getWidth(), exitImage.getHeight());
 		timer = new TimerBar(1000);
 		timer.setDrain(4);
@@ -79,7 +79,7 @@ public class GameScene2 extends Panel implements MenuListener {
 		// press.
 		heartFrame = 4;
 		score = 0;
-		background = ResourceLoader.getCachedImage("/followme/bg.png");
+		background = ImageLoader.getCachedImage("/followme/bg.png");
 		scrollX = 300;
 		frameCounter = 0;
 		// Makes render() build the sprites and popup on its first frame.
@@ -87,7 +87,7 @@ public class GameScene2 extends Panel implements MenuListener {
 		this.setImage(background, 0, 0);
 		resultsShown = false;
 		resultStep = 0;
-		scoreImage = ResourceLoader.getCachedImage("/followme/score.png");
+		scoreImage = ImageLoader.getCachedImage("/followme/score.png");
         scoreDisplay = new BitmapFont(scoreImage, digitChars, digitOffsets);
 	}
 	
@@ -100,7 +100,7 @@ public class GameScene2 extends Panel implements MenuListener {
 			addChild(player);
 			feedback = new PlayerSprite();
 			addChild(feedback);
-			message = new MessagePopup(LevelGameCanvas.level);
+			message = new ScorePanel(LevelGameCanvas.level);
 			initialized = true;
 		}
 		screen.drawRect(exitArea.getX(), exitArea.getY(), exitArea.getWidth(), exitArea.getHeight());
@@ -337,10 +337,10 @@ public class GameScene2 extends Panel implements MenuListener {
 		background = null;
 		clearChildren();
 		// Clears the shared registry, so every other user of cached images loses them too.
-		ImageCache.getRegistry().clear();
+		BaseGameCanvas.getRegistry().clear();
 	}
 	
-	public void onBarEvent(final LandingEvent event) {
+	public void onBarEvent(final BarEvent event) {
 		
 	}
 	
@@ -351,18 +351,18 @@ public class GameScene2 extends Panel implements MenuListener {
 	/**
 	 * 恢复
 	 */
-	public void onResume() {
+	public void onRestart() {
 		init();
 	}
 	
 	/**
 	 * 暂停
 	 */
-	public void onPause() {
+	public void onExit() {
 		
 	}
 	
-	public MessagePopup getMessage() {
+	public ScorePanel getMessage() {
 		return message;
 	}
 	

@@ -19,7 +19,7 @@ import altetro.AlteTro;
  * on it, so a new state needs a case in each. All coordinates assume a 240 by 320 screen.
  */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
-  public DetailCanvas subCanvas = null;
+  public ChatCanvas subCanvas = null;
 
   private Thread gameThread = null;
   private boolean running = false;
@@ -62,7 +62,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   private int textSelection = -1;
 
   /**
-   * 0 means money is being given. 1 and up is a 1-based row of GameConfig.monsterTable, whose
+   * 0 means money is being given. 1 and up is a 1-based row of GameData.monsterTable, whose
    * column 0 is the id, column 1 the name and column 2 the description.
    */
   private int itemIndex = -1;
@@ -72,7 +72,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   private int textY;
 
   /**
-   * Returned by TextLayout.drawPanel. With buttonCount 1, the hit tests read [0] and [1] as the
+   * Returned by PanelDrawer.drawPanel. With buttonCount 1, the hit tests read [0] and [1] as the
    * button's offset from textX and textY, and [2] and [3] as its width and height.
    */
   private int[] textLayout;
@@ -231,7 +231,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         String storyText = "古代的长安城热闹繁华，游戏中三大门派鼎立，互相对峙，你可以选择加入其中的一个门派，拜师学艺，也可以打工挣钱，或者各个场景内四处溜达，玩玩各种小游戏；又或者是逛逛娱乐场所、聊聊天……一切全由自己掌握!|基本操作：|1．移动：点击屏幕左下方十字方向键的蓝色箭头可以进行相应方向的移动，灰色箭头不能移动。点击十字方向键中间的地图按钮查看整个游戏地图，道行够高的话，直接点击地名就可以飞行过去。|2．系统指令：屏幕的左下角有六个系统按钮，从左到右分别是：帮助、聊天、自身情报、查看房间、战斗和退出游戏。|3．特殊指令：点击屏幕右上角的选项可以进行特殊操作，这些选项与所在的房间有密切关系。更为详细的帮助请查阅用户手册。|最后，请您务必文明游戏。|客服电话：|000-00000000";
         String hintText = "";
         // homeId selects an extra help paragraph; ids without a case add nothing.
-        switch (GameConfig.homeId) {
+        switch (GameData.timeoutSeconds) {
           case 24:
             hintText = "如果口袋里有银子，您可以在这里试试手气，这里只认钱不认人，赊欠免谈。|一掷千金：压色子的大小，干脆利落，压一赔一。|操作方法：点击表示银两数目的按钮下注，点击台面的“大”、“小”选择，然后点击确定掷色子。|猜单双：如果你眼力够好，可以选择这个赌法，只要你猜出桌面的金豆子的单双就可赢钱。压一赔一。|操作方法：点击屏幕右下的银两数目下注，然后点击“开局”，在规定时间内选择“单”、“双”。|轮盘赌：最简单、最难也最容易以小博大的赌法。根据花色决定赔率。|操作方法：点击屏幕下方不同的花色下注，每种最高40两，下注完毕点击确定。|";
             break;
@@ -268,7 +268,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // A '|' joins the hint to the story text, the same separator used inside both texts.
         if (hintText.length() > 0)
           hintText = new StringBuffer().append(hintText).append("|").toString();
-        this.infoLines = TextLayout.wrapText(new StringBuffer()
+        this.infoLines = PanelDrawer.wrapText(new StringBuffer()
             .append(hintText).append(storyText).toString(), 12);
         images = new Image[5];
         images[0] = Image.createImage("/common/imgBack.png");
@@ -293,10 +293,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         images[5] = Image.createImage("/spFunc/imgPanel2.png");
         images[6] = Image.createImage("/spFunc/imgDragArrow.png");
         images[7] = Image.createImage("/ygdf/yuanbao3.png");
-        if (GameConfig.npcTable != null && GameConfig.npcTable.length > 0)
-          if (GameConfig.npcTable.length <= listPageSize) {
+        if (GameData.npcTable != null && GameData.npcTable.length > 0)
+          if (GameData.npcTable.length <= listPageSize) {
             listStart = 0;
-            listEnd = GameConfig.npcTable.length;
+            listEnd = GameData.npcTable.length;
           } else {
             listStart = 0;
             listEnd = listPageSize;
@@ -337,10 +337,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    * keeps its old value.
    */
   private void setListPageSize(int pageSize) {
-    if (GameConfig.npcTable != null) {
+    if (GameData.npcTable != null) {
       listPageSize = pageSize;
       this.listStart = 0;
-      this.listEnd = this.listStart + listPageSize > GameConfig.npcTable.length ? GameConfig.npcTable.length
+      this.listEnd = this.listStart + listPageSize > GameData.npcTable.length ? GameData.npcTable.length
           : this.listStart + listPageSize;
     }
   }
@@ -349,38 +349,38 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    * Same as setListPageSize, for the right list and shopTable.
    */
   private void setNpcPageSize(int pageSize) {
-    if (GameConfig.shopTable != null) {
+    if (GameData.shopTable != null) {
       npcPageSize = pageSize;
       this.npcListStart = 0;
-      this.npcListEnd = this.npcListStart + npcPageSize > GameConfig.shopTable.length ? GameConfig.shopTable.length
+      this.npcListEnd = this.npcListStart + npcPageSize > GameData.shopTable.length ? GameData.shopTable.length
           : this.npcListStart + npcPageSize;
     }
   }
 
   /**
    * Sends the opening request for funcId. Every send in this class is followed by setting
-   * GameConfig.isSelected.
+   * GameData.isSelected.
    */
   private void loadFuncData(int id) {
     byte[] data = null;
     switch (id) {
       case 1: {
-        byte[] data1 = PacketBuilder.seekRoom(GameConfig.defaultSeat,
-            GameConfig.focusText, String.valueOf(GameConfig.homeId));
-        AlteTro.instance.saveSlot.send(data1);
-        GameConfig.isSelected = true;
+        byte[] data1 = GameRequestBuilder.seekRoom(GameData.defaultSeat,
+            GameData.focusText, String.valueOf(GameData.timeoutSeconds));
+        AlteTro.instance.saveSlot.setPendingData(data1);
+        GameData.isSelected = true;
         break;
       }
       case 2: {
-        byte[] data1 = PacketBuilder.seekRoom(GameConfig.defaultSeat,
-            GameConfig.focusText, String.valueOf(GameConfig.homeId));
-        AlteTro.instance.saveSlot.send(data1);
-        GameConfig.isSelected = true;
+        byte[] data1 = GameRequestBuilder.seekRoom(GameData.defaultSeat,
+            GameData.focusText, String.valueOf(GameData.timeoutSeconds));
+        AlteTro.instance.saveSlot.setPendingData(data1);
+        GameData.isSelected = true;
         break;
       }
       case 4:
-        AlteTro.instance.saveSlot.send(data);
-        GameConfig.isSelected = true;
+        AlteTro.instance.saveSlot.setPendingData(data);
+        GameData.isSelected = true;
         break;
       default:
         break;
@@ -400,7 +400,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   }
 
   /**
-   * This also runs when a TextBox or DetailCanvas is shown over this canvas, so the tables are
+   * This also runs when a TextBox or ChatCanvas is shown over this canvas, so the tables are
    * cleared only after 离开 was pressed. Dropping images here is what the loadImages fallback in the
    * draw methods later restores.
    */
@@ -411,8 +411,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     this.images = null;
     this.gameThread = null;
     if (this.leaveRequested) {
-      GameConfig.shopTable = (String[][]) null;
-      GameConfig.npcTable = (String[][]) null;
+      GameData.shopTable = (String[][]) null;
+      GameData.npcTable = (String[][]) null;
     }
     System.gc();
   }
@@ -446,11 +446,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       // started (elapsedSeconds 0), it returns to the gift screen.
       case 50:
         drawGiftScreen(getGraphics());
-        if (GameConfig.isCharged || GameConfig.isPlaying) {
+        if (GameData.isCharged || GameData.isPlaying) {
           drawOverlayText(getGraphics());
         } else if (elapsedSeconds > 0 && elapsedSeconds < 30) {
-          this.textLayout = TextLayout.drawPanel(getGraphics(),
-              new StringBuffer().append(GameConfig.sessionToken).append("...")
+          this.textLayout = PanelDrawer.drawPanel(getGraphics(),
+              new StringBuffer().append(GameData.sessionToken).append("...")
                   .append(elapsedSeconds).toString(), this.textX,
               this.textY, 12, 0, this.textButtons, null,
               this.textSelection);
@@ -485,7 +485,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   }
 
   private void drawMessage(Graphics graphics) {
-    this.textLayout = TextLayout.drawPanel(graphics, GameConfig.sessionToken,
+    this.textLayout = PanelDrawer.drawPanel(graphics, GameData.sessionToken,
         this.textX, this.textY, 12, this.buttonCount, this.textButtons, null,
         this.textSelection);
   }
@@ -635,22 +635,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     try {
       // Drops a selection whose index reaches the table length, for example after the table was
       // replaced by a shorter one.
-      if (GameConfig.npcTable != null
-          && this.selectedPlayer >= GameConfig.npcTable.length)
+      if (GameData.npcTable != null
+          && this.selectedPlayer >= GameData.npcTable.length)
         this.selectedPlayer = -1;
-      if (GameConfig.shopTable != null
-          && this.selectedNpc >= GameConfig.shopTable.length)
+      if (GameData.shopTable != null
+          && this.selectedNpc >= GameData.shopTable.length)
         this.selectedNpc = -1;
       graphics.setClip(17, 45, 99, 256);
       graphics.setColor(16711680);
       // With no selection the bar lands at y 25 (45 - 20), outside the clip, so nothing shows.
       graphics.fillRect(19, 45 + this.selectedPlayer * 20, 78, 18);
       graphics.setClip(0, 0, 240, 320);
-      if (GameConfig.npcTable != null) {
+      if (GameData.npcTable != null) {
         // An empty window over a non-empty table means the page size was never applied, because
         // the table was still null when loadResources ran. This forces the first page of 12.
         if (this.listStart == 0 && this.listEnd == 0
-            && GameConfig.npcTable.length > 0) {
+            && GameData.npcTable.length > 0) {
           setListPageSize(12);
           System.out.println("SjRes.playArray length set error ! force modify.");
         }
@@ -661,7 +661,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           } else {
             graphics.setColor(15658666);
           }
-          graphics.drawString(GameConfig.npcTable[row][1], 25, 45
+          graphics.drawString(GameData.npcTable[row][1], 25, 45
               + (row - this.listStart) * 20, 20);
         }
       }
@@ -669,9 +669,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         graphics.setClip(125, 45, 99, 113);
         graphics.setColor(16711680);
         graphics.fillRect(126, 45 + this.selectedNpc * 20, 97, 18);
-        if (GameConfig.shopTable != null) {
+        if (GameData.shopTable != null) {
           if (this.npcListStart == 0 && this.npcListEnd == 0
-              && GameConfig.shopTable.length > 0) {
+              && GameData.shopTable.length > 0) {
             setNpcPageSize(5);
           }
           for (int shopRow = this.npcListStart; shopRow < this.npcListEnd; shopRow++) {
@@ -680,7 +680,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             } else {
               graphics.setColor(15658666);
             }
-            graphics.drawString(GameConfig.shopTable[shopRow][1], 130, 45
+            graphics.drawString(GameData.shopTable[shopRow][1], 130, 45
                 + (shopRow - this.npcListStart) * 20, 20);
           }
         }
@@ -694,9 +694,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         graphics.setClip(125, 45, 250, 113);
         graphics.setColor(16711680);
         graphics.fillRect(126, 45 + this.selectedNpc * 20, 97, 18);
-        if (GameConfig.shopTable != null) {
+        if (GameData.shopTable != null) {
           if (this.npcListStart == 0 && this.npcListEnd == 0
-              && GameConfig.shopTable.length > 0) {
+              && GameData.shopTable.length > 0) {
             setNpcPageSize(9);
           }
           for (int shopRow = this.npcListStart; shopRow < this.npcListEnd; shopRow++) {
@@ -705,7 +705,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             } else {
               graphics.setColor(15658666);
             }
-            graphics.drawString(GameConfig.shopTable[shopRow][1], 130, 45
+            graphics.drawString(GameData.shopTable[shopRow][1], 130, 45
                 + (shopRow - this.npcListStart) * 20, 20);
           }
         }
@@ -806,13 +806,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   }
 
   private void drawTextBox(Graphics graphics) {
-    this.textLayout = TextLayout.drawPanel(graphics, GameConfig.sessionToken,
+    this.textLayout = PanelDrawer.drawPanel(graphics, GameData.sessionToken,
         this.textX, this.textY, 12, this.buttonCount, this.textButtons, null,
         this.textSelection);
   }
 
   private void drawOverlayText(Graphics graphics) {
-    this.textLayout = TextLayout.drawPanel(graphics, GameConfig.sessionToken,
+    this.textLayout = PanelDrawer.drawPanel(graphics, GameData.sessionToken,
         this.textX, this.textY, 12, this.buttonCount, this.textButtons, null,
         this.textSelection);
   }
@@ -847,7 +847,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       graphics.setColor(15658666);
       graphics.drawString("您身上的银两总数:  ", 10, 205, 20);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(GameConfig.betAmount)
+      graphics.drawString(new StringBuffer().append(GameData.betAmount)
           .append(" 两　").toString(), 18, 235, 20);
       graphics.setColor(0);
       // Amount box. handleTouch opens the money TextBox for the same 125..230 by 55..75 area.
@@ -903,7 +903,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
   /**
    * Status page for funcId 4: images[1] is the background, [3] the corners, [0] the row labels and
-   * [4] the leave button. The numeric GameConfig fields are parsed on every paint.
+   * [4] the leave button. The numeric GameData fields are parsed on every paint.
    */
   private void drawStatusScreen(Graphics graphics) {
     for (int tileX = 0; tileX < 240; tileX += 40) {
@@ -930,22 +930,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     graphics.drawImage(this.images[3], 0, -112, 20);
     graphics.setColor(15658666);
     graphics.setClip(0, 0, 240, 320);
-    graphics.drawString(new StringBuffer().append(GameConfig.userToken)
-        .append("   ").append(GameConfig.statusText).toString(), 35, 20, 20);
+    graphics.drawString(new StringBuffer().append(GameData.userToken)
+        .append("   ").append(GameData.statusText).toString(), 35, 20, 20);
     String sect = "无门无派";
     // rawResponse "1", "2" or "3" picks the sect name; anything else shows 无门无派.
-    if (GameConfig.rawResponse.equals("1")) {
+    if (GameData.rawResponse.equals("1")) {
       sect = "方寸山";
     }
-    if (GameConfig.rawResponse.equals("2")) {
+    if (GameData.rawResponse.equals("2")) {
       sect = "月宫";
     }
-    if (GameConfig.rawResponse.equals("3")) {
+    if (GameData.rawResponse.equals("3")) {
       sect = "雪山派";
     }
     graphics.drawString(new StringBuffer().append(sect).append("   ")
-        .append(GameConfig.messageText).append("   ")
-        .append(GameConfig.roomCapacity).append(" 岁").toString(),
+        .append(GameData.messageText).append("   ")
+        .append(GameData.roomCapacity).append(" 岁").toString(),
         35, 45, 20);
     // imgZtStr holds nine 21 px labels stacked. Each slot shifts the image up by 21 px; for
     // example, slot 3 clips at y 145 and draws at 82, showing sheet rows 63 to 83.
@@ -955,66 +955,66 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
     graphics.setClip(0, 0, 240, 320);
     String weaponName;
-    if (GameConfig.versionText == null || GameConfig.versionText.equals("")) {
+    if (GameData.versionText == null || GameData.versionText.equals("")) {
       weaponName = "赤手空拳";
     } else {
-      weaponName = GameConfig.versionText;
+      weaponName = GameData.versionText;
     }
     graphics.drawString(weaponName, 80, 70, 20);
     String titleName;
-    if (GameConfig.titleText == null || GameConfig.titleText.equals("")) {
+    if (GameData.titleText == null || GameData.titleText.equals("")) {
       titleName = "破破烂烂";
     } else {
-      titleName = GameConfig.titleText;
+      titleName = GameData.titleText;
     }
     graphics.drawString(titleName, 80, 95, 20);
     // maxMoney is shown divided by 100, so "1234" gives 12 年; a blank value shows 0.
     int age = 0;
-    if (!isBlank(GameConfig.maxMoney)) {
-      age = Integer.parseInt(GameConfig.maxMoney);
+    if (!isBlank(GameData.maxMoney)) {
+      age = Integer.parseInt(GameData.maxMoney);
     }
     graphics.drawString(new StringBuffer().append(age / 100).append(" 年")
         .toString(), 80, 120, 20);
     // n² - (n - 1)² = 2n - 1 is the span of level n; n 5 gives 9, so levelValue 3 shows 33%.
     // Levels 0 and 1 show 0%, and the value is kept within 0 to 99, so 100% never shows.
-    float levelSpan = (float) (Integer.parseInt(GameConfig.gameScore)
-        * Integer.parseInt(GameConfig.gameScore) - (Integer
-        .parseInt(GameConfig.gameScore) - 1)
-        * (Integer.parseInt(GameConfig.gameScore) - 1));
+    float levelSpan = (float) (Integer.parseInt(GameData.gameScore)
+        * Integer.parseInt(GameData.gameScore) - (Integer
+        .parseInt(GameData.gameScore) - 1)
+        * (Integer.parseInt(GameData.gameScore) - 1));
     float levelPercent = 0.0f;
-    levelPercent = Integer.parseInt(GameConfig.levelValue) / levelSpan * 100.0f;
-    if (Integer.parseInt(GameConfig.gameScore) == 0
-        || Integer.parseInt(GameConfig.gameScore) == 1)
+    levelPercent = Integer.parseInt(GameData.levelValue) / levelSpan * 100.0f;
+    if (Integer.parseInt(GameData.gameScore) == 0
+        || Integer.parseInt(GameData.gameScore) == 1)
       levelPercent = 0.0f;
     if (levelPercent >= 100.0f)
       levelPercent = 99.0f;
     if (levelPercent < 0.0f)
       levelPercent = 0.0f;
-    graphics.drawString(new StringBuffer().append(GameConfig.gameScore)
+    graphics.drawString(new StringBuffer().append(GameData.gameScore)
         .append(" 级 + ").append((int) levelPercent).append("%").toString(),
         120, 170, 20);
     // Same calculation for queueCount and coinCount.
-    float skillSpan = (float) (Integer.parseInt(GameConfig.queueCount)
-        * Integer.parseInt(GameConfig.queueCount) - (Integer
-        .parseInt(GameConfig.queueCount) - 1)
-        * (Integer.parseInt(GameConfig.queueCount) - 1));
+    float skillSpan = (float) (Integer.parseInt(GameData.queueCount)
+        * Integer.parseInt(GameData.queueCount) - (Integer
+        .parseInt(GameData.queueCount) - 1)
+        * (Integer.parseInt(GameData.queueCount) - 1));
     float skillPercent = 0.0f;
-    skillPercent = Integer.parseInt(GameConfig.coinCount) / skillSpan * 100.0f;
-    if (Integer.parseInt(GameConfig.queueCount) == 0
-        || Integer.parseInt(GameConfig.queueCount) == 1)
+    skillPercent = Integer.parseInt(GameData.coinCount) / skillSpan * 100.0f;
+    if (Integer.parseInt(GameData.queueCount) == 0
+        || Integer.parseInt(GameData.queueCount) == 1)
       skillPercent = 0.0f;
     if (skillPercent >= 100.0f)
       skillPercent = 99.0f;
     if (skillPercent < 0.0f)
       skillPercent = 0.0f;
-    graphics.drawString(new StringBuffer().append(GameConfig.queueCount)
+    graphics.drawString(new StringBuffer().append(GameData.queueCount)
         .append(" 级 + ").append((int) skillPercent).append("%").toString(),
         120, 145, 20);
-    graphics.drawString(GameConfig.joinText, 120, 195, 20);
-    graphics.drawString(String.valueOf(GameConfig.lastResult), 120, 220, 20);
-    graphics.drawString(new StringBuffer().append(GameConfig.goldAmount)
+    graphics.drawString(GameData.joinText, 120, 195, 20);
+    graphics.drawString(String.valueOf(GameData.lastResult), 120, 220, 20);
+    graphics.drawString(new StringBuffer().append(GameData.goldAmount)
         .append(" 银两").toString(), 80, 245, 20);
-    graphics.drawString(new StringBuffer().append(GameConfig.betAmount)
+    graphics.drawString(new StringBuffer().append(GameData.betAmount)
         .append(" 银两").toString(), 80, 270, 20);
     if (leaveButtonState == 0) {
       graphics.setClip(130, 290, 54, 25);
@@ -1039,23 +1039,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       try {
         // On isTimeout, both windows go back to their first page with the page sizes of
         // loadResources (12 on the left; 5 or 9 on the right), then the flag is lowered.
-        if (GameConfig.isTimeout) {
-          if (GameConfig.npcTable != null) {
+        if (GameData.isTimeout) {
+          if (GameData.npcTable != null) {
             setListPageSize(12);
           }
-          if (GameConfig.shopTable != null) {
+          if (GameData.shopTable != null) {
             if (this.funcId == 1)
               setNpcPageSize(5);
             else
               setNpcPageSize(9);
           }
-          GameConfig.isTimeout = false;
+          GameData.isTimeout = false;
         }
         if (messageReady) {
-          GameConfig.sessionToken = pendingMessage;
+          GameData.sessionToken = pendingMessage;
           messageVisible = true;
           messageReady = false;
-          MenuCanvas.debugMode = false;
+          MainCanvas3.debugMode = false;
         }
         // animTick cycles 0 to 10 and drives the caret blink.
         if (++animTick > 10) {
@@ -1066,11 +1066,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           // With a 50 ms sleep per tick, this gives at least about 20 s between requests.
           if (++tickCounter > 400) {
             tickCounter = 0;
-            byte[] data = PacketBuilder.seekRoom(
-                GameConfig.defaultSeat, GameConfig.focusText,
-                String.valueOf(GameConfig.homeId));
-            AlteTro.instance.saveSlot.send(data);
-            GameConfig.isSelected = true;
+            byte[] data = GameRequestBuilder.seekRoom(
+                GameData.defaultSeat, GameData.focusText,
+                String.valueOf(GameData.timeoutSeconds));
+            AlteTro.instance.saveSlot.setPendingData(data);
+            GameData.isSelected = true;
           }
         }
         // No repaint once hideNotify has stopped the loop.
@@ -1137,7 +1137,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       switch (pendingAction) {
         case 0:
           AlteTro.instance
-              .setScreen(this, new MainMenuCanvas());
+              .setScreen(this, new MainCanvas());
           break;
         case 1:
           // Pages are 11 lines, matching drawInfoScreen; 30 lines give offsets 0, 11 and 22.
@@ -1154,22 +1154,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           if (this.actionEnabled == 0)
             try {
               if (this.listSource == 1) {
-                GameConfig.sessionToken = "正在查找玩家资料,请稍候......";
+                GameData.sessionToken = "正在查找玩家资料,请稍候......";
                 this.gameState = 110;
-                byte[] data = PacketBuilder.seekOther(
-                    GameConfig.defaultSeat, GameConfig.focusText,
-                    GameConfig.npcTable[this.listStart + this.selectedPlayer][0]);
-                AlteTro.instance.saveSlot.send(data);
-                GameConfig.isSelected = true;
+                byte[] data = GameRequestBuilder.seekOther(
+                    GameData.defaultSeat, GameData.focusText,
+                    GameData.npcTable[this.listStart + this.selectedPlayer][0]);
+                AlteTro.instance.saveSlot.setPendingData(data);
+                GameData.isSelected = true;
               } else if (this.listSource == 2) {
-                GameConfig.sessionToken = "正在查找NPC资料,请稍候......";
+                GameData.sessionToken = "正在查找NPC资料,请稍候......";
                 this.gameState = 110;
-                byte[] data = PacketBuilder.seekOther(
-                    GameConfig.defaultSeat,
-                    GameConfig.focusText,
-                    GameConfig.shopTable[this.npcListStart + this.selectedNpc][0]);
-                AlteTro.instance.saveSlot.send(data);
-                GameConfig.isSelected = true;
+                byte[] data = GameRequestBuilder.seekOther(
+                    GameData.defaultSeat,
+                    GameData.focusText,
+                    GameData.shopTable[this.npcListStart + this.selectedNpc][0]);
+                AlteTro.instance.saveSlot.setPendingData(data);
+                GameData.isSelected = true;
               }
             } catch (Exception e) {
               this.selectedPlayer = -1;
@@ -1186,8 +1186,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           AlteTro.instance.display.setCurrent(nameInput);
           break;
         case 12:
-          // The display keeps the DetailCanvas current, so the field can be cleared at once.
-          subCanvas = new DetailCanvas();
+          // The display keeps the ChatCanvas current, so the field can be cleared at once.
+          subCanvas = new ChatCanvas();
           subCanvas.setFullScreenMode(true);
           AlteTro.instance.display.setCurrent(subCanvas);
           subCanvas = null;
@@ -1196,25 +1196,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           // A give needs a picked row; otherwise state 131 shows a notice. itemIndex 0 starts the
           // give with money.
           if (this.selectedPlayer == -1 && this.selectedNpc == -1) {
-            GameConfig.sessionToken = "请您先选择给与的对象";
+            GameData.sessionToken = "请您先选择给与的对象";
             this.gameState = 131;
           } else {
             this.itemIndex = 0;
             this.gameState = 5;
             try {
               if (this.selectedNpc != -1) {
-                this.giveTarget = GameConfig.shopTable[this.npcListStart
+                this.giveTarget = GameData.shopTable[this.npcListStart
                     + this.selectedNpc][1];
-                this.giveTargetId = GameConfig.shopTable[this.npcListStart
+                this.giveTargetId = GameData.shopTable[this.npcListStart
                     + this.selectedNpc][0];
               } else if (this.selectedPlayer != -1) {
-                this.giveTarget = GameConfig.npcTable[this.listStart
+                this.giveTarget = GameData.npcTable[this.listStart
                     + this.selectedPlayer][1];
-                this.giveTargetId = GameConfig.npcTable[this.listStart
+                this.giveTargetId = GameData.npcTable[this.listStart
                     + this.selectedPlayer][0];
               }
             } catch (Exception e) {
-              GameConfig.sessionToken = "请您先选择给与的对象";
+              GameData.sessionToken = "请您先选择给与的对象";
               this.gameState = 131;
               this.selectedPlayer = -1;
               this.selectedNpc = -1;
@@ -1224,32 +1224,32 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         case 14:
           // A joinText of 0 or below shows the not-recovered message through the messageReady
           // handshake instead of starting a fight.
-          if (Integer.parseInt(GameConfig.joinText) > 0)
+          if (Integer.parseInt(GameData.joinText) > 0)
             try {
               this.actionPending = true;
               if (this.selectedPlayer != -1) {
                 // No request is sent when the row carries the same id as focusText, the value
                 // every request passes as its second argument.
-                if (!GameConfig.npcTable[this.listStart
-                    + this.selectedPlayer][0].equals(GameConfig.focusText)) {
-                  byte[] data = PacketBuilder.defy(
-                      GameConfig.defaultSeat,
-                      GameConfig.focusText,
-                      GameConfig.npcTable[this.listStart
+                if (!GameData.npcTable[this.listStart
+                    + this.selectedPlayer][0].equals(GameData.focusText)) {
+                  byte[] data = GameRequestBuilder.defy(
+                      GameData.defaultSeat,
+                      GameData.focusText,
+                      GameData.npcTable[this.listStart
                           + this.selectedPlayer][0],
-                      String.valueOf(GameConfig.homeId));
-                  AlteTro.instance.saveSlot.send(data);
-                  GameConfig.isSelected = true;
+                      String.valueOf(GameData.timeoutSeconds));
+                  AlteTro.instance.saveSlot.setPendingData(data);
+                  GameData.isSelected = true;
                 }
               } else if (this.selectedNpc != -1) {
-                byte[] data = PacketBuilder.defy(
-                    GameConfig.defaultSeat,
-                    GameConfig.focusText,
-                    GameConfig.shopTable[this.npcListStart
+                byte[] data = GameRequestBuilder.defy(
+                    GameData.defaultSeat,
+                    GameData.focusText,
+                    GameData.shopTable[this.npcListStart
                         + this.selectedNpc][0],
-                    String.valueOf(GameConfig.homeId));
-                AlteTro.instance.saveSlot.send(data);
-                GameConfig.isSelected = true;
+                    String.valueOf(GameData.timeoutSeconds));
+                AlteTro.instance.saveSlot.setPendingData(data);
+                GameData.isSelected = true;
               }
             } catch (Exception e) {
               this.selectedPlayer = -1;
@@ -1263,14 +1263,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         case 15:
           this.actionPending = true;
           AlteTro.instance.setScreen(this,
-              new MainMenuCanvas());
+              new MainCanvas());
           break;
         case 17:
           // Previous page. An underflow snaps to the first page with its end clamped; with 30 rows
           // and size 12, [24, 30) goes to [12, 24).
           if (this.listStart - this.listPageSize < 0) {
             this.listStart = 0;
-            this.listEnd = this.listPageSize > GameConfig.npcTable.length ? GameConfig.npcTable.length
+            this.listEnd = this.listPageSize > GameData.npcTable.length ? GameData.npcTable.length
                 : this.listPageSize;
           } else {
             this.listStart = this.listStart - this.listPageSize;
@@ -1283,8 +1283,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         case 18:
           // Next page, with the end clamped to the table length; with 30 rows and size 12, [12,
           // 24) goes to [24, 30).
-          if (this.listEnd + this.listPageSize > GameConfig.npcTable.length) {
-            this.listEnd = GameConfig.npcTable.length;
+          if (this.listEnd + this.listPageSize > GameData.npcTable.length) {
+            this.listEnd = GameData.npcTable.length;
             this.listStart = this.listStart + this.listPageSize;
           } else {
             this.listEnd = this.listEnd + this.listPageSize;
@@ -1294,32 +1294,32 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           this.inputEnabled = true;
           break;
         case 50:
-          detailLines = TextLayout.wrapText(
-              GameConfig.monsterTable[this.itemIndex - 1][2], 6);
+          detailLines = PanelDrawer.wrapText(
+              GameData.monsterTable[this.itemIndex - 1][2], 6);
           break;
         case 51:
           // itemIndex 0 gives moneyAmount. Otherwise the item's id (column 0) is sent and its name
           // (column 1) is shown.
           if (this.itemIndex == 0) {
-            GameConfig.sessionToken = new StringBuffer().append("给予 ")
+            GameData.sessionToken = new StringBuffer().append("给予 ")
                 .append(this.giveTarget).append(" 白银　")
                 .append(String.valueOf(this.moneyAmount)).append(" 两,请稍候　")
                 .toString();
-            byte[] data = PacketBuilder.endow(GameConfig.defaultSeat,
-                GameConfig.focusText, this.giveTargetId,
+            byte[] data = GameRequestBuilder.endow(GameData.defaultSeat,
+                GameData.focusText, this.giveTargetId,
                 String.valueOf(this.moneyAmount));
-            AlteTro.instance.saveSlot.send(data);
-            GameConfig.isSelected = true;
+            AlteTro.instance.saveSlot.setPendingData(data);
+            GameData.isSelected = true;
           } else {
-            GameConfig.sessionToken = new StringBuffer().append("给予 ")
+            GameData.sessionToken = new StringBuffer().append("给予 ")
                 .append(this.giveTarget).append(" 物品　")
-                .append(GameConfig.monsterTable[this.itemIndex - 1][1])
+                .append(GameData.monsterTable[this.itemIndex - 1][1])
                 .append("  ,请稍候　").toString();
-            byte[] data = PacketBuilder.endowGoods(GameConfig.defaultSeat,
-                GameConfig.focusText, this.giveTargetId,
-                GameConfig.monsterTable[this.itemIndex - 1][0]);
-            AlteTro.instance.saveSlot.send(data);
-            GameConfig.isSelected = true;
+            byte[] data = GameRequestBuilder.endowGoods(GameData.defaultSeat,
+                GameData.focusText, this.giveTargetId,
+                GameData.monsterTable[this.itemIndex - 1][0]);
+            AlteTro.instance.saveSlot.setPendingData(data);
+            GameData.isSelected = true;
           }
           // Starts the 30 s wait that paint shows in state 50.
           elapsedSeconds = 1;
@@ -1328,16 +1328,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           break;
         case 52:
           if (this.itemIndex == 0) {
-            GameConfig.sessionToken = "要扔钱？还是再想想吧！";
+            GameData.sessionToken = "要扔钱？还是再想想吧！";
             this.gameState = 521;
           } else {
-            GameConfig.sessionToken = new StringBuffer().append("你打算丢弃物品 ")
-                .append(GameConfig.monsterTable[this.itemIndex - 1][1])
+            GameData.sessionToken = new StringBuffer().append("你打算丢弃物品 ")
+                .append(GameData.monsterTable[this.itemIndex - 1][1])
                 .append(",请稍候　").toString();
-            byte[] data = PacketBuilder.dropGoods(GameConfig.defaultSeat,
-                GameConfig.focusText, GameConfig.monsterTable[this.itemIndex - 1][0]);
-            AlteTro.instance.saveSlot.send(data);
-            GameConfig.isSelected = true;
+            byte[] data = GameRequestBuilder.dropGoods(GameData.defaultSeat,
+                GameData.focusText, GameData.monsterTable[this.itemIndex - 1][0]);
+            AlteTro.instance.saveSlot.setPendingData(data);
+            GameData.isSelected = true;
             this.gameState = 50;
           }
           break;
@@ -1345,7 +1345,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           this.gameState = 1;
           break;
         case 54:
-          GameConfig.sessionToken = "很遗憾,玩家之间暂时不能交换物品,物品只能给npc";
+          GameData.sessionToken = "很遗憾,玩家之间暂时不能交换物品,物品只能给npc";
           this.gameState = 54;
           break;
         case 110:
@@ -1415,24 +1415,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Page arrow column; each arrow reacts only when that direction has more rows.
         if (99 < touchX && touchX < 116) {
           if (48 < touchY && touchY < 62
-              && GameConfig.npcTable != null && listStart > 0) {
+              && GameData.npcTable != null && listStart > 0) {
             this.selectedButton = 0;
             return 17;
           }
           if (268 < touchY && touchY < 315
-              && GameConfig.npcTable != null
-              && listEnd < GameConfig.npcTable.length) {
+              && GameData.npcTable != null
+              && listEnd < GameData.npcTable.length) {
             this.selectedButton = 1;
             return 18;
           }
         } else if (17 < touchX && touchX < 98 && 45 < touchY
-            && touchY < 285 && GameConfig.npcTable != null
-            && GameConfig.npcTable.length > 0) {
+            && touchY < 285 && GameData.npcTable != null
+            && GameData.npcTable.length > 0) {
           // touchY below 285 limits rows to 0..11 ((284 - 45) / 20), matching the left page size
           // of 12. A row past the table end clears the pick and keeps the actions enabled only if
           // the other list still has one.
           this.selectedPlayer = (touchY - 45) / 20;
-          if (this.selectedPlayer + this.listStart < GameConfig.npcTable.length) {
+          if (this.selectedPlayer + this.listStart < GameData.npcTable.length) {
             this.listSource = 1;
             this.selectedNpc = -1;
             this.actionEnabled = 0;
@@ -1444,11 +1444,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
               this.actionEnabled = 0;
           }
         } else if (125 < touchX && touchX < 224 && 45 < touchY
-            && touchY < 45 + this.panelHeight && GameConfig.shopTable != null
-            && GameConfig.shopTable.length > 0) {
+            && touchY < 45 + this.panelHeight && GameData.shopTable != null
+            && GameData.shopTable.length > 0) {
           // touchY below 45 + panelHeight limits rows to 0..4 for funcId 1 and 0..8 for funcId 2.
           this.selectedNpc = (touchY - 45) / 20;
-          if (this.selectedNpc + this.npcListStart < GameConfig.shopTable.length) {
+          if (this.selectedNpc + this.npcListStart < GameData.shopTable.length) {
             this.listSource = 2;
             this.selectedPlayer = -1;
             this.actionEnabled = 0;
@@ -1519,11 +1519,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           AlteTro.instance.display.setCurrent(this.moneyInput);
           this.itemIndex = 0;
         } else if (10 < touchX && touchX < 100 && 115 < touchY && touchY < 205
-            && GameConfig.monsterTable.length > 0) {
+            && GameData.monsterTable.length > 0) {
           // Item rows of 20 px from y 115 give itemIndex 1..5; touchY 160 gives 3. A row past the
           // table falls back to money.
           this.itemIndex = 1 + (touchY - 115) / 20;
-          if (this.itemIndex <= GameConfig.monsterTable.length) {
+          if (this.itemIndex <= GameData.monsterTable.length) {
             return 50;
           }
           this.itemIndex = 0;
@@ -1554,29 +1554,29 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           // The button always goes back to the list, since 110 leads to state 1 on release. With
           // isHidden set, the text now in sessionToken is first stored in column 2 of the row at
           // the selection index. The flags are lowered so the next lookup starts clear.
-          if (!GameConfig.isHidden && !GameConfig.isFailed
+          if (!GameData.isHidden && !GameData.isFailed
               && !messageReady) {
             this.textSelection = 0;
             this.pendingAction = 110;
             return this.pendingAction;
           }
-          if (GameConfig.isHidden) {
+          if (GameData.isHidden) {
             if (this.selectedPlayer != -1) {
-              GameConfig.npcTable[this.selectedPlayer][2] = GameConfig.sessionToken;
+              GameData.npcTable[this.selectedPlayer][2] = GameData.sessionToken;
             } else if (this.selectedNpc != -1) {
-              GameConfig.shopTable[this.selectedNpc][2] = GameConfig.sessionToken;
+              GameData.shopTable[this.selectedNpc][2] = GameData.sessionToken;
             }
             this.textSelection = 0;
             this.pendingAction = 110;
-            GameConfig.isHidden = false;
-            GameConfig.isFailed = false;
+            GameData.isHidden = false;
+            GameData.isFailed = false;
             return this.pendingAction;
           }
-          if (GameConfig.isFailed || messageReady) {
+          if (GameData.isFailed || messageReady) {
             this.textSelection = 0;
             this.pendingAction = 110;
-            GameConfig.isHidden = false;
-            GameConfig.isFailed = false;
+            GameData.isHidden = false;
+            GameData.isFailed = false;
             messageReady = false;
             return this.pendingAction;
           }
@@ -1588,8 +1588,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             && this.textY + this.textLayout[this.buttonCount] < touchY
             && touchY < this.textY + this.textLayout[this.buttonCount]
                 + this.textLayout[this.buttonCount + 2]) {
-          GameConfig.isHidden = false;
-          GameConfig.isFailed = false;
+          GameData.isHidden = false;
+          GameData.isFailed = false;
           this.textSelection = 0;
           this.pendingAction = 111;
           return this.pendingAction;
@@ -1625,35 +1625,35 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             && this.textY + this.textLayout[this.buttonCount] < touchY
             && touchY < this.textY + this.textLayout[this.buttonCount]
                 + this.textLayout[this.buttonCount + 2])
-          if (GameConfig.isPlaying || GameConfig.isCharged || GameConfig.isGiftDone || GameConfig.isTaskRunning) {
+          if (GameData.isPlaying || GameData.isCharged || GameData.isMuted || GameData.isTaskRunning) {
             this.moneyAmount = "";
             // After an item give with isPlaying or isTaskRunning set, the item is removed by
             // copying the other rows into a table one row shorter. For example, with 4 rows and
             // itemIndex 2, rows 0, 2 and 3 become 0, 1 and 2. A single-row table is left as it is.
-            if (this.itemIndex > 0 && (GameConfig.isPlaying || GameConfig.isTaskRunning)) {
+            if (this.itemIndex > 0 && (GameData.isPlaying || GameData.isTaskRunning)) {
               int removeIndex = this.itemIndex - 1;
-              if (GameConfig.monsterTable.length > 1) {
-                String[][] trimmed = new String[GameConfig.monsterTable.length - 1][3];
+              if (GameData.monsterTable.length > 1) {
+                String[][] trimmed = new String[GameData.monsterTable.length - 1][3];
                 for (int copy = 0; copy < removeIndex; copy++) {
-                  trimmed[copy][0] = GameConfig.monsterTable[copy][0];
-                  trimmed[copy][1] = GameConfig.monsterTable[copy][1];
-                  trimmed[copy][2] = GameConfig.monsterTable[copy][2];
+                  trimmed[copy][0] = GameData.monsterTable[copy][0];
+                  trimmed[copy][1] = GameData.monsterTable[copy][1];
+                  trimmed[copy][2] = GameData.monsterTable[copy][2];
                 }
-                for (int copy = removeIndex; copy < GameConfig.monsterTable.length - 1; copy++) {
-                  trimmed[copy][0] = GameConfig.monsterTable[copy + 1][0];
-                  trimmed[copy][1] = GameConfig.monsterTable[copy + 1][1];
-                  trimmed[copy][2] = GameConfig.monsterTable[copy + 1][2];
+                for (int copy = removeIndex; copy < GameData.monsterTable.length - 1; copy++) {
+                  trimmed[copy][0] = GameData.monsterTable[copy + 1][0];
+                  trimmed[copy][1] = GameData.monsterTable[copy + 1][1];
+                  trimmed[copy][2] = GameData.monsterTable[copy + 1][2];
                 }
-                GameConfig.monsterTable = trimmed;
+                GameData.monsterTable = trimmed;
                 this.itemIndex = 0;
               }
             }
             // All four flags are lowered so the next wait starts clear; the amount is emptied as
             // well.
-            GameConfig.isCharged = false;
-            GameConfig.isPlaying = false;
-            GameConfig.isGiftDone = false;
-            GameConfig.isTaskRunning = false;
+            GameData.isCharged = false;
+            GameData.isPlaying = false;
+            GameData.isMuted = false;
+            GameData.isTaskRunning = false;
             this.gameState = 5;
           }
         return -1;
@@ -1695,18 +1695,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // An empty name sets isFailed so state 111 shows the prompt as a notice; otherwise the
         // search request is sent. Both paths end in state 111.
         if (this.searchName.equals("")) {
-          GameConfig.sessionToken = "请输入要查找的玩家的姓名";
-          GameConfig.isFailed = true;
+          GameData.sessionToken = "请输入要查找的玩家的姓名";
+          GameData.isFailed = true;
         } else {
-          GameConfig.sessionToken = new StringBuffer()
+          GameData.sessionToken = new StringBuffer()
               .append("您要查找的用户姓名")
               .append(this.searchName)
               .append("，请稍侯...")
               .toString();
-          byte[] data = PacketBuilder.searchPlayer(
-              GameConfig.defaultSeat, GameConfig.focusText, this.searchName);
-          AlteTro.instance.saveSlot.send(data);
-          GameConfig.isSelected = true;
+          byte[] data = GameRequestBuilder.searchPlayer(
+              GameData.defaultSeat, GameData.focusText, this.searchName);
+          AlteTro.instance.saveSlot.setPendingData(data);
+          GameData.isSelected = true;
         }
         // Full-screen mode is set again before this canvas returns.
         setFullScreenMode(true);

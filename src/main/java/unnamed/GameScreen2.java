@@ -19,7 +19,7 @@ public class GameScreen2 extends BaseGameCanvas implements Resettable {
         setFrameRate(20);
     }
 
-    public void tickLevel() {
+    public void onRestart() {
         if (getCurrentScreen() != null
                 && getCurrentScreen() instanceof DigGameScene) {
             ((DigGameScene) getCurrentScreen()).restart();
@@ -29,7 +29,7 @@ public class GameScreen2 extends BaseGameCanvas implements Resettable {
     /**
      * Stops execution and switches back to the main menu.
      */
-    public void startMenu() {
+    public void onExit() {
         stop();
         AlteTro.instance.setScreen(this, new MainCanvas());
     }

@@ -136,7 +136,7 @@ public class GameView implements BarListener {
     }
 
     /**
-     * Shifts the map grid, each scene sprite once, and every SpriteUnit in the tileMap. Only cells
+     * Shifts the map grid, each scene sprite once, and every NamedSprite in the tileMap. Only cells
      * inside the resizeMap sizes are visited.
      */
     public void moveAll(int offsetX, int offsetY) {
@@ -171,7 +171,7 @@ public class GameView implements BarListener {
                     platforms = getTileMap().cellAt(x, y, z);
                     if (platforms != null) {
                         for (int i = 0; i < platforms.size(); i++) {
-                            SpriteUnit movingPlatform = (SpriteUnit) platforms
+                            NamedSprite movingPlatform = (NamedSprite) platforms
                                     .elementAt(i);
                             movingPlatform.move(offsetX, offsetY);
                         }
@@ -210,6 +210,6 @@ public class GameView implements BarListener {
         if (!hasScene()) {
             return;
         }
-        this.scene.getMap().getGrid().draw(g);
+        this.scene.getMap().getGrid().paintTiles(g);
     }
 }

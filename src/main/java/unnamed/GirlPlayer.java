@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class GirlPlayer extends Sprite2
 {
-    private Rect hitbox = null;
+    private Bounds hitbox = null;
     private byte direction = 1;
     private Image[][] frames = null;
     private int tick = 0;
@@ -23,7 +23,7 @@ public class GirlPlayer extends Sprite2
         setPosition(100, 200);
         // Starting grip is 3, so gripping begins true.
         setGrip(3);
-        hitbox = new Rect(getX() + 3, getY(), getWidth2(), getHeight2());
+        hitbox = new Bounds(getX() + 3, getY(), getWidth2(), getHeight2());
         frames = new Image[3][3];
 
         frames[0][0] = ImageLoader.getCachedImage("/climb/girl_run_right1.png");
@@ -65,7 +65,7 @@ public class GirlPlayer extends Sprite2
         this.rope = rope;
     }
 
-    public Rect getHitbox()
+    public Bounds getHitbox()
     {
         return hitbox;
     }

@@ -15,7 +15,7 @@ import altetro.AlteTro;
 /**
  * Little-ball guessing game screen (toss coins into pans).
  */
-public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
+public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
     /**
      * Unused in the code shown; the spin length comes from targetTick instead.
      */
@@ -105,7 +105,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
     private Image[] pieceImages = new Image[2];// 两帧动画图片
     private Image ballImage;// 弹珠图片
     
-    private DigitRenderer scoreFont;// 字体
+    private DigitFont scoreFont;// 字体
     private Image scoreImage;// 分数图片
     private char[] digitChars = {'1', '2', '3', '4', '5', '6', '7', '8', '9','0'};
     private int[] digitOffsets = {0, 8, 17, 26, 35, 43, 52, 60, 69, 78};
@@ -124,7 +124,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
     private int cursorCol; // 选择列
     private int cursorRow;// 选择行
     private int winnings = 0; // 赢和输的钱
-    private MessagePopup overlay = new MessagePopup(0xfe);
+    private ScorePanel overlay = new ScorePanel(0xfe);
     
     private int ticks = 0;
     private int targetTick = 0;
@@ -152,7 +152,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
     	try{
     		// Score is rebuilt from the configured bet amount each time. If parsing fails, the
     		// previous score is kept, and all chips are still subtracted again.
-    		this.score = Integer.parseInt(GameConfig.betAmount);
+    		this.score = Integer.parseInt(GameData.betAmount);
     	} catch (Exception e){/**忽略**/}
     	for (int i=0; i < this.cols * this.rows; i++){
     		// Every chip on the board costs 10. For example, betAmount "100" with 3 chips placed
@@ -371,7 +371,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
          // 退出
          if (x > this.goX && y > this.goY && x < this.goX + goImage.getWidth() && y < this.goY + goImage.getHeight() ){
          	// exit
-         	this.exitGame();
+         	this.onExit();
          }
     }
     public void pointerReleased(int x, int y) {
@@ -398,14 +398,14 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
     /**
      * 重置下注
      */
-    public void resetBets() {
+    public void onRestart() {
         this.winnings = 0;
         this.bets = new int[this.cols * this.rows];
         this.refreshScore();
         
     }
 
-    public void exitGame() {
+    public void onExit() {
         // The render loop ends at its next check of running.
         this.running = false;
         // clear
@@ -422,7 +422,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
     	ballImage = null;// 弹珠图片
     	scoreImage = null;
         System.gc();
-        AlteTro.instance.setScreen(this, new MainMenuCanvas());
+        AlteTro.instance.setScreen(this, new MainCanvas());
     }
 
     public GuessCanvas() {
@@ -449,7 +449,7 @@ public class GuessCanvas extends GameCanvas implements MenuListener, Runnable {
             ballImage = Image.createImage("/pan/ball.png");
             
             scoreImage = Image.createImage("/dig/score.png");
-            this.scoreFont = new DigitRenderer(scoreImage, digitChars, digitOffsets);
+            this.scoreFont = new DigitFont(scoreImage, digitChars, digitOffsets);
         } catch (IOException ex) {/**忽略**/}
         // 计算得分
         this.refreshScore();

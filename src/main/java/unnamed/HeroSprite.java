@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class HeroSprite extends NamedSprite {
 
 	public HeroSprite() {
-		super("Hero", ResourceLoader.getCachedImage("dig/man.png"), 32, 30);
+		super("Hero", ImageLoader.getCachedImage("dig/man.png"), 32, 30);
 		setActive(true);
 		getController().setInterval(2);
 		// Speed is three tiles, since 6 / 2 = 3.
@@ -40,7 +40,7 @@ public class HeroSprite extends NamedSprite {
 	public void release() {
 		super.release();
 		// The landing event is sent before the controller switches back to 1.
-		handler.onBarEvent(new LandingEvent(1, 1, this));
+		handler.onBarEvent(new BarEvent(1, 1, this));
 		getController().setTileY(1);
 	}
 

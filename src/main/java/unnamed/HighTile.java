@@ -60,12 +60,11 @@ public class HighTile extends Sprite2
             g.drawImage(img, x, y - stackIndex * height, Graphics.LEFT | Graphics.TOP);
         }
         
-        // From age 25 on, each call reports to the parent scene.
+        // At the end of its lifetime the tile is counted once and leaves the parent scene.
         if (age >= lifetime)
         {
-            // Lifetime over: notify the parent scene
             parent.countReveal();
-            parent.handle(this);
+            parent.removeChild(this);
         }
     }
 }

@@ -143,7 +143,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                     //请求列表信息
                     byte[] requestData = GameRequestBuilder.receiveMmByGender(
                         GameData.defaultSeat, GameData.focusText, String.valueOf(mode-1));
-                    AlteTro.instance.saveSlot.sendRequest(requestData);
+                    AlteTro.instance.saveSlot.setPendingData(requestData);
                     GameData.isSelected = true;
                     break;
                 default:
@@ -644,7 +644,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 //发表信息
                 byte[] requestData = GameRequestBuilder.postMmResume(
                     GameData.defaultSeat, GameData.focusText, inputText);
-                AlteTro.instance.saveSlot.sendRequest(requestData);
+                AlteTro.instance.saveSlot.setPendingData(requestData);
                 GameData.isSelected = true;
                 ready = true;
                 break;
@@ -697,7 +697,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
             case 13://阅读该条
                 byte[] data1 = GameRequestBuilder.getMmDetail(GameData.defaultSeat,
                     GameData.focusText, GameData.itemTable[listIndex + scrollOffset][0]);
-                AlteTro.instance.saveSlot.sendRequest(data1);
+                AlteTro.instance.saveSlot.setPendingData(data1);
                 GameData.isSelected = true;
                 break;
             case 14:

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class IceDrop extends Sprite2 {
     private Image[] frames = null;
-    private Rect hitbox;
+    private Bounds hitbox;
     private int frameCounter;
     private Random random;
     private boolean falling;
@@ -16,7 +16,7 @@ public class IceDrop extends Sprite2 {
         this.falling = value;
     }
 
-    public Rect getHitbox() {
+    public Bounds getHitbox() {
         return this.hitbox;
     }
 
@@ -34,7 +34,7 @@ public class IceDrop extends Sprite2 {
         // The modulo keeps the value within -179..179, so x lands between 20 and 199.
         this.setPosition(20 + Math.abs(this.random.nextInt() % 180), 20);
         this.setFalling(false);
-        this.hitbox = new Rect(this.getX() + 3, this.getY(), this.getWidth2(), this.getHeight2());
+        this.hitbox = new Bounds(this.getX() + 3, this.getY(), this.getWidth2(), this.getHeight2());
     }
 
     public void draw(Graphics g) {
@@ -66,6 +66,6 @@ public class IceDrop extends Sprite2 {
         }
         // The hitbox is rebuilt after moving so collisions use this draw's position. The box
         // starts 3 pixels right of the sprite.
-        this.hitbox = new Rect(this.getX() + 3, this.getY(), this.getWidth2(), this.getHeight2());
+        this.hitbox = new Bounds(this.getX() + 3, this.getY(), this.getWidth2(), this.getHeight2());
     }
 }

@@ -16,7 +16,7 @@ public class IceFloor extends Sprite2 {
     private int anchorX;
     private byte direction;
     private int speed;
-    private Rect body=null;
+    private Bounds body=null;
     private Image images[];
     private byte type;
     private boolean touched;
@@ -35,7 +35,7 @@ public class IceFloor extends Sprite2 {
         // The start phase is -199..0, so dropping floors fall out of step. abs(phase % 240) stays
         // below 200 until phase passes 200, so the floor stays solid that long.
         phase = -(Math.abs(r.nextInt() % 200));
-        body = new Rect(this.getX(), this.getY(), this.getWidth2(), this.getHeight2());
+        body = new Bounds(this.getX(), this.getY(), this.getWidth2(), this.getHeight2());
         this.images = new Image[5];
         this.images[0] = ImageLoader.getCachedImage("/climb/ice_long.png");
         this.images[1] = ImageLoader.getCachedImage("/climb/ice_short.png");
@@ -83,7 +83,7 @@ public class IceFloor extends Sprite2 {
             this.images[4] = ImageLoader.getCachedImage("/climb/floor_dropping3.png");
 
         }
-        body = new Rect(this.getX(), this.getY(), this.getWidth2(), this.getHeight2());
+        body = new Bounds(this.getX(), this.getY(), this.getWidth2(), this.getHeight2());
         // Only non-regular floors move, about one in three, with speed 1..3.
         if (Math.abs(r.nextInt() % 3) == 0 && !reg) {
             setMoving(true);
@@ -178,7 +178,7 @@ public class IceFloor extends Sprite2 {
         return moving;
     }
 
-    public Rect getBody() {
+    public Bounds getBody() {
         return body;
     }
 

@@ -32,7 +32,7 @@ public class LevelGameCanvas extends BaseGameCanvas implements Resettable
     public void onExit()
 	{
         stop();
-        AlteTro.instance.setScreen( this , new MainMenuCanvas() );
+        AlteTro.instance.setScreen( this , new MainCanvas() );
     }
     public void onInit() {
 		

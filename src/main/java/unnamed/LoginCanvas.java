@@ -61,9 +61,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         super(false);
         this.versionText = "\u7248\u672c " + AlteTro.instance.getAppProperty("MIDlet-Version");
 
-        AlteTro.instance.networkClient = null;
-        AlteTro.instance.readerThread = null;
-        AlteTro.instance.writerThread = null;
+        AlteTro.instance.resourceManager = null;
+        AlteTro.instance.levelListener = null;
+        AlteTro.instance.saveSlot = null;
 
         try
         {
@@ -85,39 +85,39 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
     public void startRegister()
     {
-        GameData.registered = false;
-        GameData.registering = true;
+        GameData.isDone = false;
+        GameData.isTouched = true;
         this.countdownEnabled = true;
         this.lastNickname = nickname;
 
-        if (AlteTro.instance.networkClient == null)
+        if (AlteTro.instance.resourceManager == null)
         {
-            AlteTro.instance.networkClient = new NetworkClient();
+            AlteTro.instance.resourceManager = new NetworkClient();
         }
 
-        if (AlteTro.instance.readerThread == null)
+        if (AlteTro.instance.levelListener == null)
         {
-            AlteTro.instance.readerThread = AlteTro.instance.networkClient.createReader();
-            GameData.readerStarted = true;
-            AlteTro.instance.readerThread.start();
+            AlteTro.instance.levelListener = AlteTro.instance.resourceManager.startReader();
+            GameData.isBusy = true;
+            AlteTro.instance.levelListener.start();
         }
 
-        if (AlteTro.instance.writerThread == null)
+        if (AlteTro.instance.saveSlot == null)
         {
-            AlteTro.instance.writerThread = AlteTro.instance.networkClient.createWriter();
-            GameData.writerStarted = true;
-            AlteTro.instance.writerThread.start();
+            AlteTro.instance.saveSlot = AlteTro.instance.resourceManager.startWriter();
+            GameData.isDirty = true;
+            AlteTro.instance.saveSlot.start();
         }
 
         this.countdown = 100;
         this.registerMode = true;
 
         byte[] inputData =
-        GameRequestBuilder.buildRegister(GameData.clientId, nickname, this.password,
+        GameRequestBuilder.register(GameData.defaultSeat, nickname, this.password,
             this.female ? "\u5973" : "\u7537");
-        AlteTro.instance.writerThread.send(inputData);
-        GameData.requestPending = true;
-        GameData.awaitingResponse = true;
+        AlteTro.instance.saveSlot.setPendingData(inputData);
+        GameData.isSelected = true;
+        GameData.readEnabled = true;
     }
 
     public void startLogin()
@@ -125,33 +125,33 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         this.allowSave = true;
         this.countdownEnabled = true;
 
-        if (AlteTro.instance.networkClient == null)
+        if (AlteTro.instance.resourceManager == null)
         {
-            AlteTro.instance.networkClient = new NetworkClient();
+            AlteTro.instance.resourceManager = new NetworkClient();
         }
 
-        if (AlteTro.instance.readerThread == null)
+        if (AlteTro.instance.levelListener == null)
         {
-            AlteTro.instance.readerThread = AlteTro.instance.networkClient.createReader();
-            GameData.readerStarted = true;
-            AlteTro.instance.readerThread.start();
+            AlteTro.instance.levelListener = AlteTro.instance.resourceManager.startReader();
+            GameData.isBusy = true;
+            AlteTro.instance.levelListener.start();
         }
 
-        if (AlteTro.instance.writerThread == null)
+        if (AlteTro.instance.saveSlot == null)
         {
-            AlteTro.instance.writerThread = AlteTro.instance.networkClient.createWriter();
-            GameData.writerStarted = true;
-            AlteTro.instance.writerThread.start();
+            AlteTro.instance.saveSlot = AlteTro.instance.resourceManager.startWriter();
+            GameData.isDirty = true;
+            AlteTro.instance.saveSlot.start();
         }
 
         this.loginMode = true;
         this.countdown = 100;
 
         byte[] inputData =
-        GameRequestBuilder.buildLogin(GameData.clientId, GameData.account, GameData.password);
-        AlteTro.instance.writerThread.send(inputData);
-        GameData.requestPending = true;
-        GameData.awaitingResponse = true;
+        GameRequestBuilder.login(GameData.defaultSeat, GameData.focusText, GameData.keyText);
+        AlteTro.instance.saveSlot.setPendingData(inputData);
+        GameData.isSelected = true;
+        GameData.readEnabled = true;
     }
 
     public void commandAction(Command command, Displayable displayable)
@@ -160,12 +160,12 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         {
             if ((TextBox) displayable == this.nameBox)
             {
-                GameData.account = this.nameBox.getString().trim();
+                GameData.focusText = this.nameBox.getString().trim();
                 AlteTro.instance.display.setCurrent(this);
             }
             else if ((TextBox) displayable == this.passwordBox)
             {
-                GameData.password = this.passwordBox.getString().trim();
+                GameData.keyText = this.passwordBox.getString().trim();
                 AlteTro.instance.display.setCurrent(this);
             }
             else if ((TextBox) displayable == this.nicknameBox)
@@ -185,7 +185,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
             else if ((TextBox) displayable == this.pinBox)
             {
                 this.password = this.pinBox.getString().trim();
-                GameData.password = this.password;
+                GameData.keyText = this.password;
                 AlteTro.instance.display.setCurrent(this);
             }
         }
@@ -197,9 +197,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
     public void paint(Graphics g)
     {
-        if (AlteTro.instance.pendingScreen != null)
+        if (AlteTro.instance.pendingData != null)
         {
-            AlteTro.instance.pendingScreen = null;
+            AlteTro.instance.pendingData = null;
         }
 
         getGraphics().setColor(16777215);
@@ -264,11 +264,11 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
     {
         if (!this.allowSave)
         {
-            GameData.loggedIn = false;
+            GameData.isSpecial = false;
         }
 
         if ((this.password.length() == 0) &&
-            (GameData.password.length() == 0))
+            (GameData.keyText.length() == 0))
         {
         }
 
@@ -290,7 +290,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
         g.setColor(16777215);
 
-        if (GameData.account.length() == 0)
+        if (GameData.focusText.length() == 0)
         {
             g.drawString("<\u8bf7\u5148\u6ce8\u518c>", 105, 159,
                 Graphics.TOP | Graphics.LEFT);
@@ -298,18 +298,18 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
         if (this.cursorVisible && (this.focusField == 0))
         {
-            g.drawString(GameData.account + "|", 105, 159,
+            g.drawString(GameData.focusText + "|", 105, 159,
                 Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g.drawString(GameData.account, 105, 159, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.focusText, 105, 159, Graphics.TOP | Graphics.LEFT);
         }
 
         int pwdX = 110;
         int i = 0;
 
-        while (i < GameData.password.length())
+        while (i < GameData.keyText.length())
         {
             g.drawString("*", pwdX, 185, Graphics.TOP | Graphics.LEFT);
             i++;
@@ -321,7 +321,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
             g.drawString("|", pwdX, 185, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (GameData.rememberPassword)
+        if (GameData.adEnabled)
         {
             g.setClip(125, 210, 14, 14);
             g.drawImage(this.images[12], 111, 210,
@@ -381,7 +381,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
             case 0:
                 if ((65 < x) && (x < 100) && (230 < y) && (y < 250))
                 {
-                    GameData.registered = false;
+                    GameData.isDone = false;
 
                     return 0;
                 }
@@ -401,7 +401,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     this.focusField = 0;
                     this.nameBox =
                         new TextBox("\u8bf7\u8f93\u5165\u60a8\u7684\u5e10\u53f7\uff1a",
-                            GameData.account, 12, TextField.NUMERIC);
+                            GameData.focusText, 12, TextField.NUMERIC);
                     this.nameBox.addCommand(this.okCommand);
                     this.nameBox.addCommand(this.backCommand);
                     this.nameBox.setCommandListener(this);
@@ -412,7 +412,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     this.focusField = 1;
                     this.passwordBox =
                         new TextBox("\u8bf7\u8f93\u5165\u60a8\u7684\u5bc6\u7801\uff1a",
-                            GameData.password, 4,
+                            GameData.keyText, 4,
                             TextField.PASSWORD | TextField.NUMERIC);
                     this.passwordBox.addCommand(this.okCommand);
                     this.passwordBox.addCommand(this.backCommand);
@@ -422,14 +422,14 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
                 if ((125 < x) && (x < 140) && (210 < y) && (y < 225))
                 {
-                    GameData.rememberPassword = true;
+                    GameData.adEnabled = true;
 
                     return -1;
                 }
 
                 if ((160 < x) && (x < 175) && (210 < y) && (y < 225))
                 {
-                    GameData.rememberPassword = false;
+                    GameData.adEnabled = false;
 
                     return -1;
                 }
@@ -501,30 +501,30 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                 {
                     this.pressedDialogButton = 1;
 
-                    if (GameData.loginFailed || (this.retryCount > 3))
+                    if (GameData.isRepeat || (this.retryCount > 3))
                     {
                         return 20;
                     }
 
-                    if (GameData.message.charAt(2) == '\u60a8')
+                    if (GameData.sessionToken.charAt(2) == '\u60a8')
                     {
                         this.screenState = 0;
                         shouldSendSms = true;
                     }
-                    else if (GameData.message.charAt(2) == '\u9a8c')
+                    else if (GameData.sessionToken.charAt(2) == '\u9a8c')
                     {
-                        GameData.loggedIn = false;
+                        GameData.isSpecial = false;
                         this.allowSave = false;
                         this.countdownEnabled = false;
-                        GameData.message = "";
+                        GameData.sessionToken = "";
 
-                        if (AlteTro.instance.networkClient != null)
+                        if (AlteTro.instance.resourceManager != null)
                         {
                             byte[] inputData =
-                            GameRequestBuilder.buildCancel(GameData.clientId,
-                                GameData.account);
-                            AlteTro.instance.writerThread.send(inputData);
-                            GameData.requestPending = true;
+                            GameRequestBuilder.logout(GameData.defaultSeat,
+                                GameData.focusText);
+                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            GameData.isSelected = true;
                         }
 
                         this.screenState = 0;
@@ -561,11 +561,11 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                 {
                     this.pressedDialogButton = 0;
 
-                    if (GameData.message.charAt(0) == '\u6b63')
+                    if (GameData.sessionToken.charAt(0) == '\u6b63')
                     {
                         return 30;
                     }
-                    else if (GameData.message.charAt(0) == '\u6b22')
+                    else if (GameData.sessionToken.charAt(0) == '\u6b22')
                     {
                         this.screenState = 3;
 
@@ -577,7 +577,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         (((this.panelY + this.layoutBounds[this.labelMode]) < y) &&
                         (y < ((this.panelY + this.layoutBounds[this.labelMode]) +
                         this.layoutBounds[(this.labelMode + 2)]))) &&
-                        (GameData.message.charAt(0) == '\u6b22'))
+                        (GameData.sessionToken.charAt(0) == '\u6b22'))
                 {
                     return 31;
                 }
@@ -594,8 +594,8 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     return 30;
                 }
 
-                if ((!GameData.registering && (this.retryCount <= 3)) &&
-                        (GameData.registered == false))
+                if ((!GameData.isTouched && (this.retryCount <= 3)) &&
+                        (GameData.isDone == false))
                 {
                     break;
                 }
@@ -648,8 +648,8 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         switch (this.selectedButton)
         {
             case 0:
-                GameData.loggedIn = false;
-                GameData.loginFailed = false;
+                GameData.isSpecial = false;
+                GameData.isRepeat = false;
                 nickname = "";
                 this.password = "";
                 this.screenState = 1;
@@ -658,13 +658,13 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
             case 1:
 
-                if ((GameData.account != null) &&
-                        (GameData.password != null) &&
-                        !GameData.account.equals("") &&
-                        !GameData.password.equals(""))
+                if ((GameData.focusText != null) &&
+                        (GameData.keyText != null) &&
+                        !GameData.focusText.equals("") &&
+                        !GameData.keyText.equals(""))
                 {
                     this.screenState = 2;
-                    GameData.message = "\u6b63\u5728\u9a8c\u660e\u6b63\u8eab,\u8bf7\u7a0d\u7b49";
+                    GameData.sessionToken = "\u6b63\u5728\u9a8c\u660e\u6b63\u8eab,\u8bf7\u7a0d\u7b49";
                     this.startLogin();
                 }
 
@@ -677,29 +677,29 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
             case 20:
                 this.screenState = 0;
-                GameData.loginFailed = false;
+                GameData.isRepeat = false;
                 this.retryCount = 0;
 
                 break;
 
             case 3:
 
-                if ((GameData.account != null) &&
-                        (GameData.password != null) &&
-                        !GameData.account.equals("") &&
-                        !GameData.password.equals(""))
+                if ((GameData.focusText != null) &&
+                        (GameData.keyText != null) &&
+                        !GameData.focusText.equals("") &&
+                        !GameData.keyText.equals(""))
                 {
-                    GameData.loggedIn = false;
-                    GameData.loginFailed = false;
+                    GameData.isSpecial = false;
+                    GameData.isRepeat = false;
 
-                    if (AlteTro.internetMode)
+                    if (AlteTro.isFree)
                     {
-                        GameData.message =
+                        GameData.sessionToken =
                         "\u4e3a\u4e86\u786e\u4fdd\u6b63\u5e38\u6e38\u620f\u9700\u8981\u4f7f\u7528\u5230\u624b\u673a\u7684\u7f51\u7edc\u529f\u80fd\uff0c\u8bf7\u5728\u63a5\u4e0b\u6765\u7684\u4e24\u4e2a\u754c\u9762\u4e2d\u9009\u62e9\u540c\u610f\u4f7f\u7528\u7f51\u7edc\uff0c\u5e76\u9009\u62e9\u8fde\u63a5\u4e92\u8054\u7f51\u65b9\u5f0f\u3002";
                     }
                     else
                     {
-                        GameData.message =
+                        GameData.sessionToken =
                         "\u4e3a\u4e86\u786e\u4fdd\u6b63\u5e38\u6e38\u620f\u9700\u8981\u4f7f\u7528\u5230\u624b\u673a\u7684\u7f51\u7edc\u529f\u80fd\uff0c\u8bf7\u5728\u63a5\u4e0b\u6765\u7684\u4e24\u4e2a\u754c\u9762\u4e2d\u9009\u62e9\u540c\u610f\u4f7f\u7528\u7f51\u7edc\uff0c\u5e76\u4f7f\u7528\u79fb\u52a8\u68a6\u7f51\u8fde\u63a5\u65b9\u5f0f\u3002";
                     }
 
@@ -715,14 +715,14 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         !nickname.equals("") &&
                         !this.password.equals(""))
                 {
-                    if (AlteTro.internetMode)
+                    if (AlteTro.isFree)
                     {
-                        GameData.message =
+                        GameData.sessionToken =
                         "\u6b22\u8fce\u4f7f\u7528\u624b\u673a\u7f51\u7edc\u6e38\u620f\u2014\u2014\u300a\u4e09\u754c\u4f20\u8bf4\u300b\uff0c\u5305\u62ec\u56db\u5341\u4e2a\u534e\u4e3d\u573a\u666f\uff0c\u591a\u6b3e\u5c0f\u6e38\u620f\u3002\u76ee\u524d\u514d\u8d39\uff0c\u4f46\u5728\u4f7f\u7528\u8fc7\u7a0b\u4e2d\u4f1a\u4ea7\u751fGPRS\u7f51\u7edc\u6d41\u91cf\u8d39\u7528\uff08\u7531\u8fd0\u8425\u5546\u6536\u53d6\uff09\u3002\u8bf7\u5728\u6ce8\u518c\u548c\u767b\u5f55\u65f6\u9009\u62e9\u540c\u610f\u4f7f\u7528\u7f51\u7edc\uff0c\u5e76\u9009\u62e9\u8fde\u63a5\u4e92\u8054\u7f51\u65b9\u5f0f\u3002\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u7ee7\u7eed\uff0c\u70b9\u51fb\u201c\u53d6\u6d88\u201d\u9000\u56de\u6ce8\u518c\u754c\u9762\u3002";
                     }
                     else
                     {
-                        GameData.message =
+                        GameData.sessionToken =
                         "\u6b22\u8fce\u4f7f\u7528\u624b\u673a\u7f51\u7edc\u6e38\u620f\u2014\u2014\u300a\u4e09\u754c\u4f20\u8bf4\u300b\uff0c\u5305\u62ec\u56db\u5341\u4e2a\u534e\u4e3d\u573a\u666f\uff0c\u591a\u6b3e\u5c0f\u6e38\u620f\u3002\u76ee\u524d\u8d39\u7528\u4e3a12\u5143\u6bcf\u6708\u3002\u8bf7\u5728\u6ce8\u518c\u548c\u767b\u5f55\u65f6\u9009\u62e9\u8fde\u63a5\u7f51\u7edc\u5230\u79fb\u52a8\u68a6\u7f51\u3002\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u786e\u8ba4\u4ea4\u7eb3\u5305\u6708\u8d39\u7528\u5e76\u627f\u62c5\u4f7f\u7528\u7f51\u7edc\u4ea7\u751f\u7684GPRS\u6d41\u91cf\u8d39\u7528\uff08\u7531\u8fd0\u8425\u5546\u6536\u53d6\uff09\uff0c\u70b9\u51fb\u201c\u53d6\u6d88\u201d\u9000\u56de\u6ce8\u518c\u754c\u9762\u3002";
                     }
 
@@ -737,9 +737,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                 break;
 
             case 30:
-                GameData.message = "";
+                GameData.sessionToken = "";
 
-                if (GameData.registered)
+                if (GameData.isDone)
                 {
                     if (this.pressedDialogButton == 0)
                     {
@@ -750,7 +750,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         this.screenState = 0;
                     }
                 }
-                else if (GameData.registering)
+                else if (GameData.isTouched)
                 {
                     this.screenState = 1;
 
@@ -761,12 +761,12 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     }
                 }
 
-                GameData.password = this.password;
+                GameData.keyText = this.password;
 
                 break;
 
             case 31:
-                GameData.message = "\u6b63\u5728\u767b\u8bb0\u540d\u518c,\u8bf7\u7a0d\u7b49";
+                GameData.sessionToken = "\u6b63\u5728\u767b\u8bb0\u540d\u518c,\u8bf7\u7a0d\u7b49";
                 this.startRegister();
                 this.screenState = 3;
 
@@ -792,19 +792,19 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
     private void drawMessage(Graphics g)
     {
-        if (GameData.message.length() == 0)
+        if (GameData.sessionToken.length() == 0)
         {
             return;
         }
 
-        messageText = GameData.message;
+        messageText = GameData.sessionToken;
         this.buttonLabels[1] = "\u786e\u5b9a";
 
-        if (GameData.message.charAt(0) == '\u6b63')
+        if (GameData.sessionToken.charAt(0) == '\u6b63')
         {
             this.labelMode = 0;
 
-            if (GameData.message.charAt(2) == '\u9a8c')
+            if (GameData.sessionToken.charAt(2) == '\u9a8c')
             {
                 this.labelMode = 1;
                 this.buttonLabels[1] = "\u53d6\u6d88";
@@ -832,19 +832,19 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
             this.labelMode = 1;
         }
 
-        if ((GameData.message.charAt(2) == '\u5931') && GameData.registering)
+        if ((GameData.sessionToken.charAt(2) == '\u5931') && GameData.isTouched)
         {
             this.labelMode = 2;
             this.buttonLabels[1] = "\u53d6\u6d88";
             this.buttonLabels[3] = "\u786e\u5b9a";
         }
 
-        if (GameData.loggedIn)
+        if (GameData.isSpecial)
         {
-            if ((GameData.smsBinding != null) && (GameData.smsBinding.length() == 0))
+            if ((GameData.playerId != null) && (GameData.playerId.length() == 0))
             {
                 this.labelMode = 2;
-                GameData.message =
+                GameData.sessionToken =
                 "\u4e3a\u4e86\u60a8\u7684\u5e10\u53f7\u5b89\u5168\uff0c\u9700\u8981\u53d1\u9001\u77ed\u4fe1\uff08\u4e0d\u53e6\u6536\u8d39\uff09\uff0c\u8bf7\u5728\u63a5\u4e0b\u6765\u7684\u5bf9\u8bdd\u4e2d\u9009\u62e9\u53d1\u9001\u77ed\u4fe1\uff0c\u4ee5\u540e\u60a8\u5c31\u53ef\u4ee5\u4f7f\u7528\u624b\u673a\u53d1\u9001\u6d88\u606f\u53d6\u56de\u5e10\u53f7\u6216\u8005\u53d6\u6d88\u670d\u52a1\u3002\u8be6\u60c5\u89c1\u6e38\u620f\u5e2e\u52a9";
                 messageText =
                 "\u4e3a\u4e86\u60a8\u7684\u5e10\u53f7\u5b89\u5168\uff0c\u9700\u8981\u53d1\u9001\u77ed\u4fe1\uff08\u4e0d\u53e6\u6536\u8d39\uff09\uff0c\u8bf7\u5728\u63a5\u4e0b\u6765\u7684\u5bf9\u8bdd\u4e2d\u9009\u62e9\u53d1\u9001\u77ed\u4fe1\uff0c\u4ee5\u540e\u60a8\u5c31\u53ef\u4ee5\u4f7f\u7528\u624b\u673a\u53d1\u9001\u6d88\u606f\u53d6\u56de\u5e10\u53f7\u6216\u8005\u53d6\u6d88\u670d\u52a1\u3002\u8be6\u60c5\u89c1\u6e38\u620f\u5e2e\u52a9";
@@ -1015,11 +1015,11 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         if (this.registerMode)
                         {
                             byte[] inputData =
-                            GameRequestBuilder.buildRegister(GameData.clientId,
+                            GameRequestBuilder.register(GameData.defaultSeat,
                                 nickname, this.password,
                                 this.female ? "\u5973" : "\u7537");
-                            AlteTro.instance.writerThread.send(inputData);
-                            GameData.requestPending = true;
+                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            GameData.isSelected = true;
 
                             this.countdown = 100;
                             this.retryCount++;
@@ -1028,10 +1028,10 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         if (this.loginMode)
                         {
                             byte[] inputData =
-                            GameRequestBuilder.buildLogin(GameData.clientId,
-                                GameData.account, GameData.password);
-                            AlteTro.instance.writerThread.send(inputData);
-                            GameData.requestPending = true;
+                            GameRequestBuilder.login(GameData.defaultSeat,
+                                GameData.focusText, GameData.keyText);
+                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            GameData.isSelected = true;
 
                             this.countdown = 100;
                             this.retryCount++;
@@ -1041,7 +1041,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
                 if (this.retryCount > 2)
                 {
-                    AlteTro.instance.networkClient.reportError(0,
+                    AlteTro.instance.resourceManager.showError(0,
                         "\u8fde\u63a5\u8d85\u65f6");
                     this.dirty = true;
                     this.repaint();
@@ -1064,57 +1064,57 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     }
                 }
 
-                if ((this.screenState == 0) && GameData.loggedIn &&
+                if ((this.screenState == 0) && GameData.isSpecial &&
                         this.allowSave)
                 {
                     if (this.shouldSendSms)
                     {
-                        sendSms("sms://" + GameData.smsNumber + ":5000");
+                        sendSms("sms://" + GameData.serverMessage + ":5000");
                     }
 
                     this.countdownEnabled = false;
                     this.loginMode = false;
-                    GameData.loggedIn = false;
+                    GameData.isSpecial = false;
 
-                    if (GameData.rememberPassword)
+                    if (GameData.adEnabled)
                     {
                         System.out.println("save");
                         this.saveAccount();
                     }
                     else
                     {
-                        AlteTro.instance.accountStore.save("", "", false);
+                        AlteTro.instance.settings.saveProfile("", "", false);
                         System.out.println("not save");
                     }
 
-                    AlteTro.instance.mainCanvas = new MainCanvas3();
-                    AlteTro.instance.mainCanvas.setFullScreenMode(true);
-                    AlteTro.instance.setScreen(this, AlteTro.instance.mainCanvas);
+                    AlteTro.instance.menuScreen = new MainCanvas3();
+                    AlteTro.instance.menuScreen.setFullScreenMode(true);
+                    AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
                     this.running = false;
                     thread = null;
                 }
 
-                if (GameData.loginFailed)
+                if (GameData.isRepeat)
                 {
                     this.countdownEnabled = false;
                     this.loginMode = false;
-                    GameData.message = "\u9a8c\u660e\u6b63\u8eab\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5!";
+                    GameData.sessionToken = "\u9a8c\u660e\u6b63\u8eab\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5!";
                     this.dirty = true;
                 }
 
-                if ((this.screenState == 3) && GameData.registered)
+                if ((this.screenState == 3) && GameData.isDone)
                 {
                     this.countdownEnabled = false;
                     this.registerMode = false;
                     this.dirty = true;
 
-                    if (GameData.registered)
+                    if (GameData.isDone)
                     {
-                        GameData.message =
-                        "\u6ce8\u518c\u6210\u529f,\u60a8\u7684\u5e10\u53f7\u662f:" + GameData.account +
+                        GameData.sessionToken =
+                        "\u6ce8\u518c\u6210\u529f,\u60a8\u7684\u5e10\u53f7\u662f:" + GameData.focusText +
                         " \u3002\u5982\u6709\u5176\u4ed6\u95ee\u9898\u8bf7\u67e5\u8be21860\u6216\u672c\u516c\u53f8\u5ba2\u670d02155501234\u3002";
-                        GameData.password = "";
-                        GameData.rememberPassword = false;
+                        GameData.keyText = "";
+                        GameData.adEnabled = false;
                     }
                 }
             }
@@ -1154,7 +1154,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
     public void saveAccount()
     {
-        AlteTro.instance.accountStore.save(GameData.account, GameData.password, true);
+        AlteTro.instance.settings.saveProfile(GameData.focusText, GameData.keyText, true);
     }
 
     private void sendSms(String destination)
@@ -1167,7 +1167,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
             (BinaryMessage) conn.newMessage(MessageConnection.BINARY_MESSAGE);
             msg.setAddress(destination);
             msg.setAddress(destination);
-            msg.setPayloadData(("K3+" + GameData.account + "+" + GameData.password).getBytes());
+            msg.setPayloadData(("K3+" + GameData.focusText + "+" + GameData.keyText).getBytes());
             conn.send(msg);
             System.out.println("send over");
         }

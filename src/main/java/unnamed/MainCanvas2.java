@@ -15,12 +15,12 @@ public class MainCanvas2 extends BaseGameCanvas implements Resettable {
 		setFrameRate(15);
 	}
 	
-	public void updateScreen () {
+	public void onRestart () {
 		if(getCurrentScreen() != null && getCurrentScreen() instanceof BetScene)
 			((BetScene)getCurrentScreen()).restart();
 	}
 	
-	public void returnToMenu () {
+	public void onExit () {
 		stop();
 		AlteTro.instance.setScreen(this, new MainCanvas());
 	}

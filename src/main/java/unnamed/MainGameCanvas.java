@@ -11,7 +11,7 @@ import altetro.AlteTro;
 public class MainGameCanvas extends BaseGameCanvas implements Resettable {
 
     private ObjectGrid gameScene;
-    private AuGameView gameView;
+    private GameView gameView;
     private MapManager gameMap;
 
     // 奖励提示管理器
@@ -25,7 +25,7 @@ public class MainGameCanvas extends BaseGameCanvas implements Resettable {
     /**
      * 恢复游戏，重置游戏场景
      */
-    public void onResume() {
+    public void onRestart() {
 
         Panel currentScreen = getCurrentScreen();
         // Resuming restarts the current GameScene.
@@ -38,9 +38,9 @@ public class MainGameCanvas extends BaseGameCanvas implements Resettable {
     /**
      * 暂停游戏，返回主菜单
      */
-    public void onPause() {
+    public void onExit() {
         this.stop();
-        AlteTro.instance.setScreen(this,new MainMenuCanvas());
+        AlteTro.instance.setScreen(this,new MainCanvas());
     }
 
     /**
@@ -52,9 +52,9 @@ public class MainGameCanvas extends BaseGameCanvas implements Resettable {
         this.gameMap = new MapManager();
         this.gameScene = new ObjectGrid(gameMap);
 
-        this.gameView = new AuGameView(this, gameScene);
+        this.gameView = new GameView(this, gameScene);
 
-        this.gameView.setListener(getScene());
+        this.gameView.setSpritePool(getScene());
 
         // 注册到全局注册表，供其他组件访问
         BaseGameCanvas.getRegistry().put("game_map", gameMap);

@@ -17,7 +17,7 @@ public class MapManager {
 			listener.rebuildCells();
 		}
 		if (listener != null && listener.getView() != null) {
-			listener.getView().refresh();
+			listener.getView().resizeMap();
 		}
 	}
 	

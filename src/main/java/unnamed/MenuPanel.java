@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class MenuPanel extends Sprite2 {
 	
-	private ImageCache screen;
+	private BaseGameCanvas screen;
 	private Image menuImage;
 	private Image boxLeftImage;
 	private Image boxRightImage;
@@ -15,11 +15,11 @@ public class MenuPanel extends Sprite2 {
 	private Bounds startButtonArea;
 	private Bounds exitButtonArea;
 	
-	public MenuPanel(final ImageCache view) {
+	public MenuPanel(final BaseGameCanvas view) {
 		super(0, 0);
-		menuImage = ResourceLoader.getCachedImage("dig/menu.png");
-		boxLeftImage = ResourceLoader.getCachedImage("dig/boxe.png");
-		boxMiddleImage = ResourceLoader.getCachedImage("dig/boxb.png");
+		menuImage = ImageLoader.getCachedImage("dig/menu.png");
+		boxLeftImage = ImageLoader.getCachedImage("dig/boxe.png");
+		boxMiddleImage = ImageLoader.getCachedImage("dig/boxb.png");
 		boxRightImage = Image.createImage(boxLeftImage, 0, 0, boxLeftImage.getWidth(), boxLeftImage.getHeight(), Sprite.TRANS_MIRROR);
 		this.screen = view;
 		// Half the screen width and centred; a 240-pixel screen gives x 60 and width 120.

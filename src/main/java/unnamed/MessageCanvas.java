@@ -91,7 +91,7 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
 				}
 				// While any of these flags stays set, dialogPending is raised again on every pass,
 				// so the dialog is redrawn until its OK is tapped.
-				if (GameConfig.isMarked || GameConfig.isCancelled || inputMissing) {
+				if (GameData.isMarked || GameData.isCancelled || inputMissing) {
 					dialogPending = true;
 				}
 				if (dialogPending) {
@@ -113,14 +113,14 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         // Draws into the off-screen buffer; super.paint(g) at the end copies it to the screen.
         drawScreen(getGraphics());
         if (this.sending) {
-            TextLayout.drawPanel(getGraphics(), GameConfig.sessionToken, 30, 50, 11, 0, null, null, 1);
+            PanelDrawer.drawPanel(getGraphics(), GameData.sessionToken, 30, 50, 11, 0, null, null, 1);
         }
 
         if (dialogPending) {
     	    dialogLines = new String[2];
     	    dialogLines[0] = "1";
     	    dialogLines[1] = "\u786e\u5b9a";
-            dialogButtonPos =  TextLayout.drawPanel(getGraphics(), GameConfig.sessionToken, 11, 50, 11, 1, dialogLines, null, 1);
+            dialogButtonPos =  PanelDrawer.drawPanel(getGraphics(), GameData.sessionToken, 11, 50, 11, 1, dialogLines, null, 1);
             // The dialog OK hit area, 54x25, is placed relative to the position that drawPanel
             // returns. It stays null until a dialog has been painted.
             dialogOkArea = new Bounds(dialogButtonPos[0] + 30, dialogButtonPos[1] + 50, 54, 25);
@@ -143,14 +143,14 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
             repaintPending = true;
             return;
         }
-        if ((GameConfig.isMarked || GameConfig.isCancelled || inputMissing)) {
+        if ((GameData.isMarked || GameData.isCancelled || inputMissing)) {
             // Tapping the dialog OK clears every dialog flag and re-enables the input and confirm
             // actions.
             if (dialogOkArea.fitsWithin(current)) {
                 dialogPending = false;
                 setActionEnabled(true);
-                GameConfig.isMarked = false;
-                GameConfig.isCancelled = false;
+                GameData.isMarked = false;
+                GameData.isCancelled = false;
                 inputMissing = false;
                 repaint();
                 return;
@@ -200,7 +200,7 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
 
 		// While a dialog is up or a send is in progress, actions 1-3 stay off until the dialog OK
 		// is tapped. Exit (-1) is not gated.
-		if (GameConfig.isMarked || GameConfig.isCancelled || sending || inputMissing) {
+		if (GameData.isMarked || GameData.isCancelled || sending || inputMissing) {
 			setActionEnabled(false);
 		}
 		
@@ -224,15 +224,15 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
 			case 3: // 点击确认进行检查
 				if (isActionEnabled()) {
 					// An empty name is reported before an empty message. The prompt goes into
-					// GameConfig.sessionToken, which the dialog displays.
+					// GameData.sessionToken, which the dialog displays.
 					if ((recipientName.trim().length() == 0) || (messageText.trim().length() == 0)) {
 						inputMissing = true;
 						if (recipientName.trim().length() == 0) {
 							//提示输入发送的玩家名称
-							GameConfig.sessionToken = "\u60a8\u8981\u7ed9\u8c01\u53d1\u6d88\u606f\uff1f";
+							GameData.sessionToken = "\u60a8\u8981\u7ed9\u8c01\u53d1\u6d88\u606f\uff1f";
 						} else if (messageText.trim().length() == 0) {
 							//提示输入信息内容
-							GameConfig.sessionToken = "\u6d88\u606f\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a";
+							GameData.sessionToken = "\u6d88\u606f\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a";
 						}
 					} else{
 						//两者都不空则发送消息
@@ -259,15 +259,15 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
     public void initImages() {
         confirmImages = new Image[2];
         exitImages = new Image[2];
-        topFrameImage = ResourceLoader.getCachedImage("/pub/topFrame.png");
-        backgroundImage = ResourceLoader.getCachedImage("/pub/bkGroud.png");
-        iconImage = ResourceLoader.getCachedImage("/pub/icon.png");
-        box1Image = ResourceLoader.getCachedImage("/pub/box1.png");
-        box2Image = ResourceLoader.getCachedImage("/pub/box2.png");
-        confirmImages[0] = ResourceLoader.getCachedImage("/pub/confirm.png");
-        confirmImages[1] = ResourceLoader.getCachedImage("/pub/confirm1.png");
-        exitImages[0] = ResourceLoader.getCachedImage("/pub/exit.png");
-        exitImages[1] = ResourceLoader.getCachedImage("/pub/selExit.png");
+        topFrameImage = ImageLoader.getCachedImage("/pub/topFrame.png");
+        backgroundImage = ImageLoader.getCachedImage("/pub/bkGroud.png");
+        iconImage = ImageLoader.getCachedImage("/pub/icon.png");
+        box1Image = ImageLoader.getCachedImage("/pub/box1.png");
+        box2Image = ImageLoader.getCachedImage("/pub/box2.png");
+        confirmImages[0] = ImageLoader.getCachedImage("/pub/confirm.png");
+        confirmImages[1] = ImageLoader.getCachedImage("/pub/confirm1.png");
+        exitImages[0] = ImageLoader.getCachedImage("/pub/exit.png");
+        exitImages[1] = ImageLoader.getCachedImage("/pub/selExit.png");
         // Hit areas use the same origins as drawScreen (41,54), (30,112), (150,260) and (40,260);
         // change both together.
         nameBoxArea = new Bounds(41, 54, box1Image.getWidth(), box1Image.getHeight());
@@ -344,7 +344,7 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         exitImages = null;
         topFrameImage = null;
         System.gc();
-        AlteTro.instance.menuScreen = new MenuCanvas();
+        AlteTro.instance.menuScreen = new MainCanvas3();
         AlteTro.instance.menuScreen.setFullScreenMode(true);
         AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
     }
@@ -395,14 +395,14 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         if (messageText.trim().equals("")) {
             return;
         }
-        GameConfig.sessionToken = "\u6b63\u5728\u53d1\u9001\uff0c\u8bf7\u7a0d\u5019...";
+        GameData.sessionToken = "\u6b63\u5728\u53d1\u9001\uff0c\u8bf7\u7a0d\u5019...";
         // Shows the sending panel in paint until a dialog clears it.
         this.sending = true;
 		// 发送消息
-		byte[] tempBuf = PacketBuilder.postUi(GameConfig.focusText, GameConfig.statusText,
+		byte[] tempBuf = GameRequestBuilder.postUi(GameData.focusText, GameData.statusText,
 				recipientName.trim(), messageText.trim());
-		AlteTro.instance.saveSlot.send(tempBuf);
-		GameConfig.isSelected = true;
+		AlteTro.instance.saveSlot.setPendingData(tempBuf);
+		GameData.isSelected = true;
     }
 
 	/**
@@ -423,7 +423,7 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         } else if ((TextBox)displayable == messageTextBox) {
 			// Newlines become '|' before wrapping into messageLines.
 			messageText = messageTextBox.getString().replace('\n', '|');
-			messageLines = TextLayout.wrapText(messageText, 9);
+			messageLines = PanelDrawer.wrapText(messageText, 9);
 		}
 
 

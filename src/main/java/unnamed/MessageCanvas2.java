@@ -211,7 +211,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
                 if (itemRead[selectedIndex] == 0) {//还未读,那么请求数据
                     byte[] data = GameRequestBuilder.getUid(GameData.defaultSeat,
                                                  GameData.focusText, itemIds[selectedIndex]);
-                    AlteTro.instance.saveSlot.send(data);
+                    AlteTro.instance.saveSlot.setPendingData(data);
                     GameData.isSelected = true;
                     isReadMessage = false;
                 } else {
@@ -348,7 +348,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
                     }
                 }
             byte[] data =GameRequestBuilder.deleteIdList(GameData.defaultSeat, GameData.focusText, stringbuffer.toString());
-            AlteTro.instance.saveSlot.send(data);
+            AlteTro.instance.saveSlot.setPendingData(data);
             GameData.isSelected = true;// 等待应答
         }
     }
@@ -359,7 +359,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
     public void requestMessage(int count) {
         //发送数据
        byte[] data =GameRequestBuilder.getUi(GameData.defaultSeat, GameData.focusText, String.valueOf(count));
-       AlteTro.instance.saveSlot.send(data);
+       AlteTro.instance.saveSlot.setPendingData(data);
         //此句话,是为了设置推动结束标志,
         GameData.isSelected = true;
         //等待数据期间显示加载动画

@@ -53,9 +53,9 @@ public class NamedSprite extends Sprite {
 	public Point hitTest (int paramInt1, int paramInt2, int paramInt3) {
 		Point localPoint = null;
 		if (actor.getSceneType() == 1) {
-			localPoint = actor.getScene().getGame().findPoint(paramInt1, paramInt2);
+			localPoint = actor.getScene().getMap().getTile(paramInt1, paramInt2);
 		} else if (actor.getSceneType() == 2) {
-			localPoint = actor.getScene().getGame().findPointExtended(paramInt1, paramInt2, paramInt3);
+			localPoint = actor.getScene().getMap().getTile(paramInt1, paramInt2, paramInt3);
 		}
 		if (localPoint != null) {
 			localPoint.assign(localPoint.getX() + offsetX, localPoint.getY() + offsetY);
@@ -82,7 +82,7 @@ public class NamedSprite extends Sprite {
 		}
 		boolean flag = true;
 		if (actor.getCamera() != null) {
-			flag = actor.getCamera().allowsMove(paramInt1, paramInt2, paramInt3);
+			flag = actor.getCamera().check(paramInt1, paramInt2, paramInt3);
 		}
 		// A new target is refused while moving or when the camera vetoes it.
 		if ((flag) && (!controller.isMoving())) {

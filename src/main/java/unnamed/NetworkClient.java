@@ -38,19 +38,19 @@ public class NetworkClient {
             connection = (StreamConnection)Connector.open(url, 3, false);
             output = connection.openOutputStream();
             input = connection.openInputStream();
-            GameConfig.isRunning = true;
+            GameData.isRunning = true;
             return connection;
         }
         catch (Exception e) {
-            // hpValue is shared through GameConfig. Only a failure while it is still 0 gets one
+            // hpValue is shared through GameData. Only a failure while it is still 0 gets one
             // retry after one second. A second failure inside the retry sees hpValue 1, shows the
             // error and returns null.
-            if (GameConfig.hpValue++ < 1) {
+            if (GameData.hpValue++ < 1) {
                 try {
                     Thread.sleep(1000L);
                     connection = this.connect(url);
                     if (connection != null) {
-                        GameConfig.isRunning = true;
+                        GameData.isRunning = true;
                     }
                     return connection;
                 }
@@ -69,19 +69,19 @@ public class NetworkClient {
 
         public void run() {
             try {
-                AlteTro.instance.resourceManager.connect(GameConfig.primaryServerUrl);
+                AlteTro.instance.resourceManager.connect(GameData.primaryServerUrl);
                 this.setPriority(9);
-                // Polls every 100 ms while isBusy is set. stop() clears it, which ends the loop
+                // Polls every 100 ms while isBusy is set. close() clears it, which ends the loop
                 // after the current sleep.
-                while (GameConfig.isBusy) {
-                    if (GameConfig.readEnabled && GameConfig.isRunning) {
+                while (GameData.isBusy) {
+                    if (GameData.readEnabled && GameData.isRunning) {
                         this.lastResult = NetworkClient.this.readPacket();
                         // Reading resumes only after a non-empty packet is handled without
                         // returning -1. A -1 (a SERVERINFO whose reconnect failed) leaves
                         // readEnabled false, so this thread keeps polling but never reads again.
-                        if (GameConfig.isWaiting && this.lastResult > 0 && NetworkClient.this.handleMessage(getReadBuffer(NetworkClient.this), this.lastResult) != -1) {
-                            GameConfig.readEnabled = true;
-                            GameConfig.isWaiting = false;
+                        if (GameData.isWaiting && this.lastResult > 0 && NetworkClient.this.handleMessage(getReadBuffer(NetworkClient.this), this.lastResult) != -1) {
+                            GameData.readEnabled = true;
+                            GameData.isWaiting = false;
                         }
                     }
                     // sleep is static, so holding this monitor adds no effect beyond the pause.
@@ -95,8 +95,8 @@ public class NetworkClient {
             }
         }
 
-        public void stop() {
-            GameConfig.isBusy = false;
+        public void close() {
+            GameData.isBusy = false;
             setWriterThread(NetworkClient.this, null);
         }
     }
@@ -115,7 +115,7 @@ public class NetworkClient {
          * Built once when the thread object is created, from the seat and focusText current at
          * that moment.
          */
-        public byte[] heartbeat = PacketBuilder.hearthitOk(GameConfig.defaultSeat, GameConfig.focusText);
+        public byte[] heartbeat = GameRequestBuilder.hearthitOk(GameData.defaultSeat, GameData.focusText);
         public boolean heartbeatDue = false;
         public int tickCount = 0;
 
@@ -123,12 +123,12 @@ public class NetworkClient {
             try {
                 // The loop runs while isDirty is set. Any send or sleep exception ends the thread
                 // after showing the error.
-                while (GameConfig.isDirty) {
+                while (GameData.isDirty) {
                     // isSelected, not pendingData, decides whether to send. pendingData is kept
                     // after sending, so setting isSelected again resends the last queued packet.
-                    if (this.pendingData != null && GameConfig.isSelected && GameConfig.isRunning) {
+                    if (this.pendingData != null && GameData.isSelected && GameData.isRunning) {
                         NetworkClient.this.sendBytes(this.pendingData, this.pendingData.length);
-                        GameConfig.isSelected = false;
+                        GameData.isSelected = false;
                     }
                     sleep(50L);
                     // At a 50 ms sleep per tick, 1200 ticks is about 60 seconds of idle time, plus
@@ -138,7 +138,7 @@ public class NetworkClient {
                         this.tickCount = 0;
                     }
                     // Sending a heartbeat also restarts the 60-second count.
-                    if (this.heartbeatDue && this.heartbeat != null && GameConfig.isRunning) {
+                    if (this.heartbeatDue && this.heartbeat != null && GameData.isRunning) {
                         NetworkClient.this.sendBytes(this.heartbeat, this.heartbeat.length);
                         this.heartbeatDue = false;
                         this.tickCount = 0;
@@ -150,13 +150,13 @@ public class NetworkClient {
             }
         }
 
-        public void stop() {
-            GameConfig.isDirty = false;
+        public void close() {
+            GameData.isDirty = false;
             setWriterThread(NetworkClient.this, null);
         }
 
         /**
-         * Queues data only. It is sent once GameConfig.isSelected is set and the client is
+         * Queues data only. It is sent once GameData.isSelected is set and the client is
          * running.
          */
         public void setPendingData(final byte[] pendingData) {
@@ -175,7 +175,7 @@ public class NetworkClient {
     public void showError(final int errorType, final String message) {
         // Cleared first so both worker threads stop reading and sending before the streams are
         // closed.
-        GameConfig.isRunning = false;
+        GameData.isRunning = false;
         final Form form = new Form("\u7f51\u7edc\u6545\u969c");
         if (message == null || message.length() < 3 || message.charAt(2) != '\u62b1') {
             form.append("\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u6e38\u620f\u3002");
@@ -220,8 +220,8 @@ public class NetworkClient {
             if (output != null) {
                 output.close();
             }
-            this.writerThread.stop();
-            this.readerThread.stop();
+            this.writerThread.close();
+            this.readerThread.close();
         }
         catch (Exception ex) {}
     }
@@ -233,16 +233,16 @@ public class NetworkClient {
     public void sendBytes(final byte[] array, final int n) {
         // While sessionToken holds this exact text, nothing is sent and the error dialog is shown
         // instead.
-        if (GameConfig.sessionToken.equals("\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5!")) {
+        if (GameData.sessionToken.equals("\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5!")) {
             this.showError(1, "\u6570\u636e\u53d1\u9001\u51fa\u9519");
             return;
         }
         try {
-            GameConfig.startTimeSend = System.currentTimeMillis();
+            GameData.startTimeSend = System.currentTimeMillis();
             NetworkClient.output.write(array, 0, array.length);
             NetworkClient.output.flush();
-            GameConfig.pauseTime = System.currentTimeMillis();
-            GameConfig.deadlineTime = GameConfig.pauseTime - GameConfig.startTimeSend;
+            GameData.pauseTime = System.currentTimeMillis();
+            GameData.deadlineTime = GameData.pauseTime - GameData.startTimeSend;
         }
         catch (Exception e) {
             this.showError(1, "\u6570\u636e\u53d1\u9001\u51fa\u9519" + e.getMessage());
@@ -252,27 +252,27 @@ public class NetworkClient {
     // Packet header: 4-byte length, then the "GWSJ" marker
     public int readPacket() {
         try {
-            GameConfig.startTime = System.currentTimeMillis();
+            GameData.startTime = System.currentTimeMillis();
             NetworkClient.input.read(this.readBuffer);
-            GameConfig.endTime = System.currentTimeMillis();
-            GameConfig.lastTickTime = GameConfig.endTime - GameConfig.startTime;
-            this.packetLength = TextLayout.readInt(this.readBuffer, 0, 4);
+            GameData.endTime = System.currentTimeMillis();
+            GameData.lastTickTime = GameData.endTime - GameData.startTime;
+            this.packetLength = PanelDrawer.readInt(this.readBuffer, 0, 4);
             // The upper bound matches the 1024-byte readBuffer, so a declared length never exceeds
             // what one read can hold.
             if (this.packetLength <= 0 || this.packetLength > 1024) {
                 this.readPending = 0;
-                GameConfig.retryCount = 0;
+                GameData.retryCount = 0;
                 return 0;
             }
             // Bytes 4..7 must spell the marker, compared after trim and upper-casing, so "gwsj" is
             // also accepted.
             if (!new String(this.readBuffer, 4, 4).trim().toUpperCase().equals("GWSJ")) {
                 this.readPending = 0;
-                GameConfig.retryCount = 0;
+                GameData.retryCount = 0;
                 return 0;
             }
-            GameConfig.readEnabled = false;
-            GameConfig.isWaiting = true;
+            GameData.readEnabled = false;
+            GameData.isWaiting = true;
             final int packetLength = this.packetLength;
             this.readPending = 0;
             return packetLength;
@@ -291,195 +291,195 @@ public class NetworkClient {
             final String str = new String(array, 4, n, "UTF-8");
             final String upperCase = this.extractTag(str, "cmd").toUpperCase();
             if (upperCase.equals("SERVERINFO")) {
-                GameConfig.backupServerUrl = new StringBuffer().append("socket://").append(this.extractTag(str, "server")).append(":").append(this.extractTag(str, "port")).toString();
-                if (!GameConfig.backupServerUrl.equals("")) {
-                    this.connect(GameConfig.backupServerUrl);
+                GameData.backupServerUrl = new StringBuffer().append("socket://").append(this.extractTag(str, "server")).append(":").append(this.extractTag(str, "port")).toString();
+                if (!GameData.backupServerUrl.equals("")) {
+                    this.connect(GameData.backupServerUrl);
                 }
                 // A failed reconnect returns -1, which keeps the reader from re-enabling reads.
                 if (NetworkClient.connection == null) {
                     return -1;
                 }
-                GameConfig.isOnline = true;
-                GameConfig.isPaused = true;
+                GameData.isOnline = true;
+                GameData.isPaused = true;
             }
             else if (upperCase.equals("SERVER_FAIL")) {
                 this.showError(0, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668");
             }
             else if (!upperCase.equals("SERVER_OK")) {
                 if (upperCase.equals("REGISTER_OK")) {
-                    GameConfig.isDone = true;
-                    GameConfig.focusText = this.extractTag(str, "uid");
+                    GameData.isDone = true;
+                    GameData.focusText = this.extractTag(str, "uid");
                 }
                 else if (upperCase.toUpperCase().equals("REGISTER_FAIL")) {
-                    GameConfig.isTouched = true;
+                    GameData.isTouched = true;
                     final String tag = this.extractTag(str, "advise_nick");
-                    NickInfo.nickname = tag;
+                    LoginCanvas.nickname = tag;
                     if (!tag.equals("")) {
-                        GameConfig.sessionToken = new StringBuffer().append("\u6ce8\u518c\u5931\u8d25,\u540d\u5b57\u5df2\u5b58\u5728\uff0c\u5efa\u8bae\u60a8\u4f7f\u7528: ").append(tag).append(" \u8fd9\u4e2a\u540d\u5b57").toString();
+                        GameData.sessionToken = new StringBuffer().append("\u6ce8\u518c\u5931\u8d25,\u540d\u5b57\u5df2\u5b58\u5728\uff0c\u5efa\u8bae\u60a8\u4f7f\u7528: ").append(tag).append(" \u8fd9\u4e2a\u540d\u5b57").toString();
                     }
                     else {
-                        GameConfig.sessionToken = this.extractTag(str, "error");
+                        GameData.sessionToken = this.extractTag(str, "error");
                     }
                 }
                 else if (upperCase.equals("LOGIN_OK")) {
-                    GameConfig.focusText = this.extractTag(str, "uid");
-                    GameConfig.pendingData = this.extractTag(str, "usystemid");
-                    GameConfig.statusText = this.extractTag(str, "uname");
-                    GameConfig.joinText = this.extractTag(str, "uhp");
-                    GameConfig.messageText = this.extractTag(str, "ugender");
-                    GameConfig.roomCapacity = this.extractTag(str, "umud_age");
-                    GameConfig.betAmount = this.extractTag(str, "ugold");
-                    GameConfig.goldAmount = this.extractTag(str, "ubalance");
-                    GameConfig.maxMoney = this.extractTag(str, "uexp");
-                    GameConfig.userToken = this.extractTag(str, "urank");
-                    GameConfig.rawResponse = this.extractTag(str, "ufamily");
-                    GameConfig.levelValue = this.extractTag(str, "uskill");
-                    GameConfig.serverMessage = this.extractTag(str, "sendto");
-                    GameConfig.playerId = this.extractTag(str, "mobile");
-                    GameConfig.coinCount = this.extractTag(str, "wskill");
-                    GameConfig.gameScore = this.extractTag(str, "uskilll");
-                    GameConfig.queueCount = this.extractTag(str, "wskilll");
-                    GameConfig.versionText = this.extractTag(str, "weapon");
-                    GameConfig.titleText = this.extractTag(str, "armor");
+                    GameData.focusText = this.extractTag(str, "uid");
+                    GameData.pendingData = this.extractTag(str, "usystemid");
+                    GameData.statusText = this.extractTag(str, "uname");
+                    GameData.joinText = this.extractTag(str, "uhp");
+                    GameData.messageText = this.extractTag(str, "ugender");
+                    GameData.roomCapacity = this.extractTag(str, "umud_age");
+                    GameData.betAmount = this.extractTag(str, "ugold");
+                    GameData.goldAmount = this.extractTag(str, "ubalance");
+                    GameData.maxMoney = this.extractTag(str, "uexp");
+                    GameData.userToken = this.extractTag(str, "urank");
+                    GameData.rawResponse = this.extractTag(str, "ufamily");
+                    GameData.levelValue = this.extractTag(str, "uskill");
+                    GameData.serverMessage = this.extractTag(str, "sendto");
+                    GameData.playerId = this.extractTag(str, "mobile");
+                    GameData.coinCount = this.extractTag(str, "wskill");
+                    GameData.gameScore = this.extractTag(str, "uskilll");
+                    GameData.queueCount = this.extractTag(str, "wskilll");
+                    GameData.versionText = this.extractTag(str, "weapon");
+                    GameData.titleText = this.extractTag(str, "armor");
                     // The two integer fields are parsed last. A non-numeric uhpmax or masterid
                     // throws after the strings above are stored, so isWaiting and isSpecial are
                     // never set.
-                    GameConfig.lastResult = Integer.parseInt(this.extractTag(str, "uhpmax"));
-                    GameConfig.eventCount = this.mapNpcTitle(Integer.parseInt(this.extractTag(str, "masterid")));
-                    GameConfig.isWaiting = false;
-                    GameConfig.isSpecial = true;
+                    GameData.lastResult = Integer.parseInt(this.extractTag(str, "uhpmax"));
+                    GameData.eventCount = this.mapNpcTitle(Integer.parseInt(this.extractTag(str, "masterid")));
+                    GameData.isWaiting = false;
+                    GameData.isSpecial = true;
                 }
                 else if (upperCase.equals("LOGIN_FAIL")) {
-                    GameConfig.isRepeat = true;
-                    GameConfig.sessionToken = this.extractTag(str, "error");
+                    GameData.isRepeat = true;
+                    GameData.sessionToken = this.extractTag(str, "error");
                 }
                 else if (upperCase.equals("DISCONNECTION")) {
                     this.showError(4, "\u975e\u5e38\u62b1\u6b49\uff0c\u6709\u5176\u4ed6\u7528\u6237\u6b63\u5728\u4f7f\u7528\u6b64\u5e10\u53f7\u767b\u9646\uff0c\u8bf7\u786e\u4fdd\u5e10\u53f7\u5b89\u5168\uff0c\u672c\u6e38\u620f\u5c06\u88ab\u5173\u95ed\u3002");
                 }
                 else if (upperCase.equals("FETCHJOKE_OK")) {
-                    GameConfig.isScrolling = true;
-                    GameConfig.betAmount = this.extractTag(str, "ugold");
-                    GameConfig.goldAmount = this.extractTag(str, "ubalance");
+                    GameData.isScrolling = true;
+                    GameData.betAmount = this.extractTag(str, "ugold");
+                    GameData.goldAmount = this.extractTag(str, "ubalance");
                 }
                 else if (upperCase.equals("FETCHJOKE_FAIL")) {
-                    GameConfig.isBlocked = true;
+                    GameData.isBlocked = true;
                 }
                 else if (upperCase.equals("HEARTHIT")) {
                     // Answers the server's heartbeat with a fresh packet, using the current
                     // focusText, and flags it for the writer thread.
-                    final byte[] hearthitOk = PacketBuilder.hearthitOk(GameConfig.defaultSeat, GameConfig.focusText);
+                    final byte[] hearthitOk = GameRequestBuilder.hearthitOk(GameData.defaultSeat, GameData.focusText);
                     AlteTro.instance.saveSlot.setPendingData(hearthitOk);
-                    GameConfig.isSelected = true;
+                    GameData.isSelected = true;
                 }
                 else if (upperCase.toUpperCase().equals("TRANSFER")) {
                     // The funid checks form several independent if/else chains in sequence. Every
                     // funid passes through all of them, but each name appears in only one chain.
                     final String upperCase2 = this.extractTag(str, "funid").toUpperCase();
                     if (upperCase2.equals("Q_OK")) {
-                        GameConfig.sessionToken = this.extractTag(str, "result");
-                        GameConfig.isDead = true;
+                        GameData.sessionToken = this.extractTag(str, "result");
+                        GameData.isDead = true;
                     }
                     else if (upperCase2.equals("Q_FAIL")) {
-                        GameConfig.sessionToken = "\u7f51\u7edc\u9519";
-                        GameConfig.isAwake = true;
+                        GameData.sessionToken = "\u7f51\u7edc\u9519";
+                        GameData.isAwake = true;
                     }
                     else if (upperCase2.equals("Q_ELSE")) {
-                        GameConfig.isDebug = false;
-                        GameConfig.sessionToken = this.extractTag(str, "result");
-                        GameConfig.isSaved = true;
+                        GameData.isDebug = false;
+                        GameData.sessionToken = this.extractTag(str, "result");
+                        GameData.isSaved = true;
                     }
                     else if (upperCase2.equals("Q_ANSWER")) {
-                        GameConfig.isDebug = false;
-                        GameConfig.sessionToken = this.extractTag(str, "result");
-                        GameConfig.isSaved = true;
+                        GameData.isDebug = false;
+                        GameData.sessionToken = this.extractTag(str, "result");
+                        GameData.isSaved = true;
                     }
                     if (!upperCase2.equals("BET0_FAIL") && !upperCase2.equals("BET0_OK")) {
                         if (upperCase2.equals("BE_ENDOW")) {
-                            GameConfig.betAmount = this.extractTag(str, "ugold");
-                            GameConfig.sessionToken = this.extractTag(str, "resultdes");
+                            GameData.betAmount = this.extractTag(str, "ugold");
+                            GameData.sessionToken = this.extractTag(str, "resultdes");
                         }
                         else if (upperCase2.equals("POST_UI_OK")) {
-                            GameConfig.sessionToken = "\u53d1\u9001\u6210\u529f\uff01\uff01\uff01";
-                            GameConfig.isMarked = true;
+                            GameData.sessionToken = "\u53d1\u9001\u6210\u529f\uff01\uff01\uff01";
+                            GameData.isMarked = true;
                         }
                         else if (upperCase2.equals("POST_UI_FAIL")) {
-                            GameConfig.sessionToken = "\u53d1\u9001\u5931\u8d25\uff01\uff01\uff01";
-                            GameConfig.isCancelled = true;
+                            GameData.sessionToken = "\u53d1\u9001\u5931\u8d25\uff01\uff01\uff01";
+                            GameData.isCancelled = true;
                         }
                         else if (upperCase2.equals("BAISHI_OK")) {
-                            GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                            GameConfig.rawResponse = this.extractTag(str, "family");
-                            GameConfig.userToken = this.extractTag(str, "rank");
-                            GameConfig.eventCount = this.mapNpcTitle(Integer.parseInt(this.extractTag(str, "masterid")));
-                            GameConfig.isConnecting = true;
+                            GameData.sessionToken = this.extractTag(str, "resultdes");
+                            GameData.rawResponse = this.extractTag(str, "family");
+                            GameData.userToken = this.extractTag(str, "rank");
+                            GameData.eventCount = this.mapNpcTitle(Integer.parseInt(this.extractTag(str, "masterid")));
+                            GameData.isConnecting = true;
                         }
                         else if (upperCase2.equals("RENAME_OK")) {
-                            GameConfig.statusText = this.extractTag(str, "fnewname");
-                            GameConfig.betAmount = this.extractTag(str, "fgold");
-                            GameConfig.maxMoney = this.extractTag(str, "fexp");
-                            GameConfig.isVisitor = true;
-                            if (GameConfig.sessionToken.charAt(0) != '\u6539') {
-                                GameConfig.sessionToken = new StringBuffer().append("\u6539\u540d\u6210\u529f\uff0c\u4f60\u7684\u65b0\u540d\u5b57\u662f: ").append(GameConfig.statusText).toString();
+                            GameData.statusText = this.extractTag(str, "fnewname");
+                            GameData.betAmount = this.extractTag(str, "fgold");
+                            GameData.maxMoney = this.extractTag(str, "fexp");
+                            GameData.isVisitor = true;
+                            if (GameData.sessionToken.charAt(0) != '\u6539') {
+                                GameData.sessionToken = new StringBuffer().append("\u6539\u540d\u6210\u529f\uff0c\u4f60\u7684\u65b0\u540d\u5b57\u662f: ").append(GameData.statusText).toString();
                             }
                         }
                         else if (upperCase2.equals("RENAME_FAIL")) {
-                            if (GameConfig.sessionToken.charAt(0) != '\u6539') {
-                                GameConfig.sessionToken = "\u60a8\u7684\u540d\u5b57\u5df2\u7ecf\u5b58\u5728!";
+                            if (GameData.sessionToken.charAt(0) != '\u6539') {
+                                GameData.sessionToken = "\u60a8\u7684\u540d\u5b57\u5df2\u7ecf\u5b58\u5728!";
                             }
-                            GameConfig.isBanned = true;
+                            GameData.isBanned = true;
                         }
                         else if (upperCase2.equals("BAISHI_FAIL")) {
-                            GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                            GameConfig.isRefreshing = true;
+                            GameData.sessionToken = this.extractTag(str, "resultdes");
+                            GameData.isRefreshing = true;
                         }
                     }
                     if (upperCase2.equals("CHATPUBLIC")) {
-                        GameConfig.selectedIndex = 3;
+                        GameData.selectedIndex = 3;
                         final String tag2 = this.extractTag(str, "content");
-                        DetailCanvas.selectedChannel = 0;
-                        DetailCanvas.addMessage(tag2);
+                        ChatCanvas.selectedChannel = 0;
+                        ChatCanvas.message(tag2);
                     }
                     else if (upperCase2.equals("CHATPRIVATE")) {
-                        GameConfig.selectedIndex = 3;
+                        GameData.selectedIndex = 3;
                         final String tag3 = this.extractTag(str, "content");
                         final String tag4 = this.extractTag(str, "name");
                         final String tag5 = this.extractTag(str, "sendid");
                         // Channel 0 is public. Private chats use channels 1 and 2, backed by
                         // openChats rows 0 and 1. Each row holds name and sender id.
-                        if (DetailCanvas.channelCount == 0) {
-                            DetailCanvas.selectedChannel = 1;
-                            ++DetailCanvas.channelCount;
-                            DetailCanvas.openChats[0][0] = tag4;
-                            DetailCanvas.openChats[0][1] = tag5;
-                            DetailCanvas.addMessage(tag3);
+                        if (ChatCanvas.channelCount == 0) {
+                            ChatCanvas.selectedChannel = 1;
+                            ++ChatCanvas.channelCount;
+                            ChatCanvas.openChats[0][0] = tag4;
+                            ChatCanvas.openChats[0][1] = tag5;
+                            ChatCanvas.message(tag3);
                         }
-                        else if (DetailCanvas.channelCount == 1) {
-                            if (DetailCanvas.openChats[0][0].equals(tag4)) {
-                                DetailCanvas.selectedChannel = 1;
-                                DetailCanvas.addMessage(tag3);
+                        else if (ChatCanvas.channelCount == 1) {
+                            if (ChatCanvas.openChats[0][0].equals(tag4)) {
+                                ChatCanvas.selectedChannel = 1;
+                                ChatCanvas.message(tag3);
                             }
                             else {
-                                DetailCanvas.selectedChannel = 2;
-                                ++DetailCanvas.channelCount;
-                                DetailCanvas.openChats[1][0] = tag4;
-                                DetailCanvas.openChats[1][1] = tag5;
-                                DetailCanvas.addMessage(tag3);
+                                ChatCanvas.selectedChannel = 2;
+                                ++ChatCanvas.channelCount;
+                                ChatCanvas.openChats[1][0] = tag4;
+                                ChatCanvas.openChats[1][1] = tag5;
+                                ChatCanvas.message(tag3);
                             }
                         }
-                        else if (DetailCanvas.channelCount == 2) {
-                            if (DetailCanvas.openChats[0][0].equals(tag4)) {
-                                DetailCanvas.selectedChannel = 1;
-                                DetailCanvas.addMessage(tag3);
+                        else if (ChatCanvas.channelCount == 2) {
+                            if (ChatCanvas.openChats[0][0].equals(tag4)) {
+                                ChatCanvas.selectedChannel = 1;
+                                ChatCanvas.message(tag3);
                             }
-                            else if (DetailCanvas.openChats[1][0].equals(tag4)) {
-                                DetailCanvas.selectedChannel = 2;
-                                DetailCanvas.addMessage(tag3);
+                            else if (ChatCanvas.openChats[1][0].equals(tag4)) {
+                                ChatCanvas.selectedChannel = 2;
+                                ChatCanvas.message(tag3);
                             }
                             else {
-                                DetailCanvas.selectedChannel = 2;
-                                DetailCanvas.openChats[1][0] = tag4;
-                                DetailCanvas.openChats[1][1] = tag5;
-                                DetailCanvas.addMessage(tag3);
+                                ChatCanvas.selectedChannel = 2;
+                                ChatCanvas.openChats[1][0] = tag4;
+                                ChatCanvas.openChats[1][1] = tag5;
+                                ChatCanvas.message(tag3);
                             }
                         }
                     }
@@ -488,13 +488,13 @@ public class NetworkClient {
                     }
                     else if (upperCase2.equals("DEFY_OK")) {
                         BattleScreen.statusText = this.extractTag(str, "otherid");
-                        // Unless MenuCanvas.dataDirty is set, a challenge against these three
+                        // Unless MainCanvas3.dataDirty is set, a challenge against these three
                         // otherid values is dropped before any screen change. If otherid is not
                         // numeric, parseInt throws and the whole message is ignored.
-                        if (!MenuCanvas.dataDirty && (Integer.parseInt(BattleScreen.statusText) == 703 || Integer.parseInt(BattleScreen.statusText) == 209 || Integer.parseInt(BattleScreen.statusText) == 308)) {
+                        if (!MainCanvas3.dataDirty && (Integer.parseInt(BattleScreen.statusText) == 703 || Integer.parseInt(BattleScreen.statusText) == 209 || Integer.parseInt(BattleScreen.statusText) == 308)) {
                             return 0;
                         }
-                        GameConfig.isDebug = false;
+                        GameData.isDebug = false;
                         final BattleScreen secondScreen = new BattleScreen();
                         secondScreen.setFullScreenMode(true);
                         AlteTro.instance.setScreen(this, secondScreen);
@@ -529,20 +529,20 @@ public class NetworkClient {
                         BattleScreen.loadingDone = true;
                     }
                     else if (upperCase2.equals("DEFY_FAIL")) {
-                        MenuCanvas.debugMode = true;
-                        GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                        MessageBox.pendingMessage = GameConfig.sessionToken;
-                        MessageBox.messageReady = true;
+                        MainCanvas3.debugMode = true;
+                        GameData.sessionToken = this.extractTag(str, "resultdes");
+                        GameScreen.pendingMessage = GameData.sessionToken;
+                        GameScreen.messageReady = true;
                     }
                     else if (upperCase2.equals("BE_DEFIED")) {
                         final int parseInt = Integer.parseInt(this.extractTag(str, "roomid"));
                         // Accepts only when roomid equals timeoutSeconds and that id is not listed
                         // in hotSceneIds. Any other case answers "nook" and stays on the current
                         // screen.
-                        if (GameConfig.timeoutSeconds == parseInt && this.isNameUnused(String.valueOf(GameConfig.timeoutSeconds))) {
-                            final byte[] defyBy = PacketBuilder.defyBy(GameConfig.defaultSeat, GameConfig.focusText, "ok");
+                        if (GameData.timeoutSeconds == parseInt && this.isNameUnused(String.valueOf(GameData.timeoutSeconds))) {
+                            final byte[] defyBy = GameRequestBuilder.defyBy(GameData.defaultSeat, GameData.focusText, "ok");
                             AlteTro.instance.saveSlot.setPendingData(defyBy);
-                            GameConfig.isSelected = true;
+                            GameData.isSelected = true;
                             final BattleScreen thirdScreen = new BattleScreen();
                             thirdScreen.setFullScreenMode(true);
                             AlteTro.instance.setScreen(this, thirdScreen);
@@ -566,9 +566,9 @@ public class NetworkClient {
                             BattleScreen.loadingDone = true;
                         }
                         else {
-                            final byte[] defyBy2 = PacketBuilder.defyBy(GameConfig.defaultSeat, GameConfig.focusText, "nook");
+                            final byte[] defyBy2 = GameRequestBuilder.defyBy(GameData.defaultSeat, GameData.focusText, "nook");
                             AlteTro.instance.saveSlot.setPendingData(defyBy2);
-                            GameConfig.isSelected = true;
+                            GameData.isSelected = true;
                         }
                     }
                     else if (upperCase2.equals("FIGHTING_ATTACK_OK")) {
@@ -630,11 +630,11 @@ public class NetworkClient {
                             }
                         }
                         else if (upperCase2.equals("WINNER")) {
-                            GameConfig.betAmount = this.extractTag(str, "ugold");
-                            GameConfig.maxMoney = this.extractTag(str, "uexp");
-                            GameConfig.joinText = this.extractTag(str, "uhp");
-                            GameConfig.versionText = this.extractTag(str, "uweapon");
-                            GameConfig.titleText = this.extractTag(str, "uarmor");
+                            GameData.betAmount = this.extractTag(str, "ugold");
+                            GameData.maxMoney = this.extractTag(str, "uexp");
+                            GameData.joinText = this.extractTag(str, "uhp");
+                            GameData.versionText = this.extractTag(str, "uweapon");
+                            GameData.titleText = this.extractTag(str, "uarmor");
                             BattleScreen.statusMessage = this.extractTag(str, "resultdes");
                             BattleScreen.gameState = 15;
                         }
@@ -643,64 +643,64 @@ public class NetworkClient {
                         }
                         else {
                             if (upperCase2.equals("LOSER") || upperCase2.equals("RUNNER")) {
-                                GameConfig.betAmount = this.extractTag(str, "ugold");
-                                GameConfig.maxMoney = this.extractTag(str, "uexp");
-                                GameConfig.joinText = this.extractTag(str, "uhp");
-                                GameConfig.versionText = this.extractTag(str, "uweapon");
-                                GameConfig.titleText = this.extractTag(str, "uarmor");
+                                GameData.betAmount = this.extractTag(str, "ugold");
+                                GameData.maxMoney = this.extractTag(str, "uexp");
+                                GameData.joinText = this.extractTag(str, "uhp");
+                                GameData.versionText = this.extractTag(str, "uweapon");
+                                GameData.titleText = this.extractTag(str, "uarmor");
                                 BattleScreen.statusMessage = this.extractTag(str, "resultdes");
                                 if (upperCase2.equals("RUNNER")) {
                                     BattleScreen.gameState = 16;
-                                    GameConfig.betAmount = this.extractTag(str, "ugold");
-                                    GameConfig.maxMoney = this.extractTag(str, "uexp");
-                                    GameConfig.joinText = this.extractTag(str, "uhp");
-                                    GameConfig.versionText = this.extractTag(str, "uweapon");
-                                    GameConfig.titleText = this.extractTag(str, "uarmor");
+                                    GameData.betAmount = this.extractTag(str, "ugold");
+                                    GameData.maxMoney = this.extractTag(str, "uexp");
+                                    GameData.joinText = this.extractTag(str, "uhp");
+                                    GameData.versionText = this.extractTag(str, "uweapon");
+                                    GameData.titleText = this.extractTag(str, "uarmor");
                                 }
                                 else {
                                     BattleScreen.gameState = 14;
                                 }
                             }
                             else if (upperCase2.equals("GET_UI_OK")) {
-                                GameConfig.isMoving = true;
-                                GameConfig.isDebug = false;
-                                GameConfig.sessionToken = this.extractTag(str, "ilist");
+                                GameData.isMoving = true;
+                                GameData.isDebug = false;
+                                GameData.sessionToken = this.extractTag(str, "ilist");
                             }
                             else if (upperCase2.equals("GET_UID_OK")) {
-                                GameConfig.isFinished = true;
-                                GameConfig.sessionToken = this.extractTag(str, "content");
+                                GameData.isFinished = true;
+                                GameData.sessionToken = this.extractTag(str, "content");
                             }
                             else if (upperCase2.equals("ITEM_BUY_OK")) {
-                                GameConfig.hasReward = true;
-                                GameConfig.sessionToken = this.extractTag(str, "buyok");
+                                GameData.hasReward = true;
+                                GameData.sessionToken = this.extractTag(str, "buyok");
                             }
                             else if (upperCase2.equals("ITEM_BUY_FAIL")) {
-                                GameConfig.sessionToken = this.extractTag(str, "cause");
-                                GameConfig.isLocked = true;
+                                GameData.sessionToken = this.extractTag(str, "cause");
+                                GameData.isLocked = true;
                             }
                             else if (upperCase2.equals("GET_OL_OK")) {
-                                GameConfig.isDebug = false;
-                                GameConfig.sessionToken = this.extractTag(str, "olist");
-                                GameConfig.lastSceneName = this.extractTag(str, "kind");
-                                GameConfig.isEnabled = true;
+                                GameData.isDebug = false;
+                                GameData.sessionToken = this.extractTag(str, "olist");
+                                GameData.lastSceneName = this.extractTag(str, "kind");
+                                GameData.isEnabled = true;
                             }
                             else if (!upperCase2.equals("DAZA_OK") && !upperCase2.equals("DAZA_FAIL")) {
                                 if (upperCase2.equals("DROPGOODS_SCUESS")) {
-                                    GameConfig.isTaskRunning = true;
-                                    GameConfig.sessionToken = this.extractTag(str, "resultdes");
+                                    GameData.isTaskRunning = true;
+                                    GameData.sessionToken = this.extractTag(str, "resultdes");
                                 }
                                 else if (upperCase2.equals("DROPGOODS_FAIL")) {
-                                    GameConfig.isCharged = true;
-                                    GameConfig.sessionToken = this.extractTag(str, "resultdes");
+                                    GameData.isCharged = true;
+                                    GameData.sessionToken = this.extractTag(str, "resultdes");
                                 }
                                 else if (upperCase2.equals("ENDOW_OK")) {
-                                    GameConfig.betAmount = this.extractTag(str, "ugold");
-                                    GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                                    GameConfig.isPlaying = true;
+                                    GameData.betAmount = this.extractTag(str, "ugold");
+                                    GameData.sessionToken = this.extractTag(str, "resultdes");
+                                    GameData.isPlaying = true;
                                 }
                                 else if (upperCase2.equals("ENDOWGOODS_OK")) {
-                                    GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                                    GameConfig.isPlaying = true;
+                                    GameData.sessionToken = this.extractTag(str, "resultdes");
+                                    GameData.isPlaying = true;
                                 }
                             }
                         }
@@ -717,7 +717,7 @@ public class NetworkClient {
                             // Rows are stored as "name;mobile". Both lists must carry at least as
                             // many ';' as playername, or substring throws partway through and the
                             // list keeps the rows added so far.
-                            DetailCanvas.blacklistEntries.removeAllElements();
+                            ChatCanvas.blacklistEntries.removeAllElements();
                             if (!tag8.equals("")) {
                                 final StringBuffer sb3 = new StringBuffer(tag8);
                                 final StringBuffer sb4 = new StringBuffer(tag9);
@@ -726,7 +726,7 @@ public class NetworkClient {
                                     while (sb3.length() > 0) {
                                         final String substring3 = tag8.substring(0, tag8.indexOf(";"));
                                         final String substring4 = tag9.substring(0, tag9.indexOf(";"));
-                                        DetailCanvas.blacklistEntries.addElement(new StringBuffer().append(substring3).append(";").append(substring4).toString());
+                                        ChatCanvas.blacklistEntries.addElement(new StringBuffer().append(substring3).append(";").append(substring4).toString());
                                         sb3.delete(0, tag8.indexOf(";") + 1);
                                         tag8 = sb3.toString();
                                         sb4.delete(0, tag9.indexOf(";") + 1);
@@ -735,84 +735,84 @@ public class NetworkClient {
                                     }
                                 }
                             }
-                            DetailCanvas.scrollOffset = 0;
+                            ChatCanvas.scrollOffset = 0;
                             // At most six rows are visible at once. Example: 9 entries give
                             // visibleCount 6 with scrollOffset 0.
-                            if (DetailCanvas.blacklistEntries.size() <= 6) {
-                                DetailCanvas.visibleCount = DetailCanvas.blacklistEntries.size();
+                            if (ChatCanvas.blacklistEntries.size() <= 6) {
+                                ChatCanvas.visibleCount = ChatCanvas.blacklistEntries.size();
                             }
                             else {
-                                DetailCanvas.visibleCount = 6;
+                                ChatCanvas.visibleCount = 6;
                             }
-                            DetailCanvas.operationPending = true;
+                            ChatCanvas.operationPending = true;
                         }
                         else if (upperCase2.equals("FETCHMONEY_OK")) {
-                            GameConfig.betAmount = this.extractTag(str, "ugold");
-                            GameConfig.goldAmount = this.extractTag(str, "ubalance");
-                            GameConfig.sessionToken = this.extractTag(str, "udes");
-                            GameConfig.isConfirmed = true;
+                            GameData.betAmount = this.extractTag(str, "ugold");
+                            GameData.goldAmount = this.extractTag(str, "ubalance");
+                            GameData.sessionToken = this.extractTag(str, "udes");
+                            GameData.isConfirmed = true;
                         }
                         else if (upperCase2.equals("FETCHMONEY_FAIL")) {
-                            GameConfig.sessionToken = this.extractTag(str, "udes");
-                            GameConfig.isChecked = true;
+                            GameData.sessionToken = this.extractTag(str, "udes");
+                            GameData.isChecked = true;
                         }
                         else if (upperCase2.equals("GETJOKE_SCUESS")) {
-                            GameConfig.isDebug = false;
-                            GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                            GameConfig.betAmount = this.extractTag(str, "gold");
-                            GameConfig.isScrolling = true;
+                            GameData.isDebug = false;
+                            GameData.sessionToken = this.extractTag(str, "resultdes");
+                            GameData.betAmount = this.extractTag(str, "gold");
+                            GameData.isScrolling = true;
                         }
                         else if (upperCase2.equals("GETJOKE_FAIL")) {
-                            GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                            GameConfig.isBlocked = true;
+                            GameData.sessionToken = this.extractTag(str, "resultdes");
+                            GameData.isBlocked = true;
                         }
                         else if (upperCase2.equals("SEEKROOM_FAIL")) {
-                            GameConfig.isShown = true;
+                            GameData.isShown = true;
                         }
                         else if (!upperCase2.equals("SEEKROOM_OK") && !upperCase2.equals("SEEKROOMC_OK")) {
                             if (upperCase2.equals("SEEKME_FAIL")) {
-                                GameConfig.isWin = true;
+                                GameData.isWin = true;
                             }
                             else if (upperCase2.equals("SEEKME_OK")) {
-                                GameConfig.focusText = this.extractTag(str, "uid");
-                                GameConfig.userToken = this.extractTag(str, "myrank");
-                                GameConfig.statusText = this.extractTag(str, "myname");
-                                GameConfig.roomCapacity = this.extractTag(str, "mymud_age");
-                                GameConfig.messageText = this.extractTag(str, "mygender");
-                                GameConfig.joinText = this.extractTag(str, "myhp");
-                                GameConfig.maxMoney = this.extractTag(str, "myexp");
-                                GameConfig.betAmount = this.extractTag(str, "mygold");
-                                GameConfig.goldAmount = this.extractTag(str, "mybalance");
-                                GameConfig.isActive = true;
+                                GameData.focusText = this.extractTag(str, "uid");
+                                GameData.userToken = this.extractTag(str, "myrank");
+                                GameData.statusText = this.extractTag(str, "myname");
+                                GameData.roomCapacity = this.extractTag(str, "mymud_age");
+                                GameData.messageText = this.extractTag(str, "mygender");
+                                GameData.joinText = this.extractTag(str, "myhp");
+                                GameData.maxMoney = this.extractTag(str, "myexp");
+                                GameData.betAmount = this.extractTag(str, "mygold");
+                                GameData.goldAmount = this.extractTag(str, "mybalance");
+                                GameData.isActive = true;
                             }
                             else if (!upperCase2.equals("SEEKOTHER_FAIL") && !upperCase2.equals("SEARCH_PLAYER_FAIL")) {
                                 if (!upperCase2.equals("SEEKOTHER_OK") && !upperCase2.equals("SEARCH_PLAYER_OK")) {
                                     if (upperCase2.equals("SAVEMONEY_OK")) {
-                                        GameConfig.betAmount = this.extractTag(str, "ugold");
-                                        GameConfig.goldAmount = this.extractTag(str, "ubalance");
-                                        GameConfig.sessionToken = this.extractTag(str, "udes");
-                                        GameConfig.isSkipped = true;
+                                        GameData.betAmount = this.extractTag(str, "ugold");
+                                        GameData.goldAmount = this.extractTag(str, "ubalance");
+                                        GameData.sessionToken = this.extractTag(str, "udes");
+                                        GameData.isSkipped = true;
                                     }
                                     else if (upperCase2.equals("SAVEMONEY_FAIL")) {
-                                        GameConfig.sessionToken = this.extractTag(str, "udes");
-                                        GameConfig.isSkipped = true;
+                                        GameData.sessionToken = this.extractTag(str, "udes");
+                                        GameData.isSkipped = true;
                                     }
                                     else if (upperCase2.equals("SUANMING_OK")) {
-                                        GameConfig.isRecording = true;
-                                        GameConfig.sessionToken = this.extractTag(str, "birthdaydes");
+                                        GameData.isRecording = true;
+                                        GameData.sessionToken = this.extractTag(str, "birthdaydes");
                                     }
                                     else if (upperCase2.equals("SUANMING_FAIL")) {
-                                        GameConfig.sessionToken = this.extractTag(str, "birthdaydes");
-                                        GameConfig.isOpen = true;
+                                        GameData.sessionToken = this.extractTag(str, "birthdaydes");
+                                        GameData.isOpen = true;
                                     }
                                     else if (upperCase2.equals("GETFRIENDLIST_FAIL")) {
-                                        DetailCanvas.operationPending = false;
+                                        ChatCanvas.operationPending = false;
                                     }
                                     else if (upperCase2.equals("GETBLACKLIST_OK")) {
                                         String tag12 = this.extractTag(str, "playername");
                                         String tag13 = this.extractTag(str, "playermobile");
                                         final int parseInt7 = Integer.parseInt(this.extractTag(str, "number"));
-                                        DetailCanvas.friendEntries.removeAllElements();
+                                        ChatCanvas.friendEntries.removeAllElements();
                                         if (!tag12.equals("")) {
                                             final StringBuffer sb5 = new StringBuffer(tag12);
                                             final StringBuffer sb6 = new StringBuffer(tag13);
@@ -821,7 +821,7 @@ public class NetworkClient {
                                                 while (sb5.length() > 0) {
                                                     final String substring5 = tag12.substring(0, tag12.indexOf(";"));
                                                     final String substring6 = tag13.substring(0, tag13.indexOf(";"));
-                                                    DetailCanvas.friendEntries.addElement(new StringBuffer().append(substring5).append(";").append(substring6).toString());
+                                                    ChatCanvas.friendEntries.addElement(new StringBuffer().append(substring5).append(";").append(substring6).toString());
                                                     sb5.delete(0, tag12.indexOf(";") + 1);
                                                     tag12 = sb5.toString();
                                                     sb6.delete(0, tag13.indexOf(";") + 1);
@@ -830,43 +830,43 @@ public class NetworkClient {
                                                 }
                                             }
                                         }
-                                        DetailCanvas.scrollOffset = 0;
-                                        if (DetailCanvas.friendEntries.size() <= 6) {
-                                            DetailCanvas.visibleCount = DetailCanvas.friendEntries.size();
+                                        ChatCanvas.scrollOffset = 0;
+                                        if (ChatCanvas.friendEntries.size() <= 6) {
+                                            ChatCanvas.visibleCount = ChatCanvas.friendEntries.size();
                                         }
                                         else {
-                                            DetailCanvas.visibleCount = 6;
+                                            ChatCanvas.visibleCount = 6;
                                         }
-                                        DetailCanvas.operationPending = true;
+                                        ChatCanvas.operationPending = true;
                                     }
                                     else if (upperCase2.equals("PANSHI_OK")) {
-                                        GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                                        GameConfig.userToken = this.extractTag(str, "rank");
+                                        GameData.sessionToken = this.extractTag(str, "resultdes");
+                                        GameData.userToken = this.extractTag(str, "rank");
                                         // 0 matches no case, so this clears hostAddress and stores
                                         // 0.
-                                        GameConfig.eventCount = this.mapNpcTitle(0);
-                                        GameConfig.levelValue = "0";
-                                        GameConfig.coinCount = "0";
-                                        GameConfig.gameScore = "0";
-                                        GameConfig.queueCount = "0";
-                                        GameConfig.versionText = "\u8d64\u624b\u7a7a\u62f3";
-                                        GameConfig.rawResponse = "0";
-                                        GameConfig.isHeld = true;
+                                        GameData.eventCount = this.mapNpcTitle(0);
+                                        GameData.levelValue = "0";
+                                        GameData.coinCount = "0";
+                                        GameData.gameScore = "0";
+                                        GameData.queueCount = "0";
+                                        GameData.versionText = "\u8d64\u624b\u7a7a\u62f3";
+                                        GameData.rawResponse = "0";
+                                        GameData.isHeld = true;
                                     }
                                     else if (upperCase2.equals("PANSHI_FAIL")) {
-                                        GameConfig.sessionToken = this.extractTag(str, "resultdes");
-                                        GameConfig.isHeld = true;
+                                        GameData.sessionToken = this.extractTag(str, "resultdes");
+                                        GameData.isHeld = true;
                                     }
                                     else if (!upperCase2.equals("GETBLACKLIST_FAIL")) {
                                         if (upperCase2.equals("MM_POST_FAIL")) {
-                                            GameConfig.isRed = true;
+                                            GameData.isRed = true;
                                         }
                                         else if (upperCase2.equals("MM_POST_OK")) {
-                                            GameConfig.isHighlighted = true;
+                                            GameData.isHighlighted = true;
                                             // The 50 is taken off the local copy of the gold text.
                                             // A non-numeric betAmount throws after isHighlighted
                                             // is already set.
-                                            GameConfig.betAmount = String.valueOf(Integer.parseInt(GameConfig.betAmount) - 50);
+                                            GameData.betAmount = String.valueOf(Integer.parseInt(GameData.betAmount) - 50);
                                         }
                                         else if (upperCase2.equals("MM_RECEIVE_OK")) {
                                             String tag16 = this.extractTag(str, "namelist");
@@ -878,12 +878,12 @@ public class NetworkClient {
                                             // still set.
                                             try {
                                                 parseInt8 = Integer.parseInt(this.extractTag(str, "number"));
-                                                GameConfig.sceneIndex = Integer.parseInt(this.extractTag(str, "gender"));
+                                                GameData.sceneIndex = Integer.parseInt(this.extractTag(str, "gender"));
                                             }
                                             catch (Exception ex) {}
                                             parseInt8 = this.boundedCount(parseInt8, tag16);
                                             if (parseInt8 > 0) {
-                                                GameConfig.itemTable = new String[parseInt8][3];
+                                                GameData.itemTable = new String[parseInt8][3];
                                                 final StringBuffer sb7 = new StringBuffer(tag16);
                                                 final StringBuffer sb8 = new StringBuffer(tag17);
                                                 final StringBuffer sb9 = new StringBuffer(tag18);
@@ -891,10 +891,10 @@ public class NetworkClient {
                                                 // Rows are driven by the name list. The family and
                                                 // rank lists need at least as many ';' entries, or
                                                 // substring throws.
-                                                while (sb7.length() > 0 && n4 < GameConfig.itemTable.length) {
-                                                    GameConfig.itemTable[n4][0] = tag16.substring(0, tag16.indexOf(";"));
-                                                    GameConfig.itemTable[n4][1] = tag17.substring(0, tag17.indexOf(";"));
-                                                    GameConfig.itemTable[n4][2] = tag18.substring(0, tag18.indexOf(";"));
+                                                while (sb7.length() > 0 && n4 < GameData.itemTable.length) {
+                                                    GameData.itemTable[n4][0] = tag16.substring(0, tag16.indexOf(";"));
+                                                    GameData.itemTable[n4][1] = tag17.substring(0, tag17.indexOf(";"));
+                                                    GameData.itemTable[n4][2] = tag18.substring(0, tag18.indexOf(";"));
                                                     sb7.delete(0, tag16.indexOf(";") + 1);
                                                     tag16 = sb7.toString();
                                                     sb8.delete(0, tag17.indexOf(";") + 1);
@@ -904,58 +904,58 @@ public class NetworkClient {
                                                     ++n4;
                                                 }
                                             }
-                                            GameConfig.isCaptured = true;
+                                            GameData.isCaptured = true;
                                         }
                                         else if (upperCase2.equals("MM_RECEIVE_FAIL")) {
-                                            GameConfig.isDrawn = true;
+                                            GameData.isDrawn = true;
                                         }
                                         else if (upperCase2.equals("MM_DETAIL_FAIL")) {
-                                            GameConfig.isPrivate = true;
+                                            GameData.isPrivate = true;
                                         }
                                         else if (upperCase2.equals("MM_DETAIL_OK")) {
-                                            GameConfig.sessionToken = this.extractTag(str, "resume");
-                                            GameConfig.isSent = true;
+                                            GameData.sessionToken = this.extractTag(str, "resume");
+                                            GameData.isSent = true;
                                         }
                                         else if (upperCase2.equals("NAME_LIST_ADD_OK")) {
-                                            DetailCanvas.operationPending = true;
+                                            ChatCanvas.operationPending = true;
                                         }
                                         else if (upperCase2.equals("NAME_LIST_ADD_FAIL")) {
-                                            DetailCanvas.addFailedFlag = true;
+                                            ChatCanvas.addFailedFlag = true;
                                         }
                                         else if (!upperCase2.equals("NAME_LIST_DELETE_OK")) {
                                             if (upperCase2.equals("NAME_LIST_DELETE_FAIL")) {
-                                                DetailCanvas.notifyFlag = true;
+                                                ChatCanvas.notifyFlag = true;
                                             }
                                             else if (upperCase2.equals("PLAY_END_OK")) {
-                                                GameConfig.isFull = true;
-                                                GameConfig.lastResult = Integer.parseInt(this.extractTag(str, "hp"));
-                                                GameConfig.maxMoney = this.extractTag(str, "exp");
-                                                GameConfig.levelValue = this.extractTag(str, "uskill");
-                                                GameConfig.coinCount = this.extractTag(str, "wskill");
-                                                GameConfig.gameScore = this.extractTag(str, "uskilll");
-                                                GameConfig.queueCount = this.extractTag(str, "wskilll");
-                                                GameConfig.betAmount = this.extractTag(str, "gold");
-                                                GameConfig.sessionToken = this.extractTag(str, "result");
+                                                GameData.isFull = true;
+                                                GameData.lastResult = Integer.parseInt(this.extractTag(str, "hp"));
+                                                GameData.maxMoney = this.extractTag(str, "exp");
+                                                GameData.levelValue = this.extractTag(str, "uskill");
+                                                GameData.coinCount = this.extractTag(str, "wskill");
+                                                GameData.gameScore = this.extractTag(str, "uskilll");
+                                                GameData.queueCount = this.extractTag(str, "wskilll");
+                                                GameData.betAmount = this.extractTag(str, "gold");
+                                                GameData.sessionToken = this.extractTag(str, "result");
                                             }
                                             else if (upperCase2.equals("GET_SC_OK")) {
-                                                GameConfig.isDebug = false;
-                                                GameConfig.isLoaded = true;
-                                                GameConfig.nameText = this.extractTag(str, "namescore");
+                                                GameData.isDebug = false;
+                                                GameData.isLoaded = true;
+                                                GameData.nameText = this.extractTag(str, "namescore");
                                             }
                                             else if (upperCase2.equals("UPDATE_HP")) {
-                                                GameConfig.joinText = this.extractTag(str, "hp");
+                                                GameData.joinText = this.extractTag(str, "hp");
                                             }
                                         }
                                     }
                                 }
                                 else {
-                                    GameConfig.sessionToken = this.extractTag(str, "otherdes");
-                                    GameConfig.isHidden = true;
+                                    GameData.sessionToken = this.extractTag(str, "otherdes");
+                                    GameData.isHidden = true;
                                 }
                             }
                             else {
-                                GameConfig.sessionToken = "\u5f88\u9057\u61be\u672a\u80fd\u627e\u5230\u4f60\u6240\u9700\u8981\u7684\u4fe1\u606f";
-                                GameConfig.isFailed = true;
+                                GameData.sessionToken = "\u5f88\u9057\u61be\u672a\u80fd\u627e\u5230\u4f60\u6240\u9700\u8981\u7684\u4fe1\u606f";
+                                GameData.isFailed = true;
                             }
                         }
                         else {
@@ -965,20 +965,20 @@ public class NetworkClient {
                             // Cleared first, so a zero count leaves shopTable null rather than
                             // holding the previous rows. Column 2 of each row is never filled
                             // here.
-                            GameConfig.shopTable = (String[][])null;
+                            GameData.shopTable = (String[][])null;
                             if (parseInt9 > 0) {
-                                GameConfig.shopTable = new String[parseInt9][3];
+                                GameData.shopTable = new String[parseInt9][3];
                                 final StringBuffer sb10 = new StringBuffer(tag22);
                                 final StringBuffer sb11 = new StringBuffer(tag23);
                                 int n5 = 0;
                                 // The loop is driven by the npcname list, while boundedCount caps
                                 // rows by the npcid list. Both must hold the same number of ';'
                                 // entries.
-                                while (tag23.length() > 0 && n5 < GameConfig.shopTable.length) {
+                                while (tag23.length() > 0 && n5 < GameData.shopTable.length) {
                                     final String substring7 = tag22.substring(0, tag22.indexOf(";"));
                                     final String substring8 = tag23.substring(0, tag23.indexOf(";"));
-                                    GameConfig.shopTable[n5][0] = substring7;
-                                    GameConfig.shopTable[n5][1] = substring8;
+                                    GameData.shopTable[n5][0] = substring7;
+                                    GameData.shopTable[n5][1] = substring8;
                                     sb10.delete(0, tag22.indexOf(";") + 1);
                                     tag22 = sb10.toString();
                                     sb11.delete(0, tag23.indexOf(";") + 1);
@@ -992,26 +992,26 @@ public class NetworkClient {
                             String tag29 = this.extractTag(str, "uiskjava");
                             // The player count is capped by the playerid list. The other three
                             // lists must have at least that many ';' entries.
-                            GameConfig.hitCount = this.boundedCount(Integer.parseInt(this.extractTag(str, "playernumber")), tag26);
-                            if (GameConfig.hitCount > 0) {
+                            GameData.hitCount = this.boundedCount(Integer.parseInt(this.extractTag(str, "playernumber")), tag26);
+                            if (GameData.hitCount > 0) {
                                 final StringBuffer sb12 = new StringBuffer(tag26);
                                 final StringBuffer sb13 = new StringBuffer(tag27);
                                 final StringBuffer sb14 = new StringBuffer(tag28);
                                 final StringBuffer sb15 = new StringBuffer(tag29);
                                 // Columns are id, name, an empty placeholder, mobile and uiskjava.
                                 // isTimeout is set only when at least one row exists.
-                                GameConfig.npcTable = new String[GameConfig.hitCount][5];
+                                GameData.npcTable = new String[GameData.hitCount][5];
                                 int n6 = 0;
-                                while (sb12.length() > 0 && n6 < GameConfig.npcTable.length) {
+                                while (sb12.length() > 0 && n6 < GameData.npcTable.length) {
                                     final String substring9 = tag26.substring(0, tag26.indexOf(";"));
                                     final String substring10 = tag27.substring(0, tag27.indexOf(";"));
                                     final String substring11 = tag28.substring(0, tag28.indexOf(";"));
                                     final String substring12 = tag29.substring(0, tag29.indexOf(";"));
-                                    GameConfig.npcTable[n6][0] = substring9;
-                                    GameConfig.npcTable[n6][1] = substring10;
-                                    GameConfig.npcTable[n6][2] = "";
-                                    GameConfig.npcTable[n6][3] = substring11;
-                                    GameConfig.npcTable[n6][4] = substring12;
+                                    GameData.npcTable[n6][0] = substring9;
+                                    GameData.npcTable[n6][1] = substring10;
+                                    GameData.npcTable[n6][2] = "";
+                                    GameData.npcTable[n6][3] = substring11;
+                                    GameData.npcTable[n6][4] = substring12;
                                     sb12.delete(0, tag26.indexOf(";") + 1);
                                     tag26 = sb12.toString();
                                     sb13.delete(0, tag27.indexOf(";") + 1);
@@ -1022,13 +1022,13 @@ public class NetworkClient {
                                     tag29 = sb15.toString();
                                     ++n6;
                                 }
-                                GameConfig.isTimeout = true;
+                                GameData.isTimeout = true;
                             }
                         }
                     }
                     else {
-                        GameConfig.isMuted = true;
-                        GameConfig.sessionToken = this.extractTag(str, "resultdes");
+                        GameData.isMuted = true;
+                        GameData.sessionToken = this.extractTag(str, "resultdes");
                     }
                 }
             }
@@ -1059,8 +1059,8 @@ public class NetworkClient {
      * the array is empty.
      */
     private boolean isNameUnused(final String s) {
-        for (int i = 0; i < GameConfig.hotSceneIds.length; ++i) {
-            if (s.equals(GameConfig.hotSceneIds[i])) {
+        for (int i = 0; i < GameData.actionSceneIds.length; ++i) {
+            if (s.equals(GameData.actionSceneIds[i])) {
                 return false;
             }
         }
@@ -1086,50 +1086,50 @@ public class NetworkClient {
      */
     private int mapNpcTitle(final int n) {
         int n2 = 0;
-        GameConfig.hostAddress = "";
+        GameData.hostAddress = "";
         switch (n) {
             case 101: {
-                GameConfig.hostAddress = "\u83e9\u63d0\u7956\u5e08";
+                GameData.hostAddress = "\u83e9\u63d0\u7956\u5e08";
                 n2 = 117;
                 break;
             }
             case 102: {
-                GameConfig.hostAddress = "\u4e91\u9633\u771f\u4eba";
+                GameData.hostAddress = "\u4e91\u9633\u771f\u4eba";
                 n2 = 113;
                 break;
             }
             case 105: {
-                GameConfig.hostAddress = "\u5e7f\u7fb2\u5b50";
+                GameData.hostAddress = "\u5e7f\u7fb2\u5b50";
                 n2 = 110;
                 break;
             }
             case 201: {
-                GameConfig.hostAddress = "\u897f\u738b\u6bcd";
+                GameData.hostAddress = "\u897f\u738b\u6bcd";
                 n2 = 211;
                 break;
             }
             case 203: {
-                GameConfig.hostAddress = "\u5ae6\u5a25\u4ed9\u5b50";
+                GameData.hostAddress = "\u5ae6\u5a25\u4ed9\u5b50";
                 n2 = 207;
                 break;
             }
             case 206: {
-                GameConfig.hostAddress = "\u6708\u5974";
+                GameData.hostAddress = "\u6708\u5974";
                 n2 = 201;
                 break;
             }
             case 301: {
-                GameConfig.hostAddress = "\u5b54\u96c0\u660e\u738b";
+                GameData.hostAddress = "\u5b54\u96c0\u660e\u738b";
                 n2 = 308;
                 break;
             }
             case 302: {
-                GameConfig.hostAddress = "\u5927\u9e4f\u660e\u738b";
+                GameData.hostAddress = "\u5927\u9e4f\u660e\u738b";
                 n2 = 304;
                 break;
             }
             case 305: {
-                GameConfig.hostAddress = "\u79c3\u9e70\u5c06\u519b";
+                GameData.hostAddress = "\u79c3\u9e70\u5c06\u519b";
                 n2 = 301;
                 break;
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 容器类.
  */
-public abstract class Panel implements LandingListener, Handler {
+public abstract class Panel implements BarListener, Handler {
 	
 	/**
 	 * 游戏对象.

@@ -45,26 +45,26 @@ public class PlayerSprite extends Sprite2 {
 
                     {{59, 0}, {48, 0}, {11, 0}, {52, 0}}};
 
-            this.frames[0][0] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[0][1] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[0][2] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[0][3] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[1][0] = ResourceLoader.getCachedImage("/followme/1_1_hero.png");
-            this.frames[1][1] = ResourceLoader.getCachedImage("/followme/1_2_hero.png");
-            this.frames[1][2] = ResourceLoader.getCachedImage("/followme/1_3_hero.png");
-            this.frames[1][3] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[2][0] = ResourceLoader.getCachedImage("/followme/2_1_hero.png");
-            this.frames[2][1] = ResourceLoader.getCachedImage("/followme/2_2_hero.png");
-            this.frames[2][2] = ResourceLoader.getCachedImage("/followme/2_3_hero.png");
-            this.frames[2][3] = ResourceLoader.loadCachedImage("/followme/stand_hero.png");
-            this.frames[3][0] = ResourceLoader.getCachedImage("/followme/3_1_hero.png");
-            this.frames[3][1] = ResourceLoader.getCachedImage("/followme/3_2_hero.png");
-            this.frames[3][2] = ResourceLoader.getCachedImage("/followme/3_3_hero.png");
-            this.frames[3][3] = ResourceLoader.getCachedImage("/followme/3_4_hero.png");
-            this.frames[4][0] = ResourceLoader.getCachedImage("/followme/4_1_hero.png");
-            this.frames[4][1] = ResourceLoader.getCachedImage("/followme/4_2_hero.png");
-            this.frames[4][2] = ResourceLoader.getCachedImage("/followme/4_3_hero.png");
-            this.frames[4][3] = ResourceLoader.getCachedImage("/followme/4_4_hero.png");
+            this.frames[0][0] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[0][1] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[0][2] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[0][3] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[1][0] = ImageLoader.getCachedImage("/followme/1_1_hero.png");
+            this.frames[1][1] = ImageLoader.getCachedImage("/followme/1_2_hero.png");
+            this.frames[1][2] = ImageLoader.getCachedImage("/followme/1_3_hero.png");
+            this.frames[1][3] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[2][0] = ImageLoader.getCachedImage("/followme/2_1_hero.png");
+            this.frames[2][1] = ImageLoader.getCachedImage("/followme/2_2_hero.png");
+            this.frames[2][2] = ImageLoader.getCachedImage("/followme/2_3_hero.png");
+            this.frames[2][3] = ImageLoader.loadCachedImage("/followme/stand_hero.png");
+            this.frames[3][0] = ImageLoader.getCachedImage("/followme/3_1_hero.png");
+            this.frames[3][1] = ImageLoader.getCachedImage("/followme/3_2_hero.png");
+            this.frames[3][2] = ImageLoader.getCachedImage("/followme/3_3_hero.png");
+            this.frames[3][3] = ImageLoader.getCachedImage("/followme/3_4_hero.png");
+            this.frames[4][0] = ImageLoader.getCachedImage("/followme/4_1_hero.png");
+            this.frames[4][1] = ImageLoader.getCachedImage("/followme/4_2_hero.png");
+            this.frames[4][2] = ImageLoader.getCachedImage("/followme/4_3_hero.png");
+            this.frames[4][3] = ImageLoader.getCachedImage("/followme/4_4_hero.png");
         } else {
             this.frameOffsets = new int[][][]{{{62, 0}, {62, 0}, {62, 0}, {62, 0}}, {{62, 0}, {55, 0}, {64, 0}, {64, 0}},
 
@@ -74,25 +74,25 @@ public class PlayerSprite extends Sprite2 {
 
             // The weapon set reuses images across rows. Row 1 reads the 2_x files and row 3 reads
             // the 1_x files, so rows don't follow the file numbers.
-            this.frames[0][0] = ResourceLoader.getCachedImage("/followme/weapon/stand_hero.png");
+            this.frames[0][0] = ImageLoader.getCachedImage("/followme/weapon/stand_hero.png");
             this.frames[0][1] = this.frames[0][0];
             this.frames[0][2] = this.frames[0][0];
             this.frames[0][3] = this.frames[0][0];
             this.frames[1][0] = this.frames[0][0];
-            this.frames[1][1] = ResourceLoader.getCachedImage("/followme/weapon/2_1_hero.png");
-            this.frames[1][2] = ResourceLoader.getCachedImage("/followme/weapon/2_2_hero.png");
+            this.frames[1][1] = ImageLoader.getCachedImage("/followme/weapon/2_1_hero.png");
+            this.frames[1][2] = ImageLoader.getCachedImage("/followme/weapon/2_2_hero.png");
             this.frames[1][3] = this.frames[1][2];
-            this.frames[2][0] = ResourceLoader.getCachedImage("/followme/weapon/3_1_hero.png");
-            this.frames[2][1] = ResourceLoader.getCachedImage("/followme/weapon/3_2_hero.png");
-            this.frames[2][2] = ResourceLoader.getCachedImage("/followme/weapon/3_3_hero.png");
-            this.frames[2][3] = ResourceLoader.getCachedImage("/followme/weapon/3_4_hero.png");
+            this.frames[2][0] = ImageLoader.getCachedImage("/followme/weapon/3_1_hero.png");
+            this.frames[2][1] = ImageLoader.getCachedImage("/followme/weapon/3_2_hero.png");
+            this.frames[2][2] = ImageLoader.getCachedImage("/followme/weapon/3_3_hero.png");
+            this.frames[2][3] = ImageLoader.getCachedImage("/followme/weapon/3_4_hero.png");
             this.frames[3][0] = this.frames[0][0];
-            this.frames[3][1] = ResourceLoader.getCachedImage("/followme/weapon/1_1_hero.png");
-            this.frames[3][2] = ResourceLoader.getCachedImage("/followme/weapon/1_2_hero.png");
-            this.frames[3][3] = ResourceLoader.getCachedImage("/followme/weapon/1_3_hero.png");
+            this.frames[3][1] = ImageLoader.getCachedImage("/followme/weapon/1_1_hero.png");
+            this.frames[3][2] = ImageLoader.getCachedImage("/followme/weapon/1_2_hero.png");
+            this.frames[3][3] = ImageLoader.getCachedImage("/followme/weapon/1_3_hero.png");
             this.frames[4][0] = this.frames[2][0];
-            this.frames[4][1] = ResourceLoader.getCachedImage("/followme/weapon/4_1_hero.png");
-            this.frames[4][2] = ResourceLoader.getCachedImage("/followme/weapon/4_2_hero.png");
+            this.frames[4][1] = ImageLoader.getCachedImage("/followme/weapon/4_1_hero.png");
+            this.frames[4][2] = ImageLoader.getCachedImage("/followme/weapon/4_2_hero.png");
             this.frames[4][3] = this.frames[4][2];
         }
         setDirection(0);

@@ -154,13 +154,13 @@ public class Quarry extends NamedSprite {
 	public void die() {
 		// The reward is taken from the round bar: 10, 30 or 80 depending on type.
 		scene.addMonsters(-1);
-		scene.getView().getObjectGrid().removeChild(this);
-		scene.getRound().consumeValue(reward);
+		scene.getView().getTileMap().remove(this);
+		scene.getRound().addScore(reward);
 		scene.addChild(new Prey(getX() + 12, getY() + 20, type, scene));
 	}
 
 	public void setup() {
-		setTileY(2);
+		getController().setTileY(2);
 		setOffsetY(-19);
 	}
 
@@ -202,7 +202,7 @@ public class Quarry extends NamedSprite {
 		// A new step is only decided once the previous one has finished.
 		if (controller.isMoving())
 			return;
-		int[] hunter = scene.getGame().resetScene().getTarget();
+		int[] hunter = scene.getPlayer().getController().getTarget();
 		int[] self = getController().getTarget();
 
 		// This is the squared tile distance. For example, a type 0 creature (range 3) sees a
@@ -281,8 +281,8 @@ public class Quarry extends NamedSprite {
 						break;
 					}
 				} while (Math
-						.abs(direction - getController().getCurrentDirection()) == 4
-						|| !this.actor.getMap().isWalkable(nextTile[0],
+						.abs(direction - getController().getTileX()) == 4
+						|| !this.actor.getCamera().check(nextTile[0],
 								nextTile[1], nextTile[2])
 						|| isBlocked(nextTile[0], nextTile[1], nextTile[2]));
 			} else {
@@ -321,7 +321,7 @@ public class Quarry extends NamedSprite {
 							+ (hunter[1] - nextTile[1])
 							* (hunter[1] - nextTile[1]);
 
-					if (!this.actor.getMap().isWalkable(nextTile[0],
+					if (!this.actor.getCamera().check(nextTile[0],
 							nextTile[1], nextTile[2])) {
 						biasPerDirection[i] *= -1;
 					} else if (isBlocked(nextTile[0], nextTile[1], nextTile[2])) {
@@ -375,8 +375,8 @@ public class Quarry extends NamedSprite {
 
 	private boolean isBlocked(int x, int y, int z) {
 		// A cell counts as blocked only when its object list exists and is non-empty.
-		if (scene.getView().getObjectGrid().getCellObjects(x, y, z) != null
-				&& scene.getView().getObjectGrid().getCellObjects(x, y, z)
+		if (scene.getView().getTileMap().cellAt(x, y, z) != null
+				&& scene.getView().getTileMap().cellAt(x, y, z)
 						.size() != 0) {
 			return true;
 		}

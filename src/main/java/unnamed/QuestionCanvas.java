@@ -12,7 +12,7 @@ import altetro.AlteTro;
 
 /**
  * Drives a paged text screen (states 0, 3 and 30) from its own thread. Server replies arrive
- * through GameConfig flags and sessionToken, which run() polls each frame.
+ * through GameData flags and sessionToken, which run() polls each frame.
  */
 public class QuestionCanvas extends GameCanvas implements Runnable, CommandListener {
 
@@ -99,12 +99,12 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                     bgImages[3]    = Image.createImage("/common/imgDragArrow.png");
                     bgImages[4]    = Image.createImage("/spFunc/imgPanel2.png");
                     timer          = 100;
-                    GameConfig.sessionToken   = "请稍等...";
+                    GameData.sessionToken   = "请稍等...";
                     paginate(9);
-                    byte[] jokePkt = PacketBuilder.getJoke(GameConfig.defaultSeat, GameConfig.focusText);
-                    AlteTro.instance.saveSlot.write(jokePkt);
-                    GameConfig.isSelected = true;
-                    GameConfig.isDebug    = true;
+                    byte[] jokePkt = GameRequestBuilder.getJoke(GameData.defaultSeat, GameData.focusText);
+                    AlteTro.instance.saveSlot.setPendingData(jokePkt);
+                    GameData.isSelected = true;
+                    GameData.isDebug    = true;
                     break;
 
                 case 3:
@@ -114,12 +114,12 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                     bgImages[3]    = Image.createImage("/common/imgDragArrow.png");
                     bgImages[4]    = Image.createImage("/spFunc/imgPanel2.png");
                     timer          = 100;
-                    GameConfig.sessionToken   = "请稍等...";
+                    GameData.sessionToken   = "请稍等...";
                     paginate(6);
-                    byte[] questionPkt = PacketBuilder.questionWan(GameConfig.defaultSeat, GameConfig.focusText);
-                    AlteTro.instance.saveSlot.write(questionPkt);
-                    GameConfig.isSelected = true;
-                    GameConfig.isDebug    = true;
+                    byte[] questionPkt = GameRequestBuilder.questionWan(GameData.defaultSeat, GameData.focusText);
+                    AlteTro.instance.saveSlot.setPendingData(questionPkt);
+                    GameData.isSelected = true;
+                    GameData.isDebug    = true;
                     break;
             }
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
         linesPerPage = pageCapacity;
         scrollOffset        = 0;
         renderCursor        = scrollOffset;
-        wordLines   = TextLayout.wrapText(GameConfig.sessionToken, 13);
+        wordLines   = PanelDrawer.wrapText(GameData.sessionToken, 13);
         displayEnd  = scrollOffset + linesPerPage > wordLines.length
                       ? wordLines.length
                       : scrollOffset + linesPerPage;
@@ -153,9 +153,9 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
     public void drawFrame() {
         // Clears the whole screen to black each frame. States other than 0, 3 and 30 show only
         // this and the loading overlay.
-        screenGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        screenGraphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         screenGraphics.setColor(0);
-        screenGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        screenGraphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         switch (currentState) {
             case 0:
                 drawTextPage(screenGraphics);
@@ -169,13 +169,13 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
         }
         // Drawn last so the loading overlay sits above every page.
-        Overlay.drawLoading(screenGraphics, this);
+        LoadingBar.drawLoading(screenGraphics, this);
     }
 
     private void drawLayout(Graphics g) {
 	// layoutRects is filled only here. hitButton reads it in state 30, so a touch there relies on
 	// at least one frame having been drawn.
-	layoutRects = TextLayout.drawPanel(g, panelContent, layoutX, layoutY, 12, layoutIndex, layoutLabels, null, selectedIndex);
+	layoutRects = PanelDrawer.drawPanel(g, panelContent, layoutX, layoutY, 12, layoutIndex, layoutLabels, null, selectedIndex);
     }
 
     /**
@@ -293,7 +293,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
         // returns 333, and 'view answer' after 3 attempts when isDead is set.
         if (!isHidden) {
             if (!isLastQuestion) {
-                if (attempts >= 3 && GameConfig.isDead) {
+                if (attempts >= 3 && GameData.isDead) {
                     g.drawString("查看答案", 140, 257, 20);
                 } else {
                     g.drawString("提交答案", 140, 257, 20);
@@ -440,39 +440,39 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 timer        = 100;
                 break;
             case 2:
-                GameConfig.sessionToken     = "请稍等．．．";
+                GameData.sessionToken     = "请稍等．．．";
                 panelContent  = "请稍候,这就取来......";
                 paginate(9);
                 renderCursor = 0;
                 timer        = 100;
-                byte[] orderPkt = PacketBuilder.getJoke(GameConfig.defaultSeat, GameConfig.focusText);
-                AlteTro.instance.saveSlot.write(orderPkt);
-                GameConfig.isSelected      = true;
+                byte[] orderPkt = GameRequestBuilder.getJoke(GameData.defaultSeat, GameData.focusText);
+                AlteTro.instance.saveSlot.setPendingData(orderPkt);
+                GameData.isSelected      = true;
                 break;
             case 3:
-                GameConfig.sessionToken     = "您慢走，以后请多来看看了......";
+                GameData.sessionToken     = "您慢走，以后请多来看看了......";
                 paginate(9);
                 renderCursor = 0;
                 timer        = 100;
                 // stopFlag must always be set together with a positive timer. run() exits only on
                 // the tick the timer reaches exactly 0.
                 stopFlag  = true;
-                GameConfig.isDebug         = false;
+                GameData.isDebug         = false;
                 break;
             case 33:
-                GameConfig.sessionToken     = "请稍候,待我看来......";
+                GameData.sessionToken     = "请稍候,待我看来......";
                 // attempts counts submissions. After 3 of them, with isDead set, the button
                 // becomes 'view answer'.
                 attempts++;
                 paginate(6);
-                byte[] submitPkt = PacketBuilder.questionDa(GameConfig.defaultSeat, GameConfig.focusText, inputPrompt);
-                AlteTro.instance.saveSlot.write(submitPkt);
-                GameConfig.isSelected   = true;
+                byte[] submitPkt = GameRequestBuilder.questionDa(GameData.defaultSeat, GameData.focusText, inputPrompt);
+                AlteTro.instance.saveSlot.setPendingData(submitPkt);
+                GameData.isSelected   = true;
                 // The typed answer is cleared once sent, so the box shows its prompt again.
                 inputPrompt = "";
                 break;
             case 34:
-                GameConfig.sessionToken      = "您慢走，以后请多来看看了......";
+                GameData.sessionToken      = "您慢走，以后请多来看看了......";
                 // isOver stops hitButton from offering return a second time while the exit is
                 // pending.
                 isOver = true;
@@ -483,18 +483,18 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             case 35:
                 attempts     = 0;
-                GameConfig.sessionToken    = "请稍候，正在取答案";
+                GameData.sessionToken    = "请稍候，正在取答案";
                 paginate(6);
-                byte[] orderPkt2 = PacketBuilder.questionWen(GameConfig.defaultSeat, GameConfig.focusText);
-                AlteTro.instance.saveSlot.write(orderPkt2);
-                GameConfig.isSelected = true;
+                byte[] orderPkt2 = GameRequestBuilder.questionWen(GameData.defaultSeat, GameData.focusText);
+                AlteTro.instance.saveSlot.setPendingData(orderPkt2);
+                GameData.isSelected = true;
                 break;
             case 333:
-                GameConfig.sessionToken    = "请稍候，正在取题";
+                GameData.sessionToken    = "请稍候，正在取题";
                 paginate(6);
-                byte[] nextPkt = PacketBuilder.questionWan(GameConfig.defaultSeat, GameConfig.focusText);
-                AlteTro.instance.saveSlot.write(nextPkt);
-                GameConfig.isSelected = true;
+                byte[] nextPkt = GameRequestBuilder.questionWan(GameData.defaultSeat, GameData.focusText);
+                AlteTro.instance.saveSlot.setPendingData(nextPkt);
+                GameData.isSelected = true;
                 break;
         }
     }
@@ -559,16 +559,16 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
             if (layoutX+layoutRects[0] < x && x < layoutX+layoutRects[0]+layoutRects[layoutIndex+1] && layoutY+layoutRects[layoutIndex] < y && y < layoutY+layoutRects[layoutIndex]+layoutRects[layoutIndex+2]) {
                 // Touching the panel returns to state 3 only once a result flag is set, and it
                 // clears all four flags so the next reply is seen fresh.
-                if (GameConfig.isAwake || GameConfig.isDead || GameConfig.isSuccess || GameConfig.isSwitched) {
+                if (GameData.isAwake || GameData.isDead || GameData.isSuccess || GameData.isSwitched) {
                     selectedIndex   = 0;
                     currentState    = 3;
-                    if (GameConfig.isSuccess) {
+                    if (GameData.isSuccess) {
                         isLastQuestion = false;
                     }
-                    GameConfig.isAwake = false;
-                    GameConfig.isDead  = false;
-                    GameConfig.isSuccess  = false;
-                    GameConfig.isSwitched = false;
+                    GameData.isAwake = false;
+                    GameData.isDead  = false;
+                    GameData.isSuccess  = false;
+                    GameData.isSwitched = false;
                 }
             }
         }
@@ -581,7 +581,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
         isRunning  = false;
         bgImages        = null;
         gameThread = null;
-        AlteTro.instance.menuScreen = new MenuCanvas();
+        AlteTro.instance.menuScreen = new MainCanvas3();
         AlteTro.instance.menuScreen.setFullScreenMode(true);
         AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
     }
@@ -605,7 +605,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 }
                 // Wait and farewell messages have '稍' or '慢' as their second character. These hide
                 // the answer box and action button while they show.
-                if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 10 && GameConfig.sessionToken.charAt(2) == '大' && GameConfig.sessionToken.charAt(6) == '闪' || GameConfig.sessionToken.charAt(1) == '稍' || GameConfig.sessionToken.charAt(1) == '慢') {
+                if (GameData.sessionToken != null && GameData.sessionToken.length() > 10 && GameData.sessionToken.charAt(2) == '大' && GameData.sessionToken.charAt(6) == '闪' || GameData.sessionToken.charAt(1) == '稍' || GameData.sessionToken.charAt(1) == '慢') {
                     isHidden = true;
                 } else {
                     isHidden = false;
@@ -616,25 +616,25 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                     spareCounter = 0;
                     timer        = 0;
                 }
-                if (GameConfig.isLoaded || GameConfig.isScrolling) {
+                if (GameData.isLoaded || GameData.isScrolling) {
                     paginate(9);
-                    GameConfig.isLoaded    = false;
-                    GameConfig.isScrolling = false;
+                    GameData.isLoaded    = false;
+                    GameData.isScrolling = false;
                 }
                 // A result reply arrived. It counts as the last question only when isDead is set
                 // without isSaved or isAwake.
-                if (GameConfig.isDead || GameConfig.isAwake || GameConfig.isSaved) {
-                    if (!GameConfig.isSaved && !GameConfig.isAwake) {
+                if (GameData.isDead || GameData.isAwake || GameData.isSaved) {
+                    if (!GameData.isSaved && !GameData.isAwake) {
                         isLastQuestion = true;
                     } else {
                         isLastQuestion = false;
                     }
-                    GameConfig.isDead  = false;
-                    GameConfig.isAwake = false;
-                    GameConfig.isSaved = false;
+                    GameData.isDead  = false;
+                    GameData.isAwake = false;
+                    GameData.isSaved = false;
                     // The reply text is kept for the state 30 panel before the page is rebuilt at
                     // 6 lines.
-                    panelContent       = GameConfig.sessionToken;
+                    panelContent       = GameData.sessionToken;
                     paginate(6);
                     currentState = 3;
                 }

@@ -452,10 +452,10 @@ public class RankCanvas extends GameCanvas implements Runnable {
      */
     public void requestRanking(int typeIndex) {
         // 构建请求包
-        byte[] data = GameRequestBuilder.buildPacket(GameData.defaultSeat, GameData.focusText, String.valueOf(typeIndex));
+        byte[] data = GameRequestBuilder.getOnlineList(GameData.defaultSeat, GameData.focusText, String.valueOf(typeIndex));
         // The type index is sent as text. run() compares the reply id with this same index through
         // selectedRankIndex.
-        AlteTro.instance.saveSlot.send(data);
+        AlteTro.instance.saveSlot.setPendingData(data);
         GameData.isSelected = true;
         // Cleared after sending. The draw methods show their downloading line until run() stores
         // the reply.

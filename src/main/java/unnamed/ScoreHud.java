@@ -28,7 +28,7 @@ public class ScoreHud extends Sprite2
     // 这个字符的x坐标
     private int[] digitOffsets = {0, 8, 17, 26, 35, 43, 52, 60, 69, 77};
     // 画格式化文字
-    private DigitRenderer scoreText;
+    private DigitFont scoreText;
 
     private int score;
     private DigGameScene gameState;
@@ -36,7 +36,7 @@ public class ScoreHud extends Sprite2
     public ScoreHud(int i, DigGameScene gameState)
     {
         super(0, 0);
-        toolbarImage = ResourceLoader.getCachedImage("dig/toolbar.png");
+        toolbarImage = ImageLoader.getCachedImage("dig/toolbar.png");
         x = 10;
         y = 10;
         score = 0;
@@ -46,7 +46,7 @@ public class ScoreHud extends Sprite2
         maxValue = i * 5;
         remaining = maxValue;
         drainPerFrame = 0;
-        scoreText = new DigitRenderer(ResourceLoader.getCachedImage("dig/score.png"), digitChars, digitOffsets);
+        scoreText = new DigitFont(ImageLoader.getCachedImage("dig/score.png"), digitChars, digitOffsets);
         this.gameState = gameState;
     }
 

@@ -268,8 +268,8 @@ public class ScorePanel {
         if (requestPending) {
             requestPending = false;
             try {
-                byte data[] = GameRequestBuilder.submitScore(GameData.defaultSeat, GameData.focusText, String.valueOf(mode), String.valueOf(finalScore));
-                AlteTro.instance.saveSlot.send(data);
+                byte data[] = GameRequestBuilder.playEnd(GameData.defaultSeat, GameData.focusText, String.valueOf(mode), String.valueOf(finalScore));
+                AlteTro.instance.saveSlot.setPendingData(data);
                 GameData.isSelected = true;
             } catch (Exception e) {
             }
@@ -392,19 +392,19 @@ public class ScorePanel {
         }
         message = message.trim();
         if (button0Pressed) {
-            stage.quit();
+            stage.onExit();
             open = false;
         } else if (button1Pressed) {
             // Baselines are re-read before restarting, so the next round's gains count from the
             // new values.
             loadScores();
-            stage.restart();
+            stage.onRestart();
             open = false;
         } else if (button2Pressed) {
             try {
                 submitting = true;
                 byte data[] = GameRequestBuilder.getScList(GameData.defaultSeat, GameData.focusText, String.valueOf(mode));
-                AlteTro.instance.saveSlot.send(data);
+                AlteTro.instance.saveSlot.setPendingData(data);
                 GameData.isSelected = true;
                 GameData.isLoaded = false;
                 GameData.isDebug = true;
@@ -455,7 +455,7 @@ public class ScorePanel {
         if (mode < 100) {
             try {
                 byte data[] = GameRequestBuilder.playStart(GameData.defaultSeat, GameData.focusText, String.valueOf(mode));
-                AlteTro.instance.saveSlot.send(data);
+                AlteTro.instance.saveSlot.setPendingData(data);
                 GameData.isSelected = true;
             } catch (Exception e) {
             }

@@ -595,12 +595,12 @@ public class ShopCanvas extends Canvas implements Runnable {
 					System.out.println(goodString);
 
 					byte[] request = GameRequestBuilder.buyItem(
-							GameData.selectedPlayer, GameData.sessionToken, goodString);
+							GameData.defaultSeat, GameData.focusText, goodString);
 
 					// The reply comes back asynchronously. run() picks it up through
 					// GameData.hasReward or GameData.isLocked and replaces this confirmation
 					// panel.
-					AlteTro.instance.saveSlot.send(request);
+					AlteTro.instance.saveSlot.setPendingData(request);
 					GameData.isSelected = true;
 
 					showSureQuestion = true;
@@ -799,7 +799,7 @@ public class ShopCanvas extends Canvas implements Runnable {
 
 					// parseReply repaints when it succeeds. If the reply text is null, the reward
 					// panel waits for the next repaint.
-					parseReply(GameData.replyText);
+					parseReply(GameData.sessionToken);
 
 				}
 
@@ -809,7 +809,7 @@ public class ShopCanvas extends Canvas implements Runnable {
 					showError = true;
 					showSureQuestion = false;
 					showReward = false;
-					errorMessage = GameData.replyText;
+					errorMessage = GameData.sessionToken;
 					repaint();
 				}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class SlidingPanel extends Sprite2 {
 	
-	private ImageCache screen;
+	private BaseGameCanvas screen;
 	private Image iconImage;
 	private Image boxLeftImage;
 	private Image boxRightImage;
@@ -21,14 +21,14 @@ public class SlidingPanel extends Sprite2 {
 	private int hiddenY;
 	private boolean sliding = false;
 	private boolean hidden = false;
-	private LandingListener listener = null;
+	private BarListener listener = null;
 	
-	public SlidingPanel(final ImageCache view) {
+	public SlidingPanel(final BaseGameCanvas view) {
 		super(0, 0);
 		this.screen = view;
-		iconImage = ResourceLoader.getCachedImage("dig/manicon.png");
-		boxLeftImage = ResourceLoader.getCachedImage("dig/boxe.png");
-		boxMiddleImage = ResourceLoader.getCachedImage("dig/boxb.png");
+		iconImage = ImageLoader.getCachedImage("dig/manicon.png");
+		boxLeftImage = ImageLoader.getCachedImage("dig/boxe.png");
+		boxMiddleImage = ImageLoader.getCachedImage("dig/boxb.png");
 		boxRightImage = Image.createImage(boxLeftImage, 0, 0, boxLeftImage.getWidth(), boxLeftImage.getHeight(), Sprite.TRANS_MIRROR);
 		width = screen.getWidth();
 		height = iconImage.getHeight();
@@ -38,10 +38,10 @@ public class SlidingPanel extends Sprite2 {
 		y = screen.getHeight();
 		hiddenY = screen.getHeight() - iconImage.getHeight() - 2;
 		phase = 0;
-		setText(screen.getCurrentScreen());
+		setText("");
 	}
 	
-	public void setListener(final LandingListener newListener) {
+	public void setListener(final BarListener newListener) {
 		listener = newListener;
 	}
 	
@@ -86,7 +86,7 @@ public class SlidingPanel extends Sprite2 {
 					// must be set before show(), because it is called here without a null check.
 					phase = 0;
 					sliding = false;
-					listener.onBarEvent(new LandingEvent(2, 2, this));
+					listener.onBarEvent(new BarEvent(2, 2, this));
 				}
 			} else {
 				phase++;

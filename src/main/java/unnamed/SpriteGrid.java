@@ -39,7 +39,7 @@ public class SpriteGrid {
             newCell.addElement(sprite);
             this.cells[row][col][layer] = newCell;
         }
-        sprite.getController().getPosition(row, col, layer);
+        sprite.getController().setTarget(row, col, layer);
         // Entries are keyed by name. A duplicate name replaces the earlier entry here while both
         // sprites stay in their cells, so updateAll reaches only the last one.
         this.byId.put(sprite.getName(), sprite);
@@ -67,7 +67,7 @@ public class SpriteGrid {
     }
 
     public void remove(NamedSprite sprite) {
-        Vector cell = this.cellAt(sprite.getController().getGridPosition()[0], sprite.getController().getGridPosition()[1], sprite.getController().getGridPosition()[2]);
+        Vector cell = this.cellAt(sprite.getController().getTarget()[0], sprite.getController().getTarget()[1], sprite.getController().getTarget()[2]);
         // The sprite must currently be in a cell, or cell is null here.
         cell.removeElement(sprite);
         this.byId.remove(sprite.getName());

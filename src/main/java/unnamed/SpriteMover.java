@@ -184,7 +184,7 @@ public class SpriteMover {
     	try {
     		// Does nothing unless the sprite is registered in the grid cell at target. A null
     		// anywhere in the actor/grid chain also ends the call quietly.
-    		if (!sprite.actor.getGrid().getSpritesAt(target[0], target[1], target[2]).contains(sprite)) {
+    		if (!sprite.actor.getTileMap().cellAt(target[0], target[1], target[2]).contains(sprite)) {
                 return;
             }
     		
@@ -222,7 +222,7 @@ public class SpriteMover {
         // If the path target lies past target on x or y, its cell is freed now and needsReset
         // records that. Otherwise it is freed on arrival in updateMove.
         if (( pathTarget[0] > target[0]) ||( pathTarget[1] > target[1])) {
-            sprite.actor.getGrid().setOccupied(sprite, pathTarget, false);
+            sprite.actor.getTileMap().move(sprite, pathTarget, false);
             needsReset = true;
         } else {
             needsReset = false;
@@ -273,7 +273,7 @@ public class SpriteMover {
                     sprite.move(vx, vy);
                     if (needsReset == false) {
                         //释放路径目标格
-                        sprite.actor.getGrid().setOccupied(sprite,pathTarget,false);
+                        sprite.actor.getTileMap().move(sprite,pathTarget,false);
                     }
                     moving = false;
                     move = true;
@@ -282,10 +282,10 @@ public class SpriteMover {
             // sprite's movement.
             if (sprite.isActive()){
                 if (sprite.actor.getViewport() != null) {
-                    if (!sprite.actor.getViewport().contains(movedCell.getX()+sprite.getWidth()/2,
+                    if (!sprite.actor.getViewport().fitsWithin(movedCell.getX()+sprite.getWidth()/2,
                                              movedCell.getY()+sprite.getHeight()/2)) {
                         //中心点不在视图内时反向移动视图
-                        sprite.actor.scrollBy(-vx, -vy);
+                        sprite.actor.moveAll(-vx, -vy);
                     }
                 }
             }

@@ -298,7 +298,7 @@ public class TileMapLayer extends Sprite2 implements TileBoard
                     
 					ImageSprite shadowSprites = null;
                     // setSprites must be called before painting.
-                    Vector vectorShadow = this.sprites.getScene().getSpritesAt( index , pos , k );
+                    Vector vectorShadow = this.sprites.getScene().getCell( index , pos , k );
                     if( vectorShadow != null && vectorShadow.size() > 0 )
 					{
 
@@ -316,7 +316,7 @@ public class TileMapLayer extends Sprite2 implements TileBoard
 					}
                     
                     /* 绘制tile动画 */
-                    Vector vectorTransform = this.sprites.getTileMap().getAnimationsAt( index , pos , k );
+                    Vector vectorTransform = this.sprites.getTileMap().cellAt( index , pos , k );
                     if( vectorTransform != null )
                     {
                         for( int i = 0; i < vectorTransform.size(); i++ )

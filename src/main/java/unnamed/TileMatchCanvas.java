@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 import altetro.AlteTro;
 
-public class TileMatchCanvas extends GameCanvas implements MenuListener, Runnable {
+public class TileMatchCanvas extends GameCanvas implements Resettable, Runnable {
 	private int timeLimit = 60;
 	private int cols = 9;
 	private int rows = 8;
@@ -69,7 +69,7 @@ public class TileMatchCanvas extends GameCanvas implements MenuListener, Runnabl
 	private int shuffles = 0;
 	private int score = 0;
 	private int remainingPairs;
-	private MessagePopup overlay = new MessagePopup(1);
+	private ScorePanel overlay = new ScorePanel(1);
 	private Random random = new Random();
 	
 	public TileMatchCanvas() {
@@ -558,15 +558,15 @@ public class TileMatchCanvas extends GameCanvas implements MenuListener, Runnabl
 	/**
 	 * Starts again from the first board, which has no gravity.
 	 */
-	public void restart() {
+	public void onRestart() {
 		shuffles = 0;
 		score = 0;
 		initBoard();
 	}
 
-	public void exitToMenu() {
+	public void onExit() {
 		running = false;
-		AlteTro.instance.setScreen(this, new MainMenuCanvas());
+		AlteTro.instance.setScreen(this, new MainCanvas());
 	}
 	
 	public void settleTiles() {
