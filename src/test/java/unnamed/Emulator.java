@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs one MIDlet in MicroEmulator's headless mode inside the test JVM, on the 240x320 device.
+ * The emulator keeps its state in statics, so each test class starts one MIDlet in a JVM of its
+ * own (see the surefire settings in pom.xml).
+ */
+public final class Emulator {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private Emulator() {
+    }
+
+    public static MIDlet start(final String midletClass) throws Exception {
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--rms", "memory",
+            "--appclassloader", "system", midletClass});
+        waitFor("the MIDlet starts", new Condition() {
+            public boolean holds() {
+                return midlet() != null && midlet().getClass().getName().equals(midletClass);
+            }
+        });
+        return midlet();
+    }
+
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** True once the MIDlet has ended and the emulator has gone back to its launcher. */
+    public static boolean ended(MIDlet started) {
+        return midlet() != started;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases the key of a game action (Canvas.FIRE, Canvas.LEFT...). */
+    public static void action(int gameAction) throws InterruptedException {
+        key(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    public static void key(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        Thread.sleep(120);
+        display().keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    public static void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        Thread.sleep(120);
+        display().pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+
+    /** The pixels last drawn on the device's screen, 0xAARRGGBB. */
+    public static int[] screen() {
+        BufferedImage shot = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+        shot.getGraphics().drawImage(
+            ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage(), 0, 0, null);
+        return shot.getRGB(0, 0, 240, 320, null, 0, 240);
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        waitFor(what, condition, 15000);
+    }
+
+    public static void waitFor(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting until " + what);
+            Thread.sleep(50);
+        }
+    }
+}
