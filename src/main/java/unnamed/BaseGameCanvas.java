@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
+import altetro.AlteTro;
+
 public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	private MIDlet midlet;
@@ -225,6 +227,18 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			currentScreen.dispose();
 		}
 		getRegistry().clear();
+	}
+	
+	/**
+	 * Where no AlteTro runs, the game was started by a MIDlet of its own: leaving ends that MIDlet,
+	 * and this returns true.
+	 */
+	public boolean endMidlet () {
+		if (AlteTro.instance != null) {
+			return false;
+		}
+		midlet.notifyDestroyed();
+		return true;
 	}
 	
 	public abstract Panel createFirstScreen ();

@@ -27,6 +27,7 @@ public class ClimbCanvas extends BaseGameCanvas implements Resettable {
 	public void onExit() {
 		// Stops the loop before switching to the main menu.
 		stop();
+		if (endMidlet()) return;
 		AlteTro.instance.setScreen(this, new MainCanvas());
 	}
 

@@ -179,6 +179,7 @@ public class DigGameScene extends Panel {
         this.scoreBoard = ((ScorePanel) BaseGameCanvas.getRegistry().get("score_mgr"));
         this.view.setViewport(60, 140, 120, 140);
         this.messageBox = new SlidingPanel(this.game);
+        this.messageBox.setListener(this);
         addChild(this.messageBox);
         this.p_sp = new HeroSprite();
         this.p_sp.setVisible(false);

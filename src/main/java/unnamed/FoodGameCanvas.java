@@ -29,6 +29,7 @@ public class FoodGameCanvas extends BaseGameCanvas implements Resettable
 	{
         // Stops this canvas before the menu replaces it.
         stop();
+        if (endMidlet()) return;
         AlteTro.instance.setScreen( this , new MainCanvas() );
     }
     

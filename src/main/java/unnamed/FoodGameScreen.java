@@ -195,7 +195,7 @@ public class FoodGameScreen extends Panel implements Resettable
 	private void updateItems()
 	{
 	
-		// Keeps the panel opened in init closed during play; it is reopened for the result.
+		// The panel opens only for the result; during play this does nothing.
 		textPanel.close( (FoodGameCanvas)game );
 	
 		// Turns back within getWidth2 of either edge.
@@ -311,9 +311,6 @@ public class FoodGameScreen extends Panel implements Resettable
 		background = ImageLoader.getCachedImage( "/main/rm112.png" );
 		overImage = ImageLoader.getCachedImage( "/jf/over.png" );
 		setImage( background , 0 , 45 );
-		
-		// Opened here and closed on the first play frame.
-		textPanel.open();
 		
 		resultShown = false;  //游戏未结束标志
 		resultCount = 0;

@@ -31,6 +31,7 @@ public class GameScreen2 extends BaseGameCanvas implements Resettable {
      */
     public void onExit() {
         stop();
+        if (endMidlet()) return;
         AlteTro.instance.setScreen(this, new MainCanvas());
     }
 

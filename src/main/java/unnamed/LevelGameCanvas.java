@@ -32,6 +32,7 @@ public class LevelGameCanvas extends BaseGameCanvas implements Resettable
     public void onExit()
 	{
         stop();
+        if (endMidlet()) return;
         AlteTro.instance.setScreen( this , new MainCanvas() );
     }
     public void onInit() {

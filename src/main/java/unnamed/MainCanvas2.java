@@ -22,6 +22,7 @@ public class MainCanvas2 extends BaseGameCanvas implements Resettable {
 	
 	public void onExit () {
 		stop();
+		if (endMidlet()) return;
 		AlteTro.instance.setScreen(this, new MainCanvas());
 	}
 	

@@ -19,7 +19,7 @@ public class MainGameCanvas extends BaseGameCanvas implements Resettable {
     
     public MainGameCanvas(MIDlet midlet) {
         super(true, false,midlet);
-        this.setFrameRate(530);
+        this.setFrameRate(30);
     }
 
     /**
@@ -40,6 +40,7 @@ public class MainGameCanvas extends BaseGameCanvas implements Resettable {
      */
     public void onExit() {
         this.stop();
+        if (endMidlet()) return;
         AlteTro.instance.setScreen(this,new MainCanvas());
     }
 

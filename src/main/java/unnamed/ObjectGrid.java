@@ -96,10 +96,9 @@ public 	class ObjectGrid {
 		// 添加精灵自身的偏移位置.
 		Point p = getMap ().getTile (sprit.getFrame ());
 		
-		// The tile's point is added to the sprite's current offset, so every call, including each
-		// moveObject, adds to it again.
+		// The sprite is drawn at the tile's point plus its own offset.
 		if (p != null) {
-			sprit.setOffset (p.x + sprit.getOffsetX (), 
+			sprit.setPosition (p.x + sprit.getOffsetX (), 
 				p.y + sprit.getOffsetY ());
 		}
 		
