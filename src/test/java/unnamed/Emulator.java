@@ -75,9 +75,24 @@ public final class Emulator {
     /** The pixels last drawn on the device's screen, 0xAARRGGBB. */
     public static int[] screen() {
         BufferedImage shot = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
-        shot.getGraphics().drawImage(
-            ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage(), 0, 0, null);
+        J2SEMutableImage display = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        if (display != null)
+            shot.getGraphics().drawImage(display.getImage(), 0, 0, null);
         return shot.getRGB(0, 0, 240, 320, null, 0, 240);
+    }
+
+    /** Reads a field of the game's own objects, private ones included. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     public static void waitFor(String what, Condition condition) throws Exception {
