@@ -34,10 +34,17 @@ public class FeedingTest {
     @Test
     public void catchFoodPlayAgainAndLeave() throws Exception {
         final MIDlet feeding = Emulator.start("feeding.Feeding");
+        Emulator.waitFor("the feeding canvas shows", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof FoodGameCanvas;
+            }
+        });
         Emulator.waitFor("the runner heads for the near edge", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return Emulator.current() instanceof FoodGameCanvas && eaten() != null
-                    && (runner().getDirection() == 1 ? runner().getX() > 140 : runner().getX() < 100);
+                // Eating the fourth kind ends a round early: play again.
+                if (scene().getTextPanel().isOpen())
+                    Emulator.action(Canvas.FIRE);
+                return eaten() != null && (runner().getDirection() == 1 ? runner().getX() > 140 : runner().getX() < 100);
             }
         });
         // LEFT or RIGHT turns the runner; FIRE during play leaves the round alone.
