@@ -39,6 +39,9 @@ public class AlteTro extends MIDlet {
     // destroyApp.
     instance = this;
     display = Display.getDisplay(instance);
+    // A setting points the game at another server, e.g. -Daltetro.server=socket://127.0.0.1:8338.
+    if (System.getProperty("altetro.server") != null)
+      GameData.primaryServerUrl = System.getProperty("altetro.server");
     try {
       // True only when the description is exactly "free". A missing property throws, and the catch
       // then makes it false.

@@ -3,7 +3,9 @@ package unnamed;
 import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -70,6 +72,31 @@ public final class Emulator {
         Thread.sleep(120);
         display().pointerReleased(x, y);
         Thread.sleep(120);
+    }
+
+    /** Fires the command with this label on the current screen (a Form's or a TextBox's). */
+    public static void command(String label) throws Exception {
+        Displayable screen = current();
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector) commands.invoke(screen))
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, screen);
+                Thread.sleep(120);
+                return;
+            }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Types into the TextBox that is current and confirms it with its OK command. */
+    public static void type(final String text, String ok) throws Exception {
+        waitFor("a text box opens", new Condition() {
+            public boolean holds() {
+                return current() instanceof TextBox;
+            }
+        });
+        ((TextBox) current()).setString(text);
+        command(ok);
     }
 
     /** The pixels last drawn on the device's screen, 0xAARRGGBB. */

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LoginTest {
+    @Test
+    public void registerThenLogInAgainstTheServer() throws Exception {
+        Online.start();
+        Online.register("阿飞", "1234", true);
+        Online.waitForMessage("注册成功");
+        String account = GameData.focusText;
+        assertTrue(account.matches("[0-9]+"));
+        Online.tapDialog(1);
+        Online.waitForLoginScreen(0);
+        // A taken name: the message suggests another, and the player can try again under it.
+        Online.register("阿飞", "5678", false);
+        Online.waitForMessage("注册失败");
+        assertTrue(GameData.sessionToken.contains("阿飞1"));
+        Online.tapDialog(1);
+        Online.register("阿飞1", "5678", false);
+        Online.waitForMessage("注册成功");
+        assertEquals(2, Online.server.accounts());
+        Online.tapDialog(1);
+        // A wrong PIN is refused; the right one logs in with the stored state.
+        Online.logIn(account, "9999", false);
+        assertTrue(GameData.isRepeat);
+        Online.tapDialog(0);
+        Online.logIn(account, "1234", false);
+        assertEquals("阿飞", GameData.statusText);
+        assertEquals("女", GameData.messageText);
+        assertEquals("1000", GameData.betAmount);
+        Online.tapDialog(1);
+        Emulator.waitFor("the main map shows", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof MainCanvas3;
+            }
+        });
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import server.GameServer;
+
+/**
+ * Starts the server stand-in on a free loopback port and altetro.AlteTro pointed at it by its
+ * setting, and works the login screens with the pointer as a player does.
+ */
+public final class Online {
+    public static GameServer server;
+
+    private Online() {
+    }
+
+    /** First start: the declaration form, then the splash, up to the login screen. */
+    public static MIDlet start() throws Exception {
+        server = new GameServer(0).start();
+        System.setProperty("altetro.server", "socket://127.0.0.1:" + server.port());
+        MIDlet game = Emulator.start("altetro.AlteTro");
+        Emulator.waitFor("the declaration shows", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof Form;
+            }
+        });
+        Emulator.command("同意");
+        waitForLoginScreen(0);
+        return game;
+    }
+
+    static LoginCanvas login() {
+        return (LoginCanvas) Emulator.current();
+    }
+
+    static int state() throws Exception {
+        return ((Integer) Emulator.field(login(), "screenState")).intValue();
+    }
+
+    static void waitForLoginScreen(final int state) throws Exception {
+        Emulator.waitFor("login screen state " + state, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.current() instanceof LoginCanvas && state() == state;
+            }
+        });
+    }
+
+    /** The dialog's text once it reads as given. */
+    static void waitForMessage(final String start) throws Exception {
+        Emulator.waitFor("the dialog reads " + start, new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.sessionToken.startsWith(start);
+            }
+        });
+    }
+
+    /** Taps button i of the dialog the login screen shows. */
+    static void tapDialog(int i) throws Exception {
+        Thread.sleep(300);
+        int x = ((Integer) Emulator.field(login(), "panelX")).intValue();
+        int y = ((Integer) Emulator.field(login(), "panelY")).intValue();
+        int mode = ((Integer) Emulator.field(login(), "labelMode")).intValue();
+        int[] at = (int[]) Emulator.field(login(), "layoutBounds");
+        Emulator.tap(x + at[i] + at[mode + 1] / 2, y + at[mode] + at[mode + 2] / 2);
+    }
+
+    /** Fills in the register screen and confirms the welcome; returns when the server answered. */
+    public static void register(String name, String pin, boolean female) throws Exception {
+        if (state() == 0)
+            Emulator.tap(80, 240);
+        waitForLoginScreen(1);
+        Emulator.tap(150, 167);
+        Emulator.type(name, "确定");
+        Emulator.tap(150, 192);
+        Emulator.type(pin, "确定");
+        Emulator.tap(female ? 160 : 110, 217);
+        Emulator.tap(127, 240);
+        waitForMessage("欢迎");
+        tapDialog(1);
+        Emulator.waitFor("the server answers the registration", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.sessionToken.startsWith("注册");
+            }
+        });
+    }
+
+    /** Fills in account and PIN and logs in; returns when the server answered. */
+    public static void logIn(String account, String pin, boolean remember) throws Exception {
+        waitForLoginScreen(0);
+        Emulator.tap(150, 167);
+        Emulator.type(account, "确定");
+        Emulator.tap(150, 195);
+        Emulator.type(pin, "确定");
+        Emulator.tap(remember ? 130 : 165, 217);
+        Emulator.tap(127, 240);
+        Emulator.waitFor("the server answers the login", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isRepeat || GameData.sessionToken.startsWith("为了");
+            }
+        });
+    }
+
+    /** A new player registered and logged in, past the SMS binding, on the main map. */
+    public static MainCanvas3 enter(String name, String pin) throws Exception {
+        register(name, pin, false);
+        tapDialog(1);
+        logIn(GameData.focusText, pin, false);
+        tapDialog(1);
+        Emulator.waitFor("the main map shows", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof MainCanvas3;
+            }
+        });
+        return (MainCanvas3) Emulator.current();
+    }
+}
