@@ -278,7 +278,7 @@ public class BattleScreen extends GameCanvas {
     public void paint(Graphics g) {
         // All drawing goes to the off-screen buffer in drawFrame; paint only pushes that buffer to
         // the display.
-        flushGraphics();
+        super.paint(g);
     }
 
     /**

@@ -135,8 +135,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
     private int selectedIndex = -1;
     private int pressedIndex = -1;
     /**
-     * Off-screen buffer of the GameCanvas. redraw draws into it and paint shows it with
-     * flushGraphics.
+     * Off-screen buffer of the GameCanvas. redraw draws into it and paint shows it.
      */
     private Graphics screenGraphics = this.getGraphics();
     /**
@@ -291,7 +290,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
     @Override
     public void paint(Graphics g) {
         // All drawing is done in redraw on the refresh thread; paint only shows the buffer.
-        this.flushGraphics();
+        super.paint(g);
     }
 
     public void redraw() {

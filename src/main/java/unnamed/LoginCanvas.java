@@ -834,6 +834,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
         if ((GameData.sessionToken.charAt(2) == '\u5931') && GameData.isTouched)
         {
+            // A refused registration is answered: no resend.
+            this.countdownEnabled = false;
+            this.registerMode = false;
             this.labelMode = 2;
             this.buttonLabels[1] = "\u53d6\u6d88";
             this.buttonLabels[3] = "\u786e\u5b9a";

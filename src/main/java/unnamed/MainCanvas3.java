@@ -130,8 +130,8 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
         lastChoice = -1;
         dialogDone = false;
         gameThread = null;
-        screenGraphics = getGraphics();
         setFullScreenMode(true);
+        screenGraphics = getGraphics();
         GameData.isConfirmSent = false;
         // On a first start the game enters room 303.
         if(GameData.isEmpty)
@@ -503,12 +503,12 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 
 
     /**
-     * Drawing happens in renderFrame on the canvas buffer, so paint only pushes that buffer to the
+     * Drawing happens in renderFrame on the canvas buffer, so paint only draws that buffer to the
      * screen.
      */
     public void paint(Graphics g)
     {
-        flushGraphics();
+        super.paint(g);
     }
 
     public void renderFrame()

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,6 +20,10 @@ public class LoginTest {
         Online.register("阿飞", "5678", false);
         Online.waitForMessage("注册失败");
         assertTrue(GameData.sessionToken.contains("阿飞1"));
+        // The refusal is an answer: nothing is sent again while the player reads it.
+        Thread.sleep(11000);
+        assertEquals(1, Online.server.accounts());
+        assertTrue(Emulator.current() instanceof LoginCanvas);
         Online.tapDialog(1);
         Online.register("阿飞1", "5678", false);
         Online.waitForMessage("注册成功");
@@ -28,7 +33,7 @@ public class LoginTest {
         Online.logIn(account, "9999", false);
         assertTrue(GameData.isRepeat);
         Online.tapDialog(0);
-        Online.logIn(account, "1234", false);
+        Online.logIn(account, "1234", true);
         assertEquals("阿飞", GameData.statusText);
         assertEquals("女", GameData.messageText);
         assertEquals("1000", GameData.betAmount);
@@ -38,5 +43,11 @@ public class LoginTest {
                 return Emulator.current() instanceof MainCanvas3;
             }
         });
+        // Remembered: the record store gives account and PIN back on the next start.
+        GameData.focusText = GameData.keyText = "";
+        new RmsStore();
+        assertEquals(account, GameData.focusText);
+        assertEquals("1234", GameData.keyText);
+        assertFalse(GameData.isLoggedIn);
     }
 }
