@@ -7,9 +7,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
@@ -36,6 +39,33 @@ public class GameServer {
         int uskill = 0, wskill = 0, uskilll = 0, wskilll = 0;
         String rank = "布衣", weapon = "无", armor = "无";
         int room = 303;
+        /** Friends (type 1) and blacklist (type 2): name to mobile. */
+        final Map<String, String> friends = new LinkedHashMap<String, String>(), blocked = new LinkedHashMap<String, String>();
+        /** Item ids the player holds (GameData's monsterTable ids on the client). */
+        final List<String> goods = new ArrayList<String>(Arrays.asList("1", "2", "3", "4", "5"));
+        Fight fight;
+
+        String skills() {
+            return family == 0 ? "逃跑;拳脚;" : "逃跑;拳脚;" + SCHOOL_SKILLS[family] + ";";
+        }
+    }
+
+    static final String[] SCHOOL_SKILLS = {"", "剑法", "仙法", "冰法"};
+
+    /** A hunting NPC: id, name, hp, the damage it strikes back with, and the silver it carries. */
+    static final Object[][] GAME = {{"703", "狼", 60, 6, 30}, {"209", "蛇", 80, 8, 50}, {"308", "狐", 100, 10, 80}};
+    /** Rooms where nobody may fight. */
+    static final List<String> SAFE_ROOMS = Arrays.asList("30", "306", "210", "112", "23", "16", "7", "27", "19", "26", "14", "29", "24");
+
+    /** A fight between a player and another player or a hunting NPC. */
+    static class Fight {
+        Account a, b;
+        Object[] npc;
+        int npcHp, rounds;
+
+        Account other(Account me) {
+            return me == a ? b : a;
+        }
     }
 
     /** NPCs that stand in a room: room id to {npc id, name} pairs. */
@@ -253,6 +283,261 @@ public class GameServer {
                 me.room = Integer.parseInt(tag(data, "roomid"));
             else if (funid.equals("seekroom") || funid.equals("seekroomc"))
                 seekRoom(funid.toUpperCase() + "_OK", Integer.parseInt(tag(data, "roomid")));
+            else if (funid.equals("seekme"))
+                transfer("SEEKME_OK", "uid", me.uid, "myrank", me.rank, "myname", escape(me.name), "mymud_age", me.age,
+                    "mygender", me.sex, "myhp", me.hp, "myexp", me.exp, "mygold", me.gold, "mybalance", me.bank);
+            else if (funid.equals("seekother") || funid.equals("search_player"))
+                describe(funid.toUpperCase(), unescape(tag(data, "myid")));
+            else if (funid.equals("endow"))
+                endow(tag(data, "receiveid"), tag(data, "endowmoney"));
+            else if (funid.equals("endowgoods"))
+                endowGoods(tag(data, "receiveid"), tag(data, "goodsid"));
+            else if (funid.equals("dropgoods")) {
+                String goods = tag(data, "goodsid");
+                if (me.goods.remove(goods))
+                    transfer("DROPGOODS_SCUESS", "resultdes", "你丢掉了物品" + goods);
+                else
+                    transfer("DROPGOODS_FAIL", "resultdes", "你没有这件物品");
+            } else if (funid.equals("chatpublic")) {
+                for (Session s : online.values())
+                    if (s != this && s.me.room == me.room && !s.me.blocked.containsKey(me.name))
+                        s.transfer("CHATPUBLIC", "content", escape(me.name + ": " + unescape(tag(data, "content"))));
+            } else if (funid.equals("chatprivate")) {
+                Session to = online.get(tag(data, "receiveid"));
+                if (to != null && !to.me.blocked.containsKey(me.name))
+                    to.transfer("CHATPRIVATE", "content", escape(me.name + ": " + unescape(tag(data, "content"))), "name",
+                        escape(me.name), "sendid", me.uid);
+            } else if (funid.equals("getnamelist"))
+                nameList(tag(data, "type"));
+            else if (funid.equals("addtonamelist") || funid.equals("deletefromnamelist")) {
+                Map<String, String> list = tag(data, "htype").equals("2") ? me.blocked : me.friends;
+                String name = unescape(tag(data, "hname"));
+                boolean add = funid.startsWith("add");
+                boolean ok = add ? byName(name) != null && !list.containsKey(name) : list.containsKey(name);
+                if (ok && add)
+                    list.put(name, byName(name).mobile);
+                else if (ok)
+                    list.remove(name);
+                transfer("NAME_LIST_" + (add ? "ADD" : "DELETE") + (ok ? "_OK" : "_FAIL"));
+            } else if (funid.equals("defy"))
+                defy(tag(data, "attackid"), tag(data, "roomid"));
+            else if (funid.equals("defyb"))
+                defied(tag(data, "of").equals("ok"));
+            else if (funid.equals("fighting"))
+                fighting(unescape(tag(data, "skill")));
+            else if (funid.equals("flee"))
+                flee();
+            else if (funid.equals("surrender"))
+                surrender();
+            else if (funid.equals("fc") || funid.equals("fbi")) {
+                if (me.fight != null)
+                    end(me.fight);
+                transfer(funid.toUpperCase() + "_OK");
+            }
+        }
+
+        void describe(String reply, String who) {
+            Account a = reply.equals("SEEKOTHER") ? accounts.get(who) : byName(who);
+            if (a == null)
+                for (String[][] npcs : NPCS.values())
+                    for (String[] npc : npcs)
+                        if (npc[0].equals(who))
+                            transfer(reply + "_OK", "otherdes", npc[1] + "：在此出没的野兽。");
+            if (a == null)
+                transfer(reply + "_FAIL");
+            else
+                transfer(reply + "_OK", "otherdes", escape(a.rank + a.name + "，" + a.sex + "，" + a.age + "岁，气血" + a.hp
+                    + "/" + a.hpmax + "，" + (online.containsKey(a.uid) ? "在线" : "不在线")));
+        }
+
+        void endow(String receiver, String money) {
+            Account to = accounts.get(receiver);
+            int amount;
+            try {
+                amount = Integer.parseInt(money);
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
+            if (to == null || to == me)
+                transfer("ENDOW_FAIL", "resultdes", "找不到给予的对象");
+            else if (amount <= 0 || amount > me.gold)
+                transfer("ENDOW_FAIL", "resultdes", "你身上没有这么多银子");
+            else {
+                me.gold -= amount;
+                to.gold += amount;
+                transfer("ENDOW_OK", "ugold", me.gold, "resultdes", "你给了" + escape(to.name) + amount + "两银子");
+                if (online.containsKey(to.uid))
+                    online.get(to.uid).transfer("BE_ENDOW", "ugold", to.gold, "resultdes",
+                        escape(me.name) + "给了你" + amount + "两银子");
+            }
+        }
+
+        void endowGoods(String receiver, String goods) {
+            boolean npcHere = false;
+            String[][] npcs = NPCS.containsKey(me.room) ? NPCS.get(me.room) : new String[0][];
+            for (String[] npc : npcs)
+                npcHere |= npc[0].equals(receiver);
+            if (!npcHere)
+                transfer("ENDOWGOODS_FAIL", "resultdes", "物品只能给这里的npc");
+            else if (!me.goods.remove(goods))
+                transfer("ENDOWGOODS_FAIL", "resultdes", "你没有这件物品");
+            else
+                transfer("ENDOWGOODS_OK", "resultdes", "你把物品" + goods + "给了它");
+        }
+
+        void nameList(String type) {
+            Map<String, String> list = type.equals("2") ? me.blocked : me.friends;
+            StringBuilder names = new StringBuilder(), mobiles = new StringBuilder();
+            for (Map.Entry<String, String> e : list.entrySet()) {
+                names.append(escape(e.getKey())).append(';');
+                mobiles.append(e.getValue().length() == 0 ? "-" : e.getValue()).append(';');
+            }
+            transfer(type.equals("2") ? "GETBLACKLIST_OK" : "GETFRIENDLIST_OK", "playername", names, "playermobile",
+                mobiles, "number", list.size());
+        }
+
+        /** The stats of the other side, as DEFY_OK and BE_DEFIED carry them. */
+        Object[] sideOf(Account a) {
+            return new Object[] {"othername", escape(a.name), "otherid", a.uid, "otherhp", a.hp, "otherhpmax", a.hpmax,
+                "othergender", a.sex.equals("女") ? 1 : 0, "otherfamily", a.family};
+        }
+
+        void defy(String target, String room) {
+            if (SAFE_ROOMS.contains(room) || me.fight != null || me.hp <= 0) {
+                transfer("DEFY_FAIL", "resultdes", me.hp <= 0 ? "你的气血尚未恢复" : "这里不能打斗");
+                return;
+            }
+            for (Object[] npc : GAME)
+                if (npc[0].equals(target)) {
+                    Fight f = new Fight();
+                    f.a = me;
+                    f.npc = npc;
+                    f.npcHp = (Integer) npc[2];
+                    me.fight = f;
+                    transfer("DEFY_OK", "othername", npc[1], "otherid", npc[0], "otherhp", npc[2], "otherhpmax", npc[2],
+                        "othergender", 0, "otherfamily", 0, "resultdes", "一只" + npc[1] + "扑了上来", "skillslist", me.skills());
+                    return;
+                }
+            Session other = online.get(target);
+            if (other == null || other.me.room != me.room || other.me.fight != null)
+                transfer("DEFY_FAIL", "resultdes", "对方不在这里");
+            else {
+                Fight f = new Fight();
+                f.a = me;
+                f.b = other.me;
+                me.fight = other.me.fight = f;
+                Object[] side = sideOf(me);
+                other.transfer("BE_DEFIED", side[0], side[1], side[2], side[3], side[4], side[5], side[6], side[7], side[8],
+                    side[9], side[10], side[11], "resultdes", escape(me.name) + "向你挑战", "skillslist", other.me.skills(),
+                    "roomid", room);
+            }
+        }
+
+        /** The defied player's answer. */
+        void defied(boolean accept) {
+            Fight f = me.fight;
+            if (f == null || f.b != me)
+                return;
+            Session challenger = online.get(f.a.uid);
+            if (!accept) {
+                f.a.fight = me.fight = null;
+                if (challenger != null)
+                    challenger.transfer("DEFY_FAIL", "resultdes", escape(me.name) + "拒绝了你的挑战");
+                return;
+            }
+            if (challenger != null) {
+                Object[] side = sideOf(me);
+                challenger.transfer("DEFY_OK", side[0], side[1], side[2], side[3], side[4], side[5], side[6], side[7], side[8],
+                    side[9], side[10], side[11], "resultdes", escape(me.name) + "接受了你的挑战", "skillslist", f.a.skills());
+            }
+        }
+
+        /** A skill's damage grows with its place in the player's list and the player's skill levels. */
+        int damage(String skill) {
+            int place = Arrays.asList(me.skills().split(";")).indexOf(skill);
+            return 10 + 5 * Math.max(place, 1) + me.uskill + me.wskill;
+        }
+
+        void fighting(String skill) {
+            Fight f = me.fight;
+            if (f == null) {
+                transfer("START_FAIL");
+                return;
+            }
+            f.rounds++;
+            int damage = damage(skill);
+            if (f.npc != null) {
+                f.npcHp = Math.max(0, f.npcHp - damage);
+                if (f.npcHp > 0)
+                    me.hp = Math.max(0, me.hp - (Integer) f.npc[3]);
+                transfer("FIGHTING_ATTACK_OK", "hp", me.hp, "otherhp", f.npcHp, "resultdes",
+                    "你用" + skill + "打中" + f.npc[1] + "，造成" + damage + "点伤害");
+                if (f.npcHp == 0)
+                    win(me, f, (Integer) f.npc[4], "你打败了" + f.npc[1]);
+                else if (me.hp == 0)
+                    lose(me, f, f.npc[1] + "打败了你");
+                return;
+            }
+            Account other = f.other(me);
+            other.hp = Math.max(0, other.hp - damage);
+            transfer("FIGHTING_ATTACK_OK", "hp", me.hp, "otherhp", other.hp, "resultdes", "你用" + skill + "造成" + damage + "点伤害");
+            if (online.containsKey(other.uid))
+                online.get(other.uid).transfer("FIGHTING_BE_ATTACKED", "hp", other.hp, "otherhp", me.hp, "resultdes",
+                    escape(me.name) + "用" + skill + "造成" + damage + "点伤害");
+            if (other.hp == 0) {
+                int prize = other.gold / 10;
+                other.gold -= prize;
+                win(me, f, prize, "你打败了" + escape(other.name));
+                lose(other, f, escape(me.name) + "打败了你");
+            }
+        }
+
+        void flee() {
+            Fight f = me.fight;
+            if (f == null)
+                return;
+            // Nobody gets away before a blow has been struck.
+            if (f.rounds == 0) {
+                transfer("FLEE_FAIL", "resultdes", "你没能逃掉");
+                return;
+            }
+            end(f);
+            result("RUNNER", me, "你逃跑了");
+            if (f.b != null && online.containsKey(f.other(me).uid))
+                online.get(f.other(me).uid).transfer("FC_OK");
+        }
+
+        void surrender() {
+            Fight f = me.fight;
+            if (f == null)
+                return;
+            end(f);
+            me.gold = 0;
+            me.exp -= me.exp * 2 / 1000;
+            me.hp = me.hpmax / 5;
+            if (f.b != null)
+                win(f.other(me), null, 0, escape(me.name) + "认输了");
+        }
+
+        void win(Account a, Fight f, int prize, String text) {
+            if (f != null)
+                end(f);
+            a.gold += prize;
+            a.exp += 10;
+            if (online.containsKey(a.uid))
+                online.get(a.uid).result("WINNER", a, text + "，得到" + prize + "两银子和十天道行");
+        }
+
+        void lose(Account a, Fight f, String text) {
+            end(f);
+            a.hp = a.hpmax / 5;
+            if (online.containsKey(a.uid))
+                online.get(a.uid).result("LOSER", a, text);
+        }
+
+        void result(String funid, Account a, String text) {
+            transfer(funid, "ugold", a.gold, "uexp", a.exp, "uhp", a.hp, "uweapon", a.weapon, "uarmor", a.armor,
+                "resultdes", text);
         }
 
         /** The room's NPCs and the other players in it. */
@@ -277,6 +562,12 @@ public class GameServer {
             transfer(reply, "npcid", npcIds, "npcname", npcNames, "npcnumber", npcs.length, "playerid", ids,
                 "playername", names, "playermobile", mobiles, "uiskjava", flags, "playernumber", count);
         }
+    }
+
+    static void end(Fight f) {
+        f.a.fight = null;
+        if (f.b != null)
+            f.b.fight = null;
     }
 
     public synchronized int accounts() {

@@ -113,6 +113,19 @@ public class GameRequestBuilder {
         return var;
     }
 
+    public static byte[] seekMe(String uSession, String uUserName) {
+        byte[] var = null;
+        StringBuffer xmlStr = new StringBuffer("");
+        xmlStr.append("<xml><cmd>transfer</cmd><param>");
+        xmlStr.append("<sid>" + uSession + "</sid>");
+        xmlStr.append("<uid>" + uUserName + "</uid>");
+        xmlStr.append("</param>");
+        xmlStr.append("<funid>seekme</funid>");
+        xmlStr.append("</xml>");
+        var = encodePacket(xmlStr.toString());
+        return var;
+    }
+
     public static byte[] searchPlayer(String uSession, String uUserName, String uid) {
         byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
@@ -376,6 +389,7 @@ public class GameRequestBuilder {
         xmlStr.append("</param>");
         xmlStr.append("<funid>endowgoods</funid>");
         xmlStr.append("<data>");
+        xmlStr.append("<receiveid>" + ri + "</receiveid>");
         xmlStr.append("<goodsid>" + goodsid + "</goodsid>");
         xmlStr.append("</data></xml>");
         var = encodePacket(xmlStr.toString());

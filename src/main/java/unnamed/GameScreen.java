@@ -379,6 +379,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         break;
       }
       case 4:
+        data = GameRequestBuilder.seekMe(GameData.defaultSeat, GameData.focusText);
         AlteTro.instance.saveSlot.setPendingData(data);
         GameData.isSelected = true;
         break;
@@ -441,12 +442,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       case 5:
         drawGiftScreen(getGraphics());
         break;
-      // Waiting for a give result. With isCharged or isPlaying set, the reply is shown with its
+      // Waiting for a give result. Once a reply flag is set, the reply is shown with its
       // button. Otherwise the wait text counts seconds 1 to 29. At 30 seconds, or when no wait was
       // started (elapsedSeconds 0), it returns to the gift screen.
       case 50:
         drawGiftScreen(getGraphics());
-        if (GameData.isCharged || GameData.isPlaying) {
+        if (GameData.isCharged || GameData.isPlaying || GameData.isMuted || GameData.isTaskRunning) {
           drawOverlayText(getGraphics());
         } else if (elapsedSeconds > 0 && elapsedSeconds < 30) {
           this.textLayout = PanelDrawer.drawPanel(getGraphics(),
@@ -1617,9 +1618,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
         return -1;
       } else if (gameState == 50) {
-        // The reply button works only after one of isPlaying, isCharged, isGiftDone or
+        // The reply button works only after one of isPlaying, isCharged, isMuted or
         // isTaskRunning is set; until then a tap does nothing.
-        if (this.textX + this.textLayout[0] < touchX
+        if (this.textLayout != null && this.textX + this.textLayout[0] < touchX
             && touchX < this.textX + this.textLayout[0]
                 + this.textLayout[this.buttonCount + 1]
             && this.textY + this.textLayout[this.buttonCount] < touchY

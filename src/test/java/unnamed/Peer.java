@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+/** A second player: a plain socket client that sends the game's own requests (GameRequestBuilder). */
+public final class Peer {
+    final Socket socket;
+    final DataInputStream in;
+    String uid;
+
+    Peer(int port) throws Exception {
+        socket = new Socket("127.0.0.1", port);
+        socket.setSoTimeout(200);
+        in = new DataInputStream(socket.getInputStream());
+    }
+
+    /** Registers, logs in and walks into the room. */
+    public static Peer enter(String name, String pin, int room) throws Exception {
+        Peer peer = new Peer(Online.server.port());
+        peer.send(GameRequestBuilder.register(GameData.defaultSeat, name, pin, "男"));
+        peer.uid = tag(peer.next("REGISTER_OK"), "uid");
+        peer.send(GameRequestBuilder.login(GameData.defaultSeat, peer.uid, pin));
+        peer.next("LOGIN_OK");
+        peer.send(GameRequestBuilder.jumpRoom(GameData.defaultSeat, peer.uid, String.valueOf(room)));
+        return peer;
+    }
+
+    public void send(byte[] packet) throws Exception {
+        socket.getOutputStream().write(packet);
+        socket.getOutputStream().flush();
+    }
+
+    /** Reads replies until one whose cmd or funid is the one asked for; fails after 10 s. */
+    public String next(String name) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                String xml = new String(frame, "UTF-8");
+                if (tag(xml, "cmd").equals(name) || tag(xml, "funid").equals(name))
+                    return xml;
+            } catch (SocketTimeoutException e) {
+                // keep waiting
+            }
+        }
+        throw new AssertionError("no " + name + " reached the second player");
+    }
+
+    static String tag(String xml, String name) {
+        int start = xml.indexOf("<" + name + ">");
+        return start < 0 ? "" : xml.substring(start + name.length() + 2, xml.indexOf("</" + name + ">"));
+    }
+}
