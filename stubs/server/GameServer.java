@@ -53,7 +53,7 @@ public class GameServer {
     static final String[] SCHOOL_SKILLS = {"", "剑法", "仙法", "冰法"};
 
     /** A hunting NPC: id, name, hp, the damage it strikes back with, and the silver it carries. */
-    static final Object[][] GAME = {{"703", "狼", 60, 6, 30}, {"209", "蛇", 80, 8, 50}, {"308", "狐", 100, 10, 80}};
+    static final Object[][] GAME = {{"703", "狼", 40, 6, 30}, {"209", "蛇", 60, 8, 50}, {"308", "狐", 80, 10, 80}};
     /** Rooms where nobody may fight. */
     static final List<String> SAFE_ROOMS = Arrays.asList("30", "306", "210", "112", "23", "16", "7", "27", "19", "26", "14", "29", "24");
 
@@ -71,9 +71,9 @@ public class GameServer {
     /** NPCs that stand in a room: room id to {npc id, name} pairs. */
     static final Map<Integer, String[][]> NPCS = new HashMap<Integer, String[][]>();
     static {
-        NPCS.put(103, new String[][] {{"1030", "狼"}});
-        NPCS.put(204, new String[][] {{"2040", "蛇"}});
-        NPCS.put(302, new String[][] {{"3020", "狐"}});
+        NPCS.put(103, new String[][] {{"703", "狼"}});
+        NPCS.put(204, new String[][] {{"209", "蛇"}});
+        NPCS.put(302, new String[][] {{"308", "狐"}});
     }
 
     final ServerSocket socket;
@@ -455,7 +455,7 @@ public class GameServer {
         /** A skill's damage grows with its place in the player's list and the player's skill levels. */
         int damage(String skill) {
             int place = Arrays.asList(me.skills().split(";")).indexOf(skill);
-            return 10 + 5 * Math.max(place, 1) + me.uskill + me.wskill;
+            return 10 + 10 * Math.max(place, 1) + me.uskill + me.wskill;
         }
 
         void fighting(String skill) {

@@ -101,6 +101,47 @@ public final class Online {
         });
     }
 
+    /** The pad's tap points for right, down, left and up (link columns 2 to 5 of the room tables). */
+    static final int[][] PAD = {{53, 181}, {33, 201}, {11, 181}, {33, 159}};
+
+    /** Walks the map with the pad along the rooms' links (breadth first) to the room. */
+    public static void walkTo(final int room) throws Exception {
+        java.util.Map<Integer, int[]> links = new java.util.HashMap<Integer, int[]>();
+        for (String[][] table : new String[][][] {GameData.sceneLinks, GameData.mapNodes, GameData.townLinks, GameData.cityLinks})
+            for (String[] row : table)
+                links.put(Integer.valueOf(row[0]), new int[] {Integer.parseInt(row[2]), Integer.parseInt(row[3]),
+                    Integer.parseInt(row[4]), Integer.parseInt(row[5])});
+        java.util.Map<Integer, Integer> cameFrom = new java.util.HashMap<Integer, Integer>();
+        java.util.LinkedList<Integer> queue = new java.util.LinkedList<Integer>();
+        queue.add(GameData.timeoutSeconds);
+        cameFrom.put(GameData.timeoutSeconds, null);
+        while (!queue.isEmpty() && !cameFrom.containsKey(room)) {
+            int at = queue.removeFirst();
+            if (links.containsKey(at))
+                for (int next : links.get(at))
+                    if (next != 0 && !cameFrom.containsKey(next)) {
+                        cameFrom.put(next, at);
+                        queue.add(next);
+                    }
+        }
+        java.util.LinkedList<Integer> path = new java.util.LinkedList<Integer>();
+        for (Integer at = room; at != null && at != GameData.timeoutSeconds; at = cameFrom.get(at))
+            path.addFirst(at);
+        for (final int next : path) {
+            int[] way = links.get(GameData.timeoutSeconds);
+            int direction = 0;
+            while (way[direction] != next)
+                direction++;
+            Emulator.tap(PAD[direction][0], PAD[direction][1]);
+            Emulator.waitFor("the player walks to room " + next, new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    return GameData.timeoutSeconds == next
+                        && ((Integer) Emulator.field(Emulator.current(), "state")).intValue() == 1;
+                }
+            });
+        }
+    }
+
     /** A new player registered and logged in, past the SMS binding, on the main map. */
     public static MainCanvas3 enter(String name, String pin) throws Exception {
         register(name, pin, false);

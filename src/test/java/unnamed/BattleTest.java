@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class BattleTest {
+    static void waitForBattle() throws Exception {
+        Emulator.waitFor("the battle starts", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof BattleScreen && BattleScreen.gameState == 12;
+            }
+        });
+    }
+
+    /** Taps skill slot i once the energy for it has built up. */
+    static void useSlot(final int slot) throws Exception {
+        final BattleScreen battle = (BattleScreen) Emulator.current();
+        Emulator.waitFor("energy for slot " + slot, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Emulator.field(battle, "energy")).intValue() >= (slot + 1) * 20;
+            }
+        }, 20000);
+        Emulator.tap(190, 205 - slot * 20 - 10);
+    }
+
+    @Test
+    public void huntTheWolfToTheEnd() throws Exception {
+        Online.start();
+        MainCanvas3 map = Online.enter("猎户", "1234");
+        RoomTest.backOnTheMap();
+        Online.walkTo(103);
+        // The room's action menu lists 杀狼; it starts a fight with the wolf.
+        assertEquals("杀狼", ((String[]) Emulator.field(map, "menuLabels"))[1]);
+        Emulator.tap(190, 32);
+        waitForBattle();
+        assertEquals("狼", BattleScreen.opponentName);
+        // Fleeing before the first blow fails; two blows of 拳脚 kill the wolf.
+        useSlot(0);
+        Emulator.waitFor("the flight fails", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.statusMessage.contains("没能逃掉");
+            }
+        });
+        useSlot(1);
+        Emulator.waitFor("the blow lands", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.opponentCurrentHp == 20;
+            }
+        });
+        assertEquals(94, BattleScreen.currentHp);
+        useSlot(1);
+        Emulator.waitFor("the wolf is beaten and its silver won", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.gameState == 15 && BattleScreen.statusMessage.contains("打败了狼");
+            }
+        }, 20000);
+        assertEquals("1030", GameData.betAmount);
+        // 离开 goes back to the map.
+        Emulator.tap(38, 260);
+        RoomTest.backOnTheMap();
+    }
+}
