@@ -301,11 +301,11 @@ public class GameServer {
             } else if (funid.equals("chatpublic")) {
                 for (Session s : online.values())
                     if (s != this && s.me.room == me.room && !s.me.blocked.containsKey(me.name))
-                        s.transfer("CHATPUBLIC", "content", escape(me.name + ": " + unescape(tag(data, "content"))));
+                        s.transfer("CHATPUBLIC", "content", tag(data, "content"));
             } else if (funid.equals("chatprivate")) {
                 Session to = online.get(tag(data, "receiveid"));
                 if (to != null && !to.me.blocked.containsKey(me.name))
-                    to.transfer("CHATPRIVATE", "content", escape(me.name + ": " + unescape(tag(data, "content"))), "name",
+                    to.transfer("CHATPRIVATE", "content", tag(data, "content"), "name",
                         escape(me.name), "sendid", me.uid);
             } else if (funid.equals("getnamelist"))
                 nameList(tag(data, "type"));

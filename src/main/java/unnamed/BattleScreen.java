@@ -136,6 +136,8 @@ public class BattleScreen extends GameCanvas {
     public BattleScreen() {
         super(false);
         setFullScreenMode(true);
+        // Full screen gives the canvas a new buffer: draw into that one.
+        screenGraphics = getGraphics();
         // messageText must be non-empty. A first character of '女' selects the 月宫 resource set;
         // anything else selects the 雪山 set.
         if (GameData.messageText.charAt(0) == '女') {

@@ -217,6 +217,8 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
         // false keeps key events flowing to the usual key callbacks.
         super(false);
         this.setFullScreenMode(true);
+        // Full screen gives the canvas a new buffer: draw into that one.
+        this.screenGraphics = this.getGraphics();
         // All images load in one try block, so one missing file leaves that image and every later
         // one null, and drawing a null image throws inside redraw.
         try {

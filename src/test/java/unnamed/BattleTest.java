@@ -49,6 +49,11 @@ public class BattleTest {
             }
         });
         assertEquals(94, BattleScreen.currentHp);
+        Emulator.waitFor("the screen paints", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.painted();
+            }
+        });
         useSlot(1);
         Emulator.waitFor("the wolf is beaten and its silver won", new Emulator.Condition() {
             public boolean holds() {

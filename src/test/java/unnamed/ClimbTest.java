@@ -19,10 +19,7 @@ public class ClimbTest {
         final MIDlet climb = Emulator.start("climb.Climb");
         Emulator.waitFor("the climb canvas is current and paints", new Emulator.Condition() {
             public boolean holds() {
-                for (int p : Emulator.screen())
-                    if ((p & 0xFFFFFF) != 0xFFFFFF && (p & 0xFFFFFF) != 0)
-                        return Emulator.current() instanceof ClimbCanvas;
-                return false;
+                return Emulator.current() instanceof ClimbCanvas && Emulator.painted();
             }
         });
         // FIRE starts a jump: the girl rises above the floor she stood on.

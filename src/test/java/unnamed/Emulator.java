@@ -122,6 +122,15 @@ public final class Emulator {
         throw new NoSuchFieldException(name);
     }
 
+    /** True once the screen shows a picture rather than one blank colour. */
+    public static boolean painted() {
+        int[] pixels = screen();
+        java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+        for (int p : pixels)
+            colours.add(p);
+        return colours.size() > 3;
+    }
+
     /** Saves the screen as a PNG, for looking at a failing test. */
     public static void save(String file) throws Exception {
         BufferedImage shot = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);

@@ -27,8 +27,7 @@ public class MainMapTest {
         // The map is painted: the room picture and the pad are on screen.
         Emulator.waitFor("the map paints", new Emulator.Condition() {
             public boolean holds() {
-                int[] screen = Emulator.screen();
-                return screen[100 * 240 + 120] != screen[180 * 240 + 32];
+                return Emulator.painted();
             }
         });
         assertEquals(30, GameData.timeoutSeconds);

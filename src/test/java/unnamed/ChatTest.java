@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ChatTest {
+    static void say(String text) throws Exception {
+        Emulator.tap(60, 285);
+        Emulator.type(text, "确认");
+        Emulator.waitFor("the chat is back", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof ChatCanvas;
+            }
+        });
+        Emulator.tap(140, 287);
+    }
+
+    @Test
+    public void publicAndPrivateChat() throws Exception {
+        Online.start();
+        Online.enter("小李", "1234");
+        RoomTest.backOnTheMap();
+        Peer peer = Peer.enter("老张", "4321", 30);
+        Emulator.tap(46, 231);
+        Emulator.waitFor("the chat opens", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof ChatCanvas;
+            }
+        });
+        Emulator.waitFor("the screen paints", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.painted();
+            }
+        });
+        // Public chat reaches the room.
+        say("大家好");
+        assertEquals("小李:大家好", Peer.tag(peer.next("CHATPUBLIC"), "content"));
+        // A private message opens a channel; the answer on it goes back to the sender alone.
+        peer.send(GameRequestBuilder.chatPrivate(GameData.defaultSeat, peer.uid, peer.uid, GameData.focusText, "30", "在吗"));
+        Emulator.waitFor("the private message opens a channel", new Emulator.Condition() {
+            public boolean holds() {
+                return ChatCanvas.channelCount == 1 && "老张".equals(ChatCanvas.openChats[0][0]);
+            }
+        });
+        Emulator.tap(80, 260);
+        say("在");
+        assertEquals("小李:在", Peer.tag(peer.next("CHATPRIVATE"), "content"));
+        // The exit icon goes back to the map.
+        Emulator.tap(226, 8);
+        RoomTest.backOnTheMap();
+    }
+}
