@@ -540,7 +540,7 @@ public class GameServer {
                 "resultdes", text);
         }
 
-        /** The room's NPCs and the other players in it. */
+        /** The room's NPCs and the players in it. */
         void seekRoom(String reply, int room) {
             StringBuilder npcIds = new StringBuilder(), npcNames = new StringBuilder();
             String[][] npcs = NPCS.containsKey(room) ? NPCS.get(room) : new String[0][];
@@ -551,14 +551,19 @@ public class GameServer {
             StringBuilder ids = new StringBuilder(), names = new StringBuilder(), mobiles = new StringBuilder(),
                 flags = new StringBuilder();
             int count = 0;
+            // The asking player comes first: the client's lists leave row 0 out of add, block and chat.
+            List<Session> here = new ArrayList<Session>();
+            here.add(this);
             for (Session s : online.values())
-                if (s != this && s.me.room == room) {
-                    ids.append(s.me.uid).append(';');
-                    names.append(escape(s.me.name)).append(';');
-                    mobiles.append(s.me.mobile).append(';');
-                    flags.append("1;");
-                    count++;
-                }
+                if (s != this && s.me.room == room)
+                    here.add(s);
+            for (Session s : here) {
+                ids.append(s.me.uid).append(';');
+                names.append(escape(s.me.name)).append(';');
+                mobiles.append(s.me.mobile).append(';');
+                flags.append("1;");
+                count++;
+            }
             transfer(reply, "npcid", npcIds, "npcname", npcNames, "npcnumber", npcs.length, "playerid", ids,
                 "playername", names, "playermobile", mobiles, "uiskjava", flags, "playernumber", count);
         }

@@ -12,10 +12,10 @@ public class DuelTest {
         RoomTest.waitForState(2);
         Emulator.waitFor("the room's players are listed", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.npcTable != null && GameData.npcTable.length == 1;
+                return GameData.npcTable != null && GameData.npcTable.length == 2;
             }
         });
-        Emulator.tap(50, 55);
+        Emulator.tap(50, 75);
         Emulator.tap(170, 263);
     }
 

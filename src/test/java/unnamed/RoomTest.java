@@ -71,11 +71,11 @@ public class RoomTest {
         waitForState(1);
         Emulator.waitFor("the room's players are listed", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.npcTable != null && GameData.npcTable.length == 1;
+                return GameData.npcTable != null && GameData.npcTable.length == 2;
             }
         });
-        assertEquals("老张", GameData.npcTable[0][1]);
-        Emulator.tap(50, 55);
+        assertEquals("老张", GameData.npcTable[1][1]);
+        Emulator.tap(50, 75);
         Emulator.tap(170, 153);
         Emulator.waitFor("the description arrives", new Emulator.Condition() {
             public boolean holds() {
