@@ -57,6 +57,21 @@ public class GameServer {
     /** Rooms where nobody may fight. */
     static final List<String> SAFE_ROOMS = Arrays.asList("30", "306", "210", "112", "23", "16", "7", "27", "19", "26", "14", "29", "24");
 
+    /** The shop's goods: item id to {name, price}; armour ids start with A, weapons with W. */
+    static final Map<String, Object[]> ITEMS = new HashMap<String, Object[]>();
+    static {
+        String[][] names = {{"W101", "长剑", "W102", "青锋剑", "W103", "鱼肠剑", "W104", "巨阙剑"},
+            {"W105", "弯刀", "W111", "波斯弯刀", "W112", "圆月刀", "W113", "屠龙刀"},
+            {"W114", "木棒", "W115", "竹棒", "W116", "翠玉棒", "W117", "如意棒"},
+            {"A101", "布衣", "A102", "皮甲", "A103", "铠甲", "A104", "龙鳞甲"}};
+        for (String[] group : names)
+            for (int i = 0, price = 10; i < group.length; i += 2, price *= 10)
+                ITEMS.put(group[i], new Object[] {group[i + 1], price});
+    }
+
+    /** Best score per player for each mini-game kind. */
+    final Map<String, Map<String, Integer>> bestScores = new HashMap<String, Map<String, Integer>>();
+
     /** A fight between a player and another player or a hunting NPC. */
     static class Fight {
         Account a, b;
@@ -329,11 +344,117 @@ public class GameServer {
                 flee();
             else if (funid.equals("surrender"))
                 surrender();
+            else if (funid.equals("item_buy"))
+                buy(tag(data, "itemid"));
+            else if (funid.equals("savemoney") || funid.equals("fetchmoney"))
+                bank(funid.equals("savemoney"), tag(data, "money"));
+            else if (funid.equals("suanming"))
+                fortune(tag(data, "birthday"));
+            else if (funid.equals("play_end"))
+                playEnd(Integer.parseInt(tag(data, "kind")), Integer.parseInt(tag(data, "score")));
+            else if (funid.equals("get_sc_list"))
+                scores(tag(data, "kind"));
             else if (funid.equals("fc") || funid.equals("fbi")) {
                 if (me.fight != null)
                     end(me.fight);
                 transfer(funid.toUpperCase() + "_OK");
             }
+        }
+
+        void buy(String id) {
+            Object[] item = ITEMS.get(id);
+            if (item == null)
+                transfer("ITEM_BUY_FAIL", "cause", "本店没有这件货物");
+            else if ((Integer) item[1] > me.gold)
+                transfer("ITEM_BUY_FAIL", "cause", "你身上的银子不够");
+            else {
+                me.gold -= (Integer) item[1];
+                boolean armour = id.startsWith("A");
+                if (armour)
+                    me.armor = (String) item[0];
+                else
+                    me.weapon = (String) item[0];
+                transfer("ITEM_BUY_OK", "buyok", item[0] + ";" + me.gold + ";" + (armour ? 1 : 0));
+            }
+        }
+
+        void bank(boolean save, String money) {
+            int amount;
+            try {
+                amount = Integer.parseInt(money);
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
+            String reply = save ? "SAVEMONEY" : "FETCHMONEY";
+            if (amount <= 0 || amount > (save ? me.gold : me.bank)) {
+                transfer(reply + "_FAIL", "udes", save ? "你身上没有这么多银子" : "你的存款不够");
+                return;
+            }
+            me.gold += save ? -amount : amount;
+            me.bank += save ? amount : -amount;
+            transfer(reply + "_OK", "ugold", me.gold, "ubalance", me.bank, "udes",
+                (save ? "存入" : "取出") + amount + "两，存款余额" + me.bank + "两");
+        }
+
+        /** Reads the stars from a birthday yyyymmdd. */
+        void fortune(String birthday) {
+            String[] signs = {"摩羯", "水瓶", "双鱼", "白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手"};
+            int[] starts = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+            if (!birthday.matches("[0-9]{8}")) {
+                transfer("SUANMING_FAIL", "birthdaydes", "生辰八字不对");
+                return;
+            }
+            int month = Integer.parseInt(birthday.substring(4, 6)), day = Integer.parseInt(birthday.substring(6));
+            if (month < 1 || month > 12 || day < 1 || day > 31) {
+                transfer("SUANMING_FAIL", "birthdaydes", "生辰八字不对");
+                return;
+            }
+            int sign = day < starts[month - 1] ? month - 1 : month % 12;
+            int luck = Integer.parseInt(birthday) % 9 + 1;
+            transfer("SUANMING_OK", "birthdaydes", "你是" + signs[sign] + "座，幸运数字是" + luck + "。");
+        }
+
+        /**
+         * The gains of a mini-game: silver for tile match and dig, max hp for feeding, experience for
+         * hunting and climbing, skill for the lessons; the gambling kinds bring the signed silver the
+         * client has already counted.
+         */
+        void playEnd(int kind, int score) {
+            String text = "";
+            if (kind == 1 || kind == 2)
+                me.gold += score;
+            else if (kind == 3)
+                me.hpmax += score / 10;
+            else if (kind == 4 || kind == 7)
+                me.exp += kind == 7 ? score * 100 : score;
+            else if (kind == 5 || kind == 6) {
+                if (kind == 5)
+                    me.wskill += score / 10;
+                else
+                    me.uskill += score / 10;
+                me.wskilll = me.wskill / 10;
+                me.uskilll = me.uskill / 10;
+            } else if (kind >= 253 && kind <= 255)
+                me.gold = Math.max(0, me.gold + score);
+            if (kind == 7)
+                text = score == 1 ? "你登上了山顶，道行大进。" : "下次再来吧。";
+            Map<String, Integer> best = bestScores.get(String.valueOf(kind));
+            if (best == null)
+                bestScores.put(String.valueOf(kind), best = new HashMap<String, Integer>());
+            if (kind < 253 && (!best.containsKey(me.name) || best.get(me.name) < score))
+                best.put(me.name, score);
+            transfer("PLAY_END_OK", "hp", me.hpmax, "exp", me.exp, "uskill", me.uskill, "wskill", me.wskill, "uskilll",
+                me.uskilll, "wskilll", me.wskilll, "gold", me.gold, "result", text);
+        }
+
+        void scores(String kind) {
+            List<Map.Entry<String, Integer>> best = new ArrayList<Map.Entry<String, Integer>>(
+                bestScores.containsKey(kind) ? bestScores.get(kind).entrySet() : new HashMap<String, Integer>().entrySet());
+            best.sort((x, y) -> y.getValue() - x.getValue());
+            StringBuilder list = new StringBuilder();
+            for (int i = 0; i < best.size() && i < 10; i++)
+                list.append(escape(best.get(i).getKey())).append('|').append(best.get(i).getValue()).append(';');
+            transfer("GET_SC_OK", "namescore", list);
         }
 
         void describe(String reply, String who) {

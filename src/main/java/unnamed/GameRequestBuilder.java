@@ -313,6 +313,7 @@ public class GameRequestBuilder {
         xmlStr.append("<funid>suanming</funid>");
         xmlStr.append("<data>");
         xmlStr.append("<birthday>" + extraParam + "</birthday>");
+        xmlStr.append("</data></xml>");
         var = encodePacket(xmlStr.toString());
         return var;
     }

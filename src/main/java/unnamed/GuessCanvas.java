@@ -312,31 +312,31 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
         }
         switch (pendingAction) {
         case Canvas.UP:
-          // Keys keep cursorRow at -1 or 1..rows. Row -1 is the settle position that placeBet
-          // turns into the result popup.
-          if (this.cursorRow > 1) { this.cursorRow--; }
-          else if (this.cursorCol <= 1 && this.cursorRow > -1) {
+          // Keys keep cursorRow at -1 or 0..rows-1, 0-based like the pointer's cells. Row -1 is
+          // the settle position that placeBet turns into the result popup.
+          if (this.cursorRow > 0) { this.cursorRow--; }
+          else if (this.cursorCol <= 0 && this.cursorRow > -1) {
             this.cursorRow = -1;
-         } else{ this.cursorRow = this.rows; }
+         } else{ this.cursorRow = this.rows - 1; }
           break;
         case Canvas.LEFT:
           if (this.cursorRow == -1) {
-        	  this.cursorCol = 1;
-        	  this.cursorRow = 1;
+        	  this.cursorCol = 0;
+        	  this.cursorRow = 0;
           }
-          if (this.cursorCol > 1) { this.cursorCol--; }
-          else{ this.cursorCol = this.cols; }
+          if (this.cursorCol > 0) { this.cursorCol--; }
+          else{ this.cursorCol = this.cols - 1; }
           break;
         case Canvas.RIGHT:
           if (this.cursorRow == -1) {
-        	  this.cursorRow = 1;
+        	  this.cursorRow = 0;
           }
-          if (this.cursorCol < this.cols) { this.cursorCol++; }
-          else { this.cursorCol = 1; }
+          if (this.cursorCol < this.cols - 1) { this.cursorCol++; }
+          else { this.cursorCol = 0; }
           break;
         case Canvas.DOWN:
-          if (this.cursorRow < rows){ this.cursorRow++; }
-          else { this.cursorRow = 1; }
+          if (this.cursorRow < rows - 1){ this.cursorRow++; }
+          else { this.cursorRow = 0; }
           break;
         case Canvas.FIRE:
           placeBet();
