@@ -142,6 +142,18 @@ public final class Online {
         }
     }
 
+    /** Taps the room's action with this label in the top-right menu. */
+    public static void action(String label) throws Exception {
+        MainCanvas3 map = (MainCanvas3) Emulator.current();
+        String[] labels = (String[]) Emulator.field(map, "menuLabels");
+        for (int i = 1; i < labels.length; i += 2)
+            if (labels[i].equals(label)) {
+                Emulator.tap(190, 32 + 24 * (i / 2));
+                return;
+            }
+        throw new AssertionError("no action " + label + " in room " + GameData.timeoutSeconds);
+    }
+
     /** A new player registered and logged in, past the SMS binding, on the main map. */
     public static MainCanvas3 enter(String name, String pin) throws Exception {
         register(name, pin, false);
