@@ -169,6 +169,8 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
     public DiceGameCanvas(MainCanvas3 previousScreen) {
         super(false);
         setFullScreenMode(true);
+        // Full screen gives the canvas a new buffer: draw into that one.
+        canvasGraphics = getGraphics();
         this.previousScreen = previousScreen;
     }
 
@@ -209,7 +211,7 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
     public void paint(Graphics g) {
         // All drawing happens on the off-screen buffer in renderFrame; paint only pushes it to the
         // screen.
-        flushGraphics();
+        super.paint(g);
     }
 
     public void renderFrame() {

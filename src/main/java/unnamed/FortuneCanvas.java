@@ -57,9 +57,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         cooldown = 10;
         amount = 0;
         birthday = "";
-        gfx = getGraphics();
         canTransact = true;
         super.setFullScreenMode(true);
+        gfx = getGraphics();
         entryCode = i;
         needsRedraw = true;
         // 0 shows the waiting text, 16 the birthday screen and 29 the bank. The state also picks
@@ -78,8 +78,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
      */
     public void paint(Graphics g)
     {
-        // 直接刷新
-        flushGraphics();
+        super.paint(g);
     }
 
     /**

@@ -189,7 +189,7 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
     public void paint(Graphics graphics) {
         // Everything is already drawn into the off-screen buffer by run(); paint only pushes it to
         // the screen.
-        flushGraphics();
+        super.paint(graphics);
     }
     
 	public void run() {
@@ -430,6 +430,8 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
         super(false);
 
         setFullScreenMode(true);
+        // Full screen gives the canvas a new buffer: draw into that one.
+        graphics = getGraphics();
 
         layerManager = new LayerManager();
 

@@ -60,8 +60,8 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
     public HnCanvas(int selected)
     {
         super(false);
-        screenGraphics = getGraphics();
         setFullScreenMode(true);
+        screenGraphics = getGraphics();
         menuX = 40;
         menuY = 30;
         mode = selected;
@@ -196,7 +196,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
      */
     public void paint(Graphics _g)
     {
-        flushGraphics();
+        super.paint(_g);
     }
 
     public void renderCurrent() 

@@ -64,8 +64,8 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
         super(false);
         // All drawing goes to this off-screen GameCanvas buffer. paint() only flushes it to the
         // display.
-        screenGraphics = getGraphics();
         setFullScreenMode(true);
+        screenGraphics = getGraphics();
         currentState = state;
         loadImages();
     }
@@ -147,7 +147,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
     // ========== 渲染 ==========
 
     public void paint(Graphics g) {
-        flushGraphics();
+        super.paint(g);
     }
 
     public void drawFrame() {

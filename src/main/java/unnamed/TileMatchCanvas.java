@@ -75,6 +75,8 @@ public class TileMatchCanvas extends GameCanvas implements Resettable, Runnable 
 	public TileMatchCanvas() {
 		super(false);
 		this.setFullScreenMode(true);
+		// Full screen gives the canvas a new buffer: draw into that one.
+		screenGraphics = this.getGraphics();
 		layerManager = new LayerManager();
 
 		try {
@@ -194,7 +196,7 @@ public class TileMatchCanvas extends GameCanvas implements Resettable, Runnable 
 
 	public void paint(Graphics g) {
 		// Only pushes the off-screen buffer drawn by run.
-		flushGraphics();
+		super.paint(g);
 	}
 	
 	public void run() {
