@@ -157,9 +157,8 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
     }
     
     /**
-     * Also resets the paging state that cases 10 and 11 use: scrollOffset goes to 0 and visibleEnd
+     * Resets the text paging state: scrollOffset goes to 0 and visibleEnd
      * to min(pageSize, lines). With 5 lines and pageSize 3, visibleEnd is 3; with 2 lines it is 2.
-     * List paging steps by whatever pageSize was set here last (3 or 6), not by rowCount.
      */
     private String[] wrapText(int pageSize,int width)
     {
@@ -407,7 +406,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
         _g.drawString("门    派", 90,7, Graphics.TOP | Graphics.LEFT);
         _g.drawString("大    号", 180,7, Graphics.TOP | Graphics.LEFT);
         
-        // The arrows appear only when rows exist before or after the page. images[5] is cut into
+        // The arrows appear only when rows exist before or after the page. images[1] is cut into
         // 14x15 cells. Shifting 14 px left shows the next cell when hovered. The down arrow is
         // drawn at 275 under a clip at 290, which shows the cell row starting 15 px down.
         if (GameData.itemTable != null && GameData.itemTable.length > 0)
@@ -417,12 +416,12 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 if (hoveredButton == 10)
                 {
                     _g.setClip(35, 290, 14, 15);
-                    _g.drawImage(images[5], 35 - 14, 290, Graphics.TOP | Graphics.LEFT);
+                    _g.drawImage(images[1], 35 - 14, 290, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     _g.setClip(35, 290, 14, 15);
-                    _g.drawImage(images[5], 35, 290, Graphics.TOP | Graphics.LEFT);
+                    _g.drawImage(images[1], 35, 290, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (listEnd < GameData.itemTable.length)
@@ -430,12 +429,12 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 if (hoveredButton == 11)
                 {
                     _g.setClip(75, 290, 14, 15);
-                    _g.drawImage(images[5], 75 - 14, 275, Graphics.TOP | Graphics.LEFT);
+                    _g.drawImage(images[1], 75 - 14, 275, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     _g.setClip(75, 290, 14, 15);
-                    _g.drawImage(images[5], 75, 275, Graphics.TOP | Graphics.LEFT);
+                    _g.drawImage(images[1], 75, 275, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -551,7 +550,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 // The row is relative to the visible page. For y=70, (70-25)/20 = 2, and the table
                 // index adds scrollOffset.
                 listIndex = (y - 25) / 20;
-                if(listIndex + scrollOffset < GameData.itemTable.length)//越界保护
+                if(listIndex + visibleStart < GameData.itemTable.length)//越界保护
                 {
                     pendingAction = 13;//阅读该条
                 }
@@ -561,7 +560,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 }                
             }
             else if (35 < x && x < 49 && 290 < y && y < 305 && GameData.itemTable != null//列表条目向上一页
-                && scrollOffset > 0)
+                && visibleStart > 0)
             {
                 hoveredButton = 10;
                 pendingAction = 10;
@@ -569,7 +568,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
 
             }
             else if (75 < x && x < 89 && 290 < y && y < 305 && GameData.itemTable != null//列表条目向下一页
-                && visibleEnd < GameData.itemTable.length)
+                && listEnd < GameData.itemTable.length)
             {
                 hoveredButton = 11;
                 pendingAction = 11;
@@ -662,41 +661,41 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 mode = 0x04;
                 ready = true;
                 break;
-            // Example with pageSize 3 and scrollOffset 2: 2-3 < 0, so the page snaps to 0 and
-            // visibleEnd to min(3, rows).
+            // Example with rowCount 3 and visibleStart 2: 2-3 < 0, so the page snaps to 0 and
+            // listEnd to min(3, rows).
             case 10: //上一页 - 列表条目
-                if (scrollOffset - pageSize < 0)
+                if (visibleStart - rowCount < 0)
                 {
-                    scrollOffset = 0;
-                    visibleEnd = pageSize > GameData.itemTable.length
+                    visibleStart = 0;
+                    listEnd = rowCount > GameData.itemTable.length
                         ? GameData.itemTable.length
-                        : pageSize;                        
+                        : rowCount;                        
                 }            
                 else
                 {
-                    scrollOffset -= pageSize;
-                    visibleEnd = scrollOffset + pageSize;
+                    visibleStart -= rowCount;
+                    listEnd = visibleStart + rowCount;
                 }
                 ready = true;
                 break;
-            // Example with 7 rows and pageSize 3: from visibleEnd 6, 6+3 > 7, so visibleEnd
-            // becomes 7 and scrollOffset 6.
+            // Example with 7 rows and rowCount 3: from listEnd 6, 6+3 > 7, so listEnd
+            // becomes 7 and visibleStart 6.
             case 11: //下一页 - 列表条目
-                if (visibleEnd + pageSize > GameData.itemTable.length)
+                if (listEnd + rowCount > GameData.itemTable.length)
                 {
-                    visibleEnd = GameData.itemTable.length;
-                    scrollOffset += pageSize;                    
+                    listEnd = GameData.itemTable.length;
+                    visibleStart += rowCount;                    
                 }
                 else
                 {
-                    visibleEnd += pageSize;
-                    scrollOffset += pageSize; 
+                    listEnd += rowCount;
+                    visibleStart += rowCount; 
                 }
                 ready = true;
                 break;
             case 13://阅读该条
                 byte[] data1 = GameRequestBuilder.getMmDetail(GameData.defaultSeat,
-                    GameData.focusText, GameData.itemTable[listIndex + scrollOffset][0]);
+                    GameData.focusText, GameData.itemTable[listIndex + visibleStart][0]);
                 AlteTro.instance.saveSlot.setPendingData(data1);
                 GameData.isSelected = true;
                 break;

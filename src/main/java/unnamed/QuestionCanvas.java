@@ -540,11 +540,11 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
             } else if (120 < x && x < 225 && 255 < y && y < 280) {
                 if (!isHidden) {
                     if (!isLastQuestion) {
-                        if (attempts < 3) {
+                        if (attempts < 3 || !GameData.isDead) {
                             focusedButton = 33;
                             return 33;
                         } else {
-                            return 33;
+                            return 35;
                         }
                     } else {
                         focusedButton = 33;
