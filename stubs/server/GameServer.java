@@ -44,6 +44,11 @@ public class GameServer {
         /** Item ids the player holds (GameData's monsterTable ids on the client). */
         final List<String> goods = new ArrayList<String>(Arrays.asList("1", "2", "3", "4", "5"));
         Fight fight;
+        /** The profile posted for the match-making board, or null. */
+        String resume;
+        /** Mail: {id, sender, content}. */
+        final List<String[]> inbox = new ArrayList<String[]>();
+        int question;
 
         String skills() {
             return family == 0 ? "逃跑;拳脚;" : "逃跑;拳脚;" + SCHOOL_SKILLS[family] + ";";
@@ -68,6 +73,21 @@ public class GameServer {
             for (int i = 0, price = 10; i < group.length; i += 2, price *= 10)
                 ITEMS.put(group[i], new Object[] {group[i + 1], price});
     }
+
+    /** The master of each school's rooms: room id to master id (as the client maps master ids). */
+    static final Map<String, Integer> MASTERS = new HashMap<String, Integer>();
+    static {
+        String[] rooms = {"110", "105", "113", "102", "117", "101", "201", "206", "207", "203", "211", "201", "301", "305",
+            "304", "302", "308", "301"};
+        for (int i = 0; i < rooms.length; i += 2)
+            MASTERS.put(rooms[i], Integer.valueOf(rooms[i + 1]));
+    }
+    static final String[] SCHOOLS = {"无门无派", "方寸山", "月宫", "雪山派"};
+    static final String[] JOKES = {"书生问路，路人答：往前走，走到尽头就是。书生走到河边，问：尽头在哪？答：河对岸。",
+        "店小二端汤，客官说汤里有只苍蝇。小二说：客官小声点，别人都要了。", "一人夜行怕鬼，唱歌壮胆，鬼说：别唱了，我怕。"};
+    static final String[][] QUIZ = {{"长安城东边的城门叫什么？", "春明门"}, {"一年有几个节气？", "二十四"},
+        {"银庄叫什么名字？", "和记银庄"}};
+    int nextMail = 1;
 
     /** Best score per player for each mini-game kind. */
     final Map<String, Map<String, Integer>> bestScores = new HashMap<String, Map<String, Integer>>();
@@ -354,11 +374,161 @@ public class GameServer {
                 playEnd(Integer.parseInt(tag(data, "kind")), Integer.parseInt(tag(data, "score")));
             else if (funid.equals("get_sc_list"))
                 scores(tag(data, "kind"));
+            else if (funid.equals("baishi"))
+                baishi(tag(data, "roomid"));
+            else if (funid.equals("panshi")) {
+                if (me.family == 0)
+                    transfer("PANSHI_FAIL", "resultdes", "你本无师门，何来叛师？");
+                else {
+                    me.family = me.master = 0;
+                    me.rank = "布衣";
+                    transfer("PANSHI_OK", "resultdes", "你叛出了师门。", "rank", me.rank);
+                }
+            } else if (funid.equals("rename"))
+                rename(unescape(tag(data, "fnewname")));
+            else if (funid.equals("getjoke")) {
+                if (me.gold < 10)
+                    transfer("GETJOKE_FAIL", "resultdes", "您身上没有足够的银两");
+                else {
+                    me.gold -= 10;
+                    transfer("GETJOKE_SCUESS", "resultdes", JOKES[me.gold / 10 % JOKES.length], "gold", me.gold);
+                }
+            } else if (funid.equals("questions"))
+                quiz(unescape(tag(data, "up")));
+            else if (funid.equals("mm_post")) {
+                if (me.gold < 50)
+                    transfer("MM_POST_FAIL");
+                else {
+                    me.gold -= 50;
+                    me.resume = unescape(tag(data, "resume"));
+                    transfer("MM_POST_OK");
+                }
+            } else if (funid.equals("mm_receive"))
+                profiles(tag(data, "gender"));
+            else if (funid.equals("mm_detail")) {
+                Account a = byName(unescape(tag(data, "name")));
+                if (a == null || a.resume == null)
+                    transfer("MM_DETAIL_FAIL");
+                else
+                    transfer("MM_DETAIL_OK", "resume", escape(a.resume));
+            } else if (funid.equals("post_ui"))
+                mail(unescape(tag(data, "receiver")), unescape(tag(data, "content")));
+            else if (funid.equals("get_ui"))
+                inbox(Integer.parseInt(tag(data, "page")));
+            else if (funid.equals("get_uid")) {
+                for (String[] m : me.inbox)
+                    if (m[0].equals(tag(data, "sysid")))
+                        transfer("GET_UID_OK", "content", escape(m[2]));
+            } else if (funid.equals("del_ul")) {
+                List<String> ids = Arrays.asList(tag(data, "idlist").split(";"));
+                for (int i = me.inbox.size() - 1; i >= 0; i--)
+                    if (ids.contains(me.inbox.get(i)[0]))
+                        me.inbox.remove(i);
+            } else if (funid.equals("get_ol"))
+                ranking(Integer.parseInt(tag(data, "kind")));
             else if (funid.equals("fc") || funid.equals("fbi")) {
                 if (me.fight != null)
                     end(me.fight);
                 transfer(funid.toUpperCase() + "_OK");
             }
+        }
+
+        void baishi(String room) {
+            Integer master = MASTERS.get(room);
+            int school = Integer.parseInt(room) / 100;
+            if (master == null)
+                transfer("BAISHI_FAIL", "resultdes", "这里没有师父");
+            else if (me.family != 0 && me.family != school)
+                transfer("BAISHI_FAIL", "resultdes", "你已是" + SCHOOLS[me.family] + "的弟子，岂可另投他门？");
+            else {
+                me.family = school;
+                me.master = master;
+                me.rank = SCHOOLS[school] + "弟子";
+                transfer("BAISHI_OK", "resultdes", "好，从今日起你便是" + SCHOOLS[school] + "的弟子了。", "family", me.family,
+                    "rank", me.rank, "masterid", me.master);
+            }
+        }
+
+        void rename(String name) {
+            if (name.length() == 0 || byName(name) != null)
+                transfer("RENAME_FAIL");
+            else if (me.gold < 5000 || me.exp < 10000)
+                transfer("RENAME_FAIL");
+            else {
+                me.gold -= 5000;
+                me.exp -= 10000;
+                me.name = name;
+                transfer("RENAME_OK", "fnewname", escape(name), "fgold", me.gold, "fexp", me.exp);
+            }
+        }
+
+        /** wan: the next question; da + answer: judged; wen: the answer. */
+        void quiz(String up) {
+            String[] q = QUIZ[me.question % QUIZ.length];
+            if (up.equals("wan")) {
+                me.question++;
+                transfer("Q_ELSE", "result", QUIZ[me.question % QUIZ.length][0]);
+            } else if (up.equals("wen"))
+                transfer("Q_ANSWER", "result", "答案是：" + q[1]);
+            else if (up.startsWith("da"))
+                transfer("Q_OK", "result", up.substring(2).equals(q[1]) ? "答对了！" : "答错了。");
+            else
+                transfer("Q_FAIL");
+        }
+
+        void profiles(String gender) {
+            StringBuilder names = new StringBuilder(), families = new StringBuilder(), ranks = new StringBuilder();
+            int count = 0;
+            for (Account a : accounts.values())
+                if (a.resume != null && a.sex.equals(gender.equals("1") ? "女" : "男") && names.length() < 200) {
+                    names.append(escape(a.name)).append(';');
+                    families.append(a.family).append(';');
+                    ranks.append(a.uid).append(';');
+                    count++;
+                }
+            transfer("MM_RECEIVE_OK", "namelist", names, "familylist", families, "ranklist", ranks, "number", count,
+                "gender", gender);
+        }
+
+        void mail(String receiver, String content) {
+            Account to = accounts.containsKey(receiver) ? accounts.get(receiver) : byName(receiver);
+            if (to == null)
+                transfer("POST_UI_FAIL");
+            else {
+                to.inbox.add(new String[] {String.valueOf(nextMail++), me.name, content});
+                transfer("POST_UI_OK");
+            }
+        }
+
+        /** One page of the inbox, 20 to a page, as id|sender|title; (empty past the last page). */
+        void inbox(int page) {
+            StringBuilder list = new StringBuilder();
+            for (int i = Math.max(page, 0) * 20; i < me.inbox.size() && i < (Math.max(page, 0) + 1) * 20; i++) {
+                String[] m = me.inbox.get(i);
+                String title = m[2].length() > 6 ? m[2].substring(0, 6) : m[2];
+                list.append(m[0]).append('|').append(escape(m[1])).append('|').append(escape(title)).append(';');
+            }
+            transfer("GET_UI_OK", "ilist", list);
+        }
+
+        /** Kinds 0 to 3 rank players by experience, hand skill, weapon skill and wealth; 4 counts the schools. */
+        void ranking(int kind) {
+            StringBuilder list = new StringBuilder();
+            if (kind == 4) {
+                int[] members = new int[SCHOOLS.length];
+                for (Account a : accounts.values())
+                    members[a.family]++;
+                for (int i = 1; i < SCHOOLS.length; i++)
+                    list.append(SCHOOLS[i]).append('|').append(members[i]).append(';');
+            } else {
+                List<Account> players = new ArrayList<Account>(accounts.values());
+                final int k = kind;
+                players.sort((x, y) -> value(y, k) - value(x, k));
+                for (int i = 0; i < players.size() && i < 10; i++)
+                    list.append(escape(players.get(i).name)).append('|').append(value(players.get(i), kind)).append('|')
+                        .append(SCHOOLS[players.get(i).family]).append(';');
+            }
+            transfer("GET_OL_OK", "olist", list, "kind", kind);
         }
 
         void buy(String id) {
@@ -688,6 +858,10 @@ public class GameServer {
             transfer(reply, "npcid", npcIds, "npcname", npcNames, "npcnumber", npcs.length, "playerid", ids,
                 "playername", names, "playermobile", mobiles, "uiskjava", flags, "playernumber", count);
         }
+    }
+
+    static int value(Account a, int kind) {
+        return kind == 0 ? a.exp : kind == 1 ? a.uskill : kind == 2 ? a.wskill : a.gold + a.bank;
     }
 
     static void end(Fight f) {

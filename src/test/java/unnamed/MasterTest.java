@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MasterTest {
+    static void mapState(final int state) throws Exception {
+        Emulator.waitFor("the map's state " + state, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.current() instanceof MainCanvas3
+                    && ((Integer) Emulator.field(Emulator.current(), "state")).intValue() == state;
+            }
+        });
+    }
+
+    @Test
+    public void becomeADiscipleThenEatAtTheSchool() throws Exception {
+        Online.start();
+        Online.enter("小明", "1234");
+        RoomTest.backOnTheMap();
+        Online.walkTo(110);
+        // Learning needs a master first.
+        Online.action("学拳法");
+        mapState(-3);
+        assertEquals("你得先拜师父才能来学艺。", GameData.sessionToken);
+        Emulator.tap(120, 100);
+        mapState(1);
+        // 拜师: the master takes the player into 方寸山.
+        Online.action("拜师");
+        Emulator.waitFor("the master answers", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isConnecting;
+            }
+        });
+        assertEquals("1", GameData.rawResponse);
+        assertTrue(GameData.userToken.startsWith("方寸山"));
+        Emulator.tap(120, 200);
+        mapState(1);
+        // A disciple may eat in the school's kitchen; the meal ends in the result panel.
+        Online.walkTo(112);
+        Online.action("吃饭");
+        Emulator.waitFor("the meal starts", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof FoodGameCanvas;
+            }
+        });
+        GameData.isFull = false;
+        FeedingTest.endRound();
+        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFull;
+            }
+        });
+        Emulator.action(Canvas.LEFT);
+        Emulator.action(Canvas.FIRE);
+        RoomTest.backOnTheMap();
+    }
+}
