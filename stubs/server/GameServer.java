@@ -511,7 +511,7 @@ public class GameServer {
             transfer("GET_UI_OK", "ilist", list);
         }
 
-        /** Kinds 0 to 3 rank players by experience, hand skill, weapon skill and wealth; 4 counts the schools. */
+        /** Kinds 0 to 3 rank players by experience, weapon skill, hand skill and wealth; 4 counts the schools. */
         void ranking(int kind) {
             StringBuilder list = new StringBuilder();
             if (kind == 4) {
@@ -861,7 +861,7 @@ public class GameServer {
     }
 
     static int value(Account a, int kind) {
-        return kind == 0 ? a.exp : kind == 1 ? a.uskill : kind == 2 ? a.wskill : a.gold + a.bank;
+        return kind == 0 ? a.exp : kind == 1 ? a.wskill : kind == 2 ? a.uskill : a.gold + a.bank;
     }
 
     static void end(Fight f) {

@@ -16,12 +16,29 @@ public class MessagesTest {
     }
 
     @Test
-    public void sendToAnUnknownAndAKnownPlayerThenReadTheInbox() throws Exception {
+    public void rankingsThenMailToAnUnknownAndAKnownPlayerThenTheInbox() throws Exception {
         Online.start();
         Online.enter("小红", "1234");
         RoomTest.backOnTheMap();
         Peer friend = Peer.enter("老张", "4321", 30);
         Online.walkTo(26);
+        // 排行榜: the 道行 table comes from the server's players; 返回 twice back to the map.
+        Online.action("排行榜");
+        Emulator.waitFor("the rankings open", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof RankCanvas && Emulator.painted();
+            }
+        });
+        Emulator.tap(100, 50);
+        Emulator.waitFor("the 道行 ranking arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isEnabled && GameData.lastSceneName.equals("0");
+            }
+        });
+        assertTrue(GameData.sessionToken.contains("小红|0|无门无派;"));
+        Emulator.tap(125, 300);
+        Emulator.tap(125, 300);
+        RoomTest.backOnTheMap();
         Online.action("发送信息");
         Emulator.waitFor("the message form opens", new Emulator.Condition() {
             public boolean holds() {
@@ -37,7 +54,12 @@ public class MessagesTest {
                 return GameData.isCancelled;
             }
         });
-        MessageCanvas form = (MessageCanvas) Emulator.current();
+        final MessageCanvas form = (MessageCanvas) Emulator.current();
+        Emulator.waitFor("the dialog shows", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.field(form, "dialogOkArea") != null;
+            }
+        });
         Bounds ok = (Bounds) Emulator.field(form, "dialogOkArea");
         Emulator.tap(ok.x + ok.width / 2, ok.y + ok.height / 2);
         // To 老张: it arrives in his inbox.
