@@ -18,7 +18,7 @@ public class MasterTest {
     }
 
     @Test
-    public void becomeADiscipleThenEatAtTheSchool() throws Exception {
+    public void becomeADiscipleLearnAndEatAtTheSchool() throws Exception {
         Online.start();
         Online.enter("小明", "1234");
         RoomTest.backOnTheMap();
@@ -40,6 +40,23 @@ public class MasterTest {
         assertTrue(GameData.userToken.startsWith("方寸山"));
         Emulator.tap(120, 200);
         mapState(1);
+        // With the master in the room, 学拳法 starts the lesson; its result is booked.
+        Online.action("学拳法");
+        Emulator.waitFor("the lesson starts", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof LevelGameCanvas && LevelGameCanvas.level == 6;
+            }
+        });
+        GameData.isFull = false;
+        EvvariaTest.leaveRound();
+        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFull;
+            }
+        });
+        Emulator.action(Canvas.LEFT);
+        Emulator.action(Canvas.FIRE);
+        RoomTest.backOnTheMap();
         // A disciple may eat in the school's kitchen; the meal ends in the result panel.
         Online.walkTo(112);
         Online.action("吃饭");
