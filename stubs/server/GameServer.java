@@ -462,7 +462,7 @@ public class GameServer {
             }
         }
 
-        /** wan: the next question; da + answer: judged; wen: the answer. */
+        /** wan: the next question; da + answer: right (Q_OK) or try again (Q_ELSE); wen: the answer. */
         void quiz(String up) {
             String[] q = QUIZ[me.question % QUIZ.length];
             if (up.equals("wan")) {
@@ -470,8 +470,10 @@ public class GameServer {
                 transfer("Q_ELSE", "result", QUIZ[me.question % QUIZ.length][0]);
             } else if (up.equals("wen"))
                 transfer("Q_ANSWER", "result", "答案是：" + q[1]);
+            else if (up.startsWith("da") && up.substring(2).equals(q[1]))
+                transfer("Q_OK", "result", "答对了！");
             else if (up.startsWith("da"))
-                transfer("Q_OK", "result", up.substring(2).equals(q[1]) ? "答对了！" : "答错了。");
+                transfer("Q_ELSE", "result", "答错了，再想想：" + q[0]);
             else
                 transfer("Q_FAIL");
         }

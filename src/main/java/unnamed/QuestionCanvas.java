@@ -290,10 +290,10 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
             g.setColor(0xEEEEAA);
         }
         // This label has to match hitButton. It says 'next question' exactly when hitButton
-        // returns 333, and 'view answer' after 3 attempts when isDead is set.
+        // returns 333, and 'view answer' after 3 attempts.
         if (!isHidden) {
             if (!isLastQuestion) {
-                if (attempts >= 3 && GameData.isDead) {
+                if (attempts >= 3) {
                     g.drawString("查看答案", 140, 257, 20);
                 } else {
                     g.drawString("提交答案", 140, 257, 20);
@@ -540,7 +540,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
             } else if (120 < x && x < 225 && 255 < y && y < 280) {
                 if (!isHidden) {
                     if (!isLastQuestion) {
-                        if (attempts < 3 || !GameData.isDead) {
+                        if (attempts < 3) {
                             focusedButton = 33;
                             return 33;
                         } else {
