@@ -24,6 +24,9 @@ public final class Peer {
         peer.send(GameRequestBuilder.login(GameData.defaultSeat, peer.uid, pin));
         peer.next("LOGIN_OK");
         peer.send(GameRequestBuilder.jumpRoom(GameData.defaultSeat, peer.uid, String.valueOf(room)));
+        // The server answers in order: once the room's list comes back, the player stands in it.
+        peer.send(GameRequestBuilder.seekRoom(GameData.defaultSeat, peer.uid, String.valueOf(room)));
+        peer.next("SEEKROOM_OK");
         return peer;
     }
 

@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+public class FriendsTest {
+    static Object me() throws Exception {
+        return ((Map) Emulator.field(Online.server, "accounts")).get(GameData.focusText);
+    }
+
+    static Map list(String name) throws Exception {
+        return (Map) Emulator.field(me(), name);
+    }
+
+    @Test
+    public void befriendBlockAndDelete() throws Exception {
+        Online.start();
+        Online.enter("小李", "1234");
+        RoomTest.backOnTheMap();
+        Peer friend = Peer.enter("老张", "4321", 30);
+        Emulator.tap(46, 231);
+        Emulator.waitFor("the chat lists the room's players", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.current() instanceof ChatCanvas && GameData.npcTable != null && GameData.npcTable.length == 2
+                    && ((Boolean) Emulator.field(Emulator.current(), "listLoaded")).booleanValue();
+            }
+        });
+        // The room tab: pick 老张 (row 0 is the player), 加为好友.
+        Emulator.tap(195, 78);
+        Emulator.tap(200, 256);
+        Emulator.waitFor("老张 is a friend", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return list("friends").containsKey("老张");
+            }
+        });
+        // 屏蔽, with him still picked, puts him on the blacklist.
+        Emulator.tap(200, 276);
+        Emulator.waitFor("老张 is blocked", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return list("blocked").containsKey("老张");
+            }
+        });
+        // The friends tab lists him; 删除 takes him off.
+        Emulator.tap(200, 188);
+        Emulator.waitFor("the friends list arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return ChatCanvas.blacklistEntries.size() == 1;
+            }
+        });
+        assertTrue(ChatCanvas.blacklistEntries.elementAt(0).toString().startsWith("老张;"));
+        Emulator.tap(195, 79);
+        Emulator.tap(200, 296);
+        Emulator.waitFor("老张 is no longer a friend", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return list("friends").isEmpty();
+            }
+        });
+        assertEquals(1, list("blocked").size());
+        friend.socket.close();
+    }
+}
