@@ -775,6 +775,13 @@ public class BattleScreen extends GameCanvas {
             GameData.joinText = String.valueOf(GameData.lastResult * 1 / 5);
             GameData.versionText = "";
             GameData.titleText = "";
+            // The writer holds one request: the surrender goes out before the map's jump replaces it.
+            while (GameData.isSelected && GameData.isRunning) {
+                try {
+                    Thread.sleep(50L);
+                } catch (InterruptedException e) {
+                }
+            }
             exitToMenu();
         } else if (isNoHit(x, y) && dialogChoice == 0) {
             menuOpen = false;

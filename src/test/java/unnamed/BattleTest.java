@@ -25,7 +25,7 @@ public class BattleTest {
     }
 
     @Test
-    public void huntTheWolfToTheEnd() throws Exception {
+    public void huntTheWolfToTheEndThenSurrender() throws Exception {
         Online.start();
         MainCanvas3 map = Online.enter("猎户", "1234");
         RoomTest.backOnTheMap();
@@ -64,5 +64,25 @@ public class BattleTest {
         // 离开 goes back to the map.
         Emulator.tap(38, 260);
         RoomTest.backOnTheMap();
+        // Surrendering the next hunt costs all the cash, here and on the server.
+        Online.action("杀狼");
+        waitForBattle();
+        Emulator.tap(38, 260);
+        final BattleScreen battle = (BattleScreen) Emulator.current();
+        Emulator.waitFor("the surrender dialog shows", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.field(battle, "dialogRect") != null;
+            }
+        });
+        int[] at = (int[]) Emulator.field(battle, "dialogRect");
+        Emulator.tap(20 + at[1] + at[3] / 2, 50 + at[2] + at[4] / 2);
+        RoomTest.backOnTheMap();
+        assertEquals("0", GameData.betAmount);
+        final String uid = GameData.focusText;
+        Emulator.waitFor("the server takes the cash", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return MiniGamesTest.serverGold(uid) == 0;
+            }
+        });
     }
 }
