@@ -84,6 +84,26 @@ public class RoomTest {
         });
         tapReply();
         waitForState(1);
+        // 查找 by name finds him too; a name nobody has finds nothing.
+        Emulator.tap(170, 182);
+        Emulator.type("老张", "确定");
+        Emulator.waitFor("the search finds him", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.sessionToken.startsWith("布衣老张");
+            }
+        });
+        tapReply();
+        waitForState(1);
+        Emulator.tap(170, 182);
+        Emulator.type("无名氏", "确定");
+        Emulator.waitFor("the search finds nobody", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFailed;
+            }
+        });
+        tapReply();
+        waitForState(1);
+        Emulator.tap(50, 75);
         // 给予 silver: more than the cash is refused and the refusal shows; 100 goes through.
         Emulator.tap(170, 236);
         waitForState(5);
