@@ -25,11 +25,39 @@ public class BattleTest {
     }
 
     @Test
-    public void huntTheWolfToTheEndThenSurrender() throws Exception {
+    public void giveTheWolfAnItemHuntItToTheEndThenSurrender() throws Exception {
         Online.start();
         MainCanvas3 map = Online.enter("猎户", "1234");
         RoomTest.backOnTheMap();
         Online.walkTo(103);
+        // An item can be given to the wolf in the den: the server hears who receives it.
+        Emulator.tap(46, 255);
+        RoomTest.waitForState(1);
+        Emulator.waitFor("the den's wolf is listed", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.shopTable != null && GameData.shopTable.length == 1;
+            }
+        });
+        Emulator.tap(170, 55);
+        Emulator.tap(170, 236);
+        RoomTest.waitForState(5);
+        Emulator.tap(170, 65);
+        Emulator.type("1", "确定");
+        RoomTest.waitForState(5);
+        Emulator.tap(50, 125);
+        Emulator.tap(65, 297);
+        Emulator.waitFor("the gift is taken", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isPlaying;
+            }
+        });
+        assertEquals("你把物品1给了它", GameData.sessionToken);
+        RoomTest.tapReply();
+        RoomTest.waitForState(5);
+        Emulator.tap(175, 297);
+        RoomTest.waitForState(1);
+        Emulator.tap(170, 290);
+        RoomTest.backOnTheMap();
         // The room's action menu lists 杀狼; it starts a fight with the wolf.
         assertEquals("杀狼", ((String[]) Emulator.field(map, "menuLabels"))[1]);
         Emulator.tap(190, 32);
