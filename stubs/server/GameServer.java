@@ -380,8 +380,10 @@ public class GameServer {
                 if (me.family == 0)
                     transfer("PANSHI_FAIL", "resultdes", "你本无师门，何来叛师？");
                 else {
-                    me.family = me.master = 0;
+                    // Leaving the school costs its skills.
+                    me.family = me.master = me.uskill = me.wskill = me.uskilll = me.wskilll = 0;
                     me.rank = "布衣";
+                    me.weapon = "赤手空拳";
                     transfer("PANSHI_OK", "resultdes", "你叛出了师门。", "rank", me.rank);
                 }
             } else if (funid.equals("rename"))

@@ -18,7 +18,7 @@ public class MasterTest {
     }
 
     @Test
-    public void becomeADiscipleLearnAndEatAtTheSchool() throws Exception {
+    public void becomeADiscipleLearnEatTrainAndLeaveTheSchool() throws Exception {
         Online.start();
         Online.enter("小明", "1234");
         RoomTest.backOnTheMap();
@@ -75,5 +75,36 @@ public class MasterTest {
         Emulator.action(Canvas.LEFT);
         Emulator.action(Canvas.FIRE);
         RoomTest.backOnTheMap();
+        // 修行 in the school's hall is a hunt whose result is booked too.
+        Online.walkTo(114);
+        Online.action("修行");
+        Emulator.waitFor("the training starts", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.current() instanceof MainGameCanvas && HuntTest.someGame() != null;
+            }
+        });
+        GameData.isFull = false;
+        HuntTest.endRound();
+        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFull;
+            }
+        });
+        Emulator.action(Canvas.LEFT);
+        Emulator.action(Canvas.FIRE);
+        RoomTest.backOnTheMap();
+        // 叛师 asks first; confirmed, the player leaves the school.
+        Online.walkTo(110);
+        Online.action("叛师");
+        mapState(90);
+        Emulator.tap(205, 300);
+        Emulator.waitFor("the master lets the player go", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.rawResponse.equals("0");
+            }
+        });
+        assertEquals("布衣", GameData.userToken);
+        Emulator.tap(120, 200);
+        mapState(1);
     }
 }
