@@ -14,7 +14,7 @@ public class TileMatchTest {
     }
 
     @Test
-    public void matchAPairQuitAndBookTheScore() throws Exception {
+    public void matchAPairAndBookTheScoreThenClimbTheMountain() throws Exception {
         Online.start();
         Online.enter("连连", "1234");
         final String uid = GameData.focusText;
@@ -57,6 +57,25 @@ public class TileMatchTest {
             }
         });
         assertEquals("1002", GameData.betAmount);
+        Emulator.action(javax.microedition.lcdui.Canvas.LEFT);
+        Emulator.action(javax.microedition.lcdui.Canvas.FIRE);
+        RoomTest.backOnTheMap();
+        // 爬山 on the mountain: a fall ends the climb and the result is booked; 退出 back to the map.
+        Online.walkTo(300);
+        Online.action("爬山");
+        Emulator.waitFor("the climb starts", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof ClimbCanvas;
+            }
+        });
+        GameData.isFull = false;
+        Emulator.tap(210, 305);
+        Emulator.waitFor("the server answers the climb", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFull;
+            }
+        });
+        assertEquals("下次再来吧。", GameData.sessionToken);
         Emulator.action(javax.microedition.lcdui.Canvas.LEFT);
         Emulator.action(javax.microedition.lcdui.Canvas.FIRE);
         RoomTest.backOnTheMap();
