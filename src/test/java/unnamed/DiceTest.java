@@ -11,7 +11,7 @@ public class DiceTest {
     }
 
     @Test
-    public void stakeOnBigRollAndBookTheSilver() throws Exception {
+    public void stakeOnBigRollAndBookTheSilverThenBeTurnedAwayWithoutSilver() throws Exception {
         Online.start();
         Online.enter("骰子王", "1234");
         final String uid = GameData.focusText;
@@ -46,5 +46,21 @@ public class DiceTest {
         int y = ((Integer) Emulator.field(popup, "button0Y")).intValue();
         Emulator.tap(3 + x + 5, 50 + y + 5);
         RoomTest.backOnTheMap();
+        // With less than 10 silver (as the server now says), the tables turn the player away.
+        Object me = ((java.util.Map) Emulator.field(Online.server, "accounts")).get(uid);
+        java.lang.reflect.Field gold = me.getClass().getDeclaredField("gold");
+        gold.setAccessible(true);
+        gold.setInt(me, 5);
+        Emulator.tap(23, 255);
+        Emulator.waitFor("the server's account arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.betAmount.equals("5");
+            }
+        });
+        Emulator.tap(157, 302);
+        RoomTest.backOnTheMap();
+        Online.action("一掷千金");
+        MasterTest.mapState(-3);
+        assertEquals("最小赌注10两银子，先去赚点银子再来吧。", GameData.sessionToken);
     }
 }

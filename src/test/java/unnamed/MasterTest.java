@@ -106,5 +106,10 @@ public class MasterTest {
         assertEquals("布衣", GameData.userToken);
         Emulator.tap(120, 200);
         mapState(1);
+        // No longer a disciple, the kitchen turns the player away.
+        Online.walkTo(112);
+        Online.action("吃饭");
+        mapState(-3);
+        assertEquals("你不是我方寸山的弟子,如何敢来偷食。", GameData.sessionToken);
     }
 }
