@@ -22,11 +22,14 @@ public class EvvariaTest {
         return (int[]) Emulator.field(scene(), "hitCounts");
     }
 
+    /** Taps 离开 (again, should the scene not have taken the tap yet) until the result panel opens. */
     static void leaveRound() throws Exception {
-        Emulator.tap(230, 20);
         Emulator.waitFor("the result panel opens", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return scene().getMessage() != null && scene().getMessage().isOpen();
+                if (scene().getMessage() != null && scene().getMessage().isOpen())
+                    return true;
+                Emulator.tap(230, 20);
+                return false;
             }
         });
     }

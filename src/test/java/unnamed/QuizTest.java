@@ -7,6 +7,11 @@ import org.junit.Test;
 
 public class QuizTest {
     static void submit(String answer) throws Exception {
+        Emulator.waitFor("the answer box shows", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return !((Boolean) Emulator.field(Emulator.current(), "isHidden")).booleanValue();
+            }
+        });
         Emulator.tap(170, 215);
         Emulator.type(answer, "确定");
         Emulator.waitFor("the quiz is back", new Emulator.Condition() {
