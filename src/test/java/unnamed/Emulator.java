@@ -131,13 +131,6 @@ public final class Emulator {
         return colours.size() > 3;
     }
 
-    /** Saves the screen as a PNG, for looking at a failing test. */
-    public static void save(String file) throws Exception {
-        BufferedImage shot = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
-        shot.setRGB(0, 0, 240, 320, screen(), 0, 240);
-        javax.imageio.ImageIO.write(shot, "png", new java.io.File(file));
-    }
-
     public static void waitFor(String what, Condition condition) throws Exception {
         waitFor(what, condition, 15000);
     }

@@ -17,6 +17,18 @@ public class MasterTest {
         });
     }
 
+    /** Waits for the server's gains in the result panel, then 退出 back to the map. */
+    static void gainsThenLeave() throws Exception {
+        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.isFull;
+            }
+        });
+        Emulator.action(Canvas.LEFT);
+        Emulator.action(Canvas.FIRE);
+        RoomTest.backOnTheMap();
+    }
+
     @Test
     public void becomeADiscipleLearnEatTrainAndLeaveTheSchool() throws Exception {
         Online.start();
@@ -49,14 +61,7 @@ public class MasterTest {
         });
         GameData.isFull = false;
         EvvariaTest.leaveRound();
-        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.isFull;
-            }
-        });
-        Emulator.action(Canvas.LEFT);
-        Emulator.action(Canvas.FIRE);
-        RoomTest.backOnTheMap();
+        gainsThenLeave();
         // A disciple may eat in the school's kitchen; the meal ends in the result panel.
         Online.walkTo(112);
         Online.action("吃饭");
@@ -67,14 +72,7 @@ public class MasterTest {
         });
         GameData.isFull = false;
         FeedingTest.endRound();
-        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.isFull;
-            }
-        });
-        Emulator.action(Canvas.LEFT);
-        Emulator.action(Canvas.FIRE);
-        RoomTest.backOnTheMap();
+        gainsThenLeave();
         // 修行 in the school's hall is a hunt whose result is booked too.
         Online.walkTo(114);
         Online.action("修行");
@@ -85,14 +83,7 @@ public class MasterTest {
         });
         GameData.isFull = false;
         HuntTest.endRound();
-        Emulator.waitFor("the server's gains arrive", new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.isFull;
-            }
-        });
-        Emulator.action(Canvas.LEFT);
-        Emulator.action(Canvas.FIRE);
-        RoomTest.backOnTheMap();
+        gainsThenLeave();
         // 叛师 asks first; confirmed, the player leaves the school.
         Online.walkTo(110);
         Online.action("叛师");
