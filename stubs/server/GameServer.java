@@ -504,14 +504,17 @@ public class GameServer {
             }
         }
 
-        /** One page of the inbox, 20 to a page, as id|sender|title; (empty past the last page). */
+        /** One page of the inbox, 20 to a page, as id|sender|title; ... then (count); empty past the last page. */
         void inbox(int page) {
             StringBuilder list = new StringBuilder();
-            for (int i = Math.max(page, 0) * 20; i < me.inbox.size() && i < (Math.max(page, 0) + 1) * 20; i++) {
+            int count = 0;
+            for (int i = Math.max(page, 0) * 20; i < me.inbox.size() && i < (Math.max(page, 0) + 1) * 20; i++, count++) {
                 String[] m = me.inbox.get(i);
                 String title = m[2].length() > 6 ? m[2].substring(0, 6) : m[2];
                 list.append(m[0]).append('|').append(escape(m[1])).append('|').append(escape(title)).append(';');
             }
+            if (count > 0)
+                list.append('(').append(count).append(')');
             transfer("GET_UI_OK", "ilist", list);
         }
 

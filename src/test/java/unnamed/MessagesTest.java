@@ -16,7 +16,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void rankingsThenMailToAnUnknownAndAKnownPlayerThenTheInbox() throws Exception {
+    public void rankingsThenMailToAnUnknownAndAKnownPlayerThenReadTheInbox() throws Exception {
         Online.start();
         Online.enter("小红", "1234");
         RoomTest.backOnTheMap();
@@ -83,6 +83,19 @@ public class MessagesTest {
         Emulator.waitFor("the inbox lists the answer", new Emulator.Condition() {
             public boolean holds() {
                 return Emulator.current() instanceof MessageCanvas2 && GameData.sessionToken.contains("|老张|好的;");
+            }
+        });
+        // Its row opens the body.
+        final MessageCanvas2 inbox = (MessageCanvas2) Emulator.current();
+        Emulator.waitFor("the inbox lists its rows", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Emulator.field(inbox, "itemCount")).intValue() == 1;
+            }
+        });
+        Emulator.tap(100, 28);
+        Emulator.waitFor("the body arrives", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return "好的".equals(((String[]) Emulator.field(inbox, "itemBodies"))[0]);
             }
         });
     }
