@@ -556,12 +556,7 @@ public class GameServer {
         }
 
         void bank(boolean save, String money) {
-            int amount;
-            try {
-                amount = Integer.parseInt(money);
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
+            int amount = silver(money);
             String reply = save ? "SAVEMONEY" : "FETCHMONEY";
             if (amount <= 0 || amount > (save ? me.gold : me.bank)) {
                 transfer(reply + "_FAIL", "udes", save ? "你身上没有这么多银子" : "你的存款不够");
@@ -650,12 +645,7 @@ public class GameServer {
 
         void endow(String receiver, String money) {
             Account to = accounts.get(receiver);
-            int amount;
-            try {
-                amount = Integer.parseInt(money);
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
+            int amount = silver(money);
             if (to == null || to == me)
                 transfer("ENDOW_FAIL", "resultdes", "找不到给予的对象");
             else if (amount <= 0 || amount > me.gold)
@@ -672,7 +662,7 @@ public class GameServer {
 
         void endowGoods(String receiver, String goods) {
             boolean npcHere = false;
-            String[][] npcs = NPCS.containsKey(me.room) ? NPCS.get(me.room) : new String[0][];
+            String[][] npcs = npcsIn(me.room);
             for (String[] npc : npcs)
                 npcHere |= npc[0].equals(receiver);
             if (!npcHere)
@@ -841,7 +831,7 @@ public class GameServer {
         /** The room's NPCs and the players in it. */
         void seekRoom(String reply, int room) {
             StringBuilder npcIds = new StringBuilder(), npcNames = new StringBuilder();
-            String[][] npcs = NPCS.containsKey(room) ? NPCS.get(room) : new String[0][];
+            String[][] npcs = npcsIn(room);
             for (String[] npc : npcs) {
                 npcIds.append(npc[0]).append(';');
                 npcNames.append(npc[1]).append(';');
@@ -865,6 +855,19 @@ public class GameServer {
             transfer(reply, "npcid", npcIds, "npcname", npcNames, "npcnumber", npcs.length, "playerid", ids,
                 "playername", names, "playermobile", mobiles, "uiskjava", flags, "playernumber", count);
         }
+    }
+
+    /** An amount of silver as sent; anything not a number counts as none. */
+    static int silver(String money) {
+        try {
+            return Integer.parseInt(money);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String[][] npcsIn(int room) {
+        return NPCS.containsKey(room) ? NPCS.get(room) : new String[0][];
     }
 
     static int value(Account a, int kind) {
