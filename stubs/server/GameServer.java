@@ -48,6 +48,8 @@ public class GameServer {
         String resume;
         /** Mail: {id, sender, content}. */
         final List<String[]> inbox = new ArrayList<String[]>();
+        /** Id of the last mail on the inbox page sent before; the next page starts after it. */
+        int lastShown;
         int question;
 
         String skills() {
@@ -504,12 +506,19 @@ public class GameServer {
             }
         }
 
-        /** One page of the inbox, 20 to a page, as id|sender|title; ... then (count); empty past the last page. */
+        /**
+         * Page 0 is the first 20 mails; each later page the 20 after the last one sent (read ones are
+         * deleted in between), as id|sender|title; ... then (count); empty past the last page.
+         */
         void inbox(int page) {
             StringBuilder list = new StringBuilder();
             int count = 0;
-            for (int i = Math.max(page, 0) * 20; i < me.inbox.size() && i < (Math.max(page, 0) + 1) * 20; i++, count++) {
+            for (int i = 0; i < me.inbox.size() && count < 20; i++) {
                 String[] m = me.inbox.get(i);
+                if (page > 0 && Integer.parseInt(m[0]) <= me.lastShown)
+                    continue;
+                me.lastShown = Integer.parseInt(m[0]);
+                count++;
                 String title = m[2].length() > 6 ? m[2].substring(0, 6) : m[2];
                 list.append(m[0]).append('|').append(escape(m[1])).append('|').append(escape(title)).append(';');
             }
@@ -518,7 +527,7 @@ public class GameServer {
             transfer("GET_UI_OK", "ilist", list);
         }
 
-        /** Kinds 0 to 3 rank players by experience, weapon skill, hand skill and wealth; 4 counts the schools. */
+        /** Kinds 0 to 3 rank players by experience, weapon skill, hand skill and wealth; 4 counts each school's members. */
         void ranking(int kind) {
             StringBuilder list = new StringBuilder();
             if (kind == 4) {
@@ -526,14 +535,14 @@ public class GameServer {
                 for (Account a : accounts.values())
                     members[a.family]++;
                 for (int i = 1; i < SCHOOLS.length; i++)
-                    list.append(SCHOOLS[i]).append('|').append(members[i]).append(';');
+                    list.append(i).append('|').append(members[i]).append(';');
             } else {
                 List<Account> players = new ArrayList<Account>(accounts.values());
                 final int k = kind;
                 players.sort((x, y) -> value(y, k) - value(x, k));
                 for (int i = 0; i < players.size() && i < 10; i++)
                     list.append(escape(players.get(i).name)).append('|').append(value(players.get(i), kind)).append('|')
-                        .append(SCHOOLS[players.get(i).family]).append(';');
+                        .append(players.get(i).family).append(';');
             }
             transfer("GET_OL_OK", "olist", list, "kind", kind);
         }

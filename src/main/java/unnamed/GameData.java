@@ -105,7 +105,8 @@ public class GameData {
     public static boolean isDebug;
     public static boolean isOnline;
     public static boolean isActive;
-    public static boolean isSelected;
+    /** Volatile: MessageCanvas2's 下一页 spins on it until the writer thread has sent. */
+    public static volatile boolean isSelected;
     public static boolean isAwake;
     public static boolean isReady;
     public static boolean isTouched;

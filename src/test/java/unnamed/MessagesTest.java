@@ -1,6 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -22,21 +26,31 @@ public class MessagesTest {
         RoomTest.backOnTheMap();
         Peer friend = Peer.enter("老张", "4321", 30);
         Online.walkTo(26);
-        // 排行榜: the 道行 table comes from the server's players; 返回 twice back to the map.
+        // 排行榜: each of the five tables comes from the server's players; 返回 back to the menu, then to the map.
         Online.action("排行榜");
         Emulator.waitFor("the rankings open", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof RankCanvas && Emulator.painted();
+                return Emulator.current() instanceof RankCanvas;
             }
         });
-        Emulator.tap(100, 50);
-        Emulator.waitFor("the 道行 ranking arrives", new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.isEnabled && GameData.lastSceneName.equals("0");
-            }
-        });
-        assertTrue(GameData.sessionToken.contains("小红|0|无门无派;"));
-        Emulator.tap(125, 300);
+        final RankCanvas ranks = (RankCanvas) Emulator.current();
+        for (int i = 0; i < 5; i++) {
+            Emulator.waitFor("the rankings' menu shows", new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    return ((Integer) Emulator.field(ranks, "currentState")).intValue() == 0 && Emulator.painted();
+                }
+            });
+            Emulator.tap(100, 50 + 40 * i);
+            final int kind = i;
+            Emulator.waitFor("ranking " + i + " arrives", new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    return ((Integer) Emulator.field(ranks, "currentState")).intValue() == kind + 1
+                        && Emulator.field(ranks, "rankingData") != null
+                        && ((Integer) Emulator.field(ranks, "rankingId")).intValue() == kind;
+                }
+            });
+            Emulator.tap(125, 300);
+        }
         Emulator.tap(125, 300);
         RoomTest.backOnTheMap();
         Online.action("发送信息");
@@ -76,9 +90,13 @@ public class MessagesTest {
         Emulator.tap(ok.x + ok.width / 2, ok.y + ok.height / 2);
         Emulator.tap(60, 270);
         RoomTest.backOnTheMap();
-        // 老张 answers; 消息 lists it in the inbox.
+        // 老张 answers, then writes twenty more: 消息 lists the first twenty in the inbox.
         friend.send(GameRequestBuilder.postUi(friend.uid, "老张", "小红", "好的"));
         friend.next("POST_UI_OK");
+        for (int i = 1; i <= 20; i++) {
+            friend.send(GameRequestBuilder.postUi(friend.uid, "老张", "小红", "第" + i + "封"));
+            friend.next("POST_UI_OK");
+        }
         Online.action("消息");
         Emulator.waitFor("the inbox lists the answer", new Emulator.Condition() {
             public boolean holds() {
@@ -89,13 +107,29 @@ public class MessagesTest {
         final MessageCanvas2 inbox = (MessageCanvas2) Emulator.current();
         Emulator.waitFor("the inbox lists its rows", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((Integer) Emulator.field(inbox, "itemCount")).intValue() == 1;
+                return ((Integer) Emulator.field(inbox, "itemCount")).intValue() == 20;
             }
         });
         Emulator.tap(100, 28);
         Emulator.waitFor("the body arrives", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return "好的".equals(((String[]) Emulator.field(inbox, "itemBodies"))[0]);
+            }
+        });
+        // 下一页: the read one is deleted on the server and the last letter is listed.
+        Emulator.tap(164, 300);
+        Emulator.waitFor("the next page lists the last letter", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Emulator.field(inbox, "itemCount")).intValue() == 1
+                    && "第20封".equals(((String[]) Emulator.field(inbox, "itemTitles"))[0]);
+            }
+        });
+        assertEquals(20, ((List) Emulator.field(((Map) Emulator.field(Online.server, "accounts")).get(GameData.focusText), "inbox")).size());
+        // Past the last page the server has no more: 下一页 stays on the last one.
+        Emulator.tap(164, 300);
+        Emulator.waitFor("no more pages", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) Emulator.field(inbox, "msgEmpty")).booleanValue();
             }
         });
     }
