@@ -16,10 +16,14 @@ public final class Peer {
         in = new DataInputStream(socket.getInputStream());
     }
 
-    /** Registers, logs in and walks into the room. */
+    /** Registers a man, logs in and walks into the room. */
     public static Peer enter(String name, String pin, int room) throws Exception {
+        return enter(name, pin, room, "男");
+    }
+
+    public static Peer enter(String name, String pin, int room, String sex) throws Exception {
         Peer peer = new Peer(Online.server.port());
-        peer.send(GameRequestBuilder.register(GameData.defaultSeat, name, pin, "男"));
+        peer.send(GameRequestBuilder.register(GameData.defaultSeat, name, pin, sex));
         peer.uid = tag(peer.next("REGISTER_OK"), "uid");
         peer.send(GameRequestBuilder.login(GameData.defaultSeat, peer.uid, pin));
         peer.next("LOGIN_OK");

@@ -5,8 +5,22 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ProfilesTest {
+    static HnCanvas board() {
+        return (HnCanvas) Emulator.current();
+    }
+
+    /** Taps the button of the notice the board shows. */
+    static void tapNotice() throws Exception {
+        Thread.sleep(300);
+        int[] at = (int[]) Emulator.field(board(), "itemBounds");
+        int n = ((Integer) Emulator.field(board(), "labelCount")).intValue();
+        int x = ((Integer) Emulator.field(board(), "menuX")).intValue(), y = ((Integer) Emulator.field(board(), "menuY")).intValue();
+        Emulator.tap(x + at[0] + at[n + 1] / 2, y + at[n] + at[n + 2] / 2);
+        Thread.sleep(300);
+    }
+
     @Test
-    public void postAProfileThenPageThroughMoreThanAScreenHolds() throws Exception {
+    public void postAProfileThenPageThroughMoreThanAScreenHoldsThenTheWomensList() throws Exception {
         Online.start();
         Online.enter("红娘", "1234");
         final String uid = GameData.focusText;
@@ -39,12 +53,7 @@ public class ProfilesTest {
                 return Emulator.field(board, "itemBounds") != null && ((Integer) Emulator.field(board, "mode")).intValue() == 4;
             }
         });
-        Thread.sleep(300);
-        int[] at = (int[]) Emulator.field(board, "itemBounds");
-        int n = ((Integer) Emulator.field(board, "labelCount")).intValue();
-        int x = ((Integer) Emulator.field(board, "menuX")).intValue(), y = ((Integer) Emulator.field(board, "menuY")).intValue();
-        Emulator.tap(x + at[0] + at[n + 1] / 2, y + at[n] + at[n + 2] / 2);
-        Thread.sleep(300);
+        tapNotice();
         Emulator.tap(110, 272);
         RoomTest.backOnTheMap();
         // Fourteen men post theirs: with the player's, two more than the list shows at once.
@@ -76,5 +85,41 @@ public class ProfilesTest {
             }
         });
         assertEquals("我是第14个", GameData.sessionToken);
+        // The profile's button back to the list, then 返回 to the map.
+        Emulator.waitFor("the profile's button is drawn", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Emulator.field(board(), "mode")).intValue() == 3;
+            }
+        });
+        tapNotice();
+        Emulator.tap(170, 297);
+        RoomTest.backOnTheMap();
+        // 找美女 while no woman has posted: the list stays empty.
+        Online.action("找美女");
+        Emulator.waitFor("the server's empty list arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() instanceof HnCanvas && GameData.isCaptured && GameData.itemTable == null;
+            }
+        });
+        Emulator.tap(170, 297);
+        RoomTest.backOnTheMap();
+        // A woman posts hers: 找美女 lists her, and her row fetches it.
+        Peer woman = Peer.enter("月娥", "2222", 30, "女");
+        woman.send(GameRequestBuilder.postMmResume(GameData.defaultSeat, woman.uid, "喜欢赏月"));
+        woman.next("MM_POST_OK");
+        Online.action("找美女");
+        Emulator.waitFor("the women's list shows", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.current() instanceof HnCanvas && GameData.itemTable != null
+                    && GameData.itemTable.length == 1 && Emulator.painted();
+            }
+        });
+        Thread.sleep(500);
+        Emulator.tap(50, 35);
+        Emulator.waitFor("her profile arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.sessionToken.equals("喜欢赏月");
+            }
+        });
     }
 }

@@ -29,7 +29,7 @@ public class QuizTest {
     }
 
     @Test
-    public void jokesForSilverThenAQuizWithItsAnswer() throws Exception {
+    public void jokesForSilverThenAQuizWithItsAnswerAndTheNextQuestion() throws Exception {
         Online.start();
         Online.enter("书生", "1234");
         RoomTest.backOnTheMap();
@@ -72,5 +72,14 @@ public class QuizTest {
             }
         });
         assertEquals("答案是：二十四", GameData.sessionToken);
+        // The right answer: the button turns to 下一道题, which asks the next question.
+        submit("二十四");
+        assertEquals("答对了！", GameData.sessionToken);
+        Emulator.tap(170, 267);
+        Emulator.waitFor("the next question is asked", new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.sessionToken.equals("银庄叫什么名字？");
+            }
+        });
     }
 }
