@@ -515,9 +515,10 @@ public class GameServer {
             int count = 0;
             for (int i = 0; i < me.inbox.size() && count < 20; i++) {
                 String[] m = me.inbox.get(i);
-                if (page > 0 && Integer.parseInt(m[0]) <= me.lastShown)
+                int id = Integer.parseInt(m[0]);
+                if (page > 0 && id <= me.lastShown)
                     continue;
-                me.lastShown = Integer.parseInt(m[0]);
+                me.lastShown = id;
                 count++;
                 String title = m[2].length() > 6 ? m[2].substring(0, 6) : m[2];
                 list.append(m[0]).append('|').append(escape(m[1])).append('|').append(escape(title)).append(';');
