@@ -47,7 +47,7 @@ public class DiceTest {
         Emulator.tap(3 + x + 5, 50 + y + 5);
         RoomTest.backOnTheMap();
         // With less than 10 silver (as the server now says), the tables turn the player away.
-        Object me = ((java.util.Map) Emulator.field(Online.server, "accounts")).get(uid);
+        Object me = Online.account(uid);
         java.lang.reflect.Field gold = me.getClass().getDeclaredField("gold");
         gold.setAccessible(true);
         gold.setInt(me, 5);

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class FriendsTest {
     static Object me() throws Exception {
-        return ((Map) Emulator.field(Online.server, "accounts")).get(GameData.focusText);
+        return Online.account(GameData.focusText);
     }
 
     static Map list(String name) throws Exception {

@@ -15,10 +15,6 @@ public class MainMapTest {
         return ((Integer) Emulator.field(map, "state")).intValue();
     }
 
-    static Object account(String uid) throws Exception {
-        return ((Map) Emulator.field(Online.server, "accounts")).get(uid);
-    }
-
     @Test
     public void walkFlyAndQuit() throws Exception {
         final MIDlet game = Online.start();
@@ -36,7 +32,7 @@ public class MainMapTest {
         Emulator.tap(33, 159);
         Emulator.waitFor("the player walks to room 4", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return GameData.timeoutSeconds == 4 && ((Integer) Emulator.field(account(uid), "room")).intValue() == 4;
+                return GameData.timeoutSeconds == 4 && ((Integer) Emulator.field(Online.account(uid), "room")).intValue() == 4;
             }
         });
         assertEquals("白虎", GameData.hintText);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -124,7 +123,7 @@ public class MessagesTest {
                     && "第20封".equals(((String[]) Emulator.field(inbox, "itemTitles"))[0]);
             }
         });
-        assertEquals(20, ((List) Emulator.field(((Map) Emulator.field(Online.server, "accounts")).get(GameData.focusText), "inbox")).size());
+        assertEquals(20, ((List) Emulator.field(Online.account(GameData.focusText), "inbox")).size());
         // Past the last page the server has no more: 下一页 stays on the last one.
         Emulator.tap(164, 300);
         Emulator.waitFor("no more pages", new Emulator.Condition() {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -11,7 +10,7 @@ import org.junit.Test;
 
 public class MiniGamesTest {
     static int serverGold(String uid) throws Exception {
-        return ((Integer) Emulator.field(((Map) Emulator.field(Online.server, "accounts")).get(uid), "gold")).intValue();
+        return ((Integer) Emulator.field(Online.account(uid), "gold")).intValue();
     }
 
     @Test

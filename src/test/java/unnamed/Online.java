@@ -15,6 +15,11 @@ public final class Online {
     private Online() {
     }
 
+    /** The stand-in's record of a player, by uid. */
+    static Object account(String uid) throws Exception {
+        return ((java.util.Map) Emulator.field(server, "accounts")).get(uid);
+    }
+
     /** First start: the declaration form, then the splash, up to the login screen. */
     public static MIDlet start() throws Exception {
         server = new GameServer(0).start();

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -24,7 +23,7 @@ public class RenameTest {
         Online.enter("旧名", "1234");
         RoomTest.backOnTheMap();
         // The player has earned 6000 silver and 200 years of 道行; 自身情报 brings them from the server.
-        Object me = ((Map) Emulator.field(Online.server, "accounts")).get(GameData.focusText);
+        Object me = Online.account(GameData.focusText);
         java.lang.reflect.Field gold = me.getClass().getDeclaredField("gold"), exp = me.getClass().getDeclaredField("exp");
         gold.setAccessible(true);
         exp.setAccessible(true);
