@@ -35,16 +35,15 @@ public class DigTest {
     }
 
     static void endRound() throws Exception {
-        // The quit button opens the pause menu; its second entry ends the round.
-        Emulator.tap(230, 310);
-        Emulator.waitFor("the pause menu shows", new Emulator.Condition() {
+        // The quit button opens the pause menu; its second entry ends the round. Each press lasts
+        // until the game has taken it: the frame loop reads the pointer and keys only while down.
+        Emulator.press(230, 310, "the pause menu shows", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return scene().isPaused();
             }
         });
-        Emulator.action(Canvas.DOWN);
-        Emulator.action(Canvas.FIRE);
-        Emulator.waitFor("the result panel opens", new Emulator.Condition() {
+        Bounds end = ((MenuPanel) get("menu")).getExitButton();
+        Emulator.press(end.x + end.width / 2, end.y + end.height / 2, "the result panel opens", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return ((ScorePanel) get("scoreBoard")).isOpen();
             }

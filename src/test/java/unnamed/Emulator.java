@@ -67,6 +67,20 @@ public final class Emulator {
         Thread.sleep(120);
     }
 
+    /**
+     * Keeps the pointer down until the game has acted on it, as a player does: a game that reads the
+     * pointer in its frame loop misses a tap that ends between two frames.
+     */
+    public static void press(int x, int y, String what, Condition until) throws Exception {
+        display().pointerPressed(x, y);
+        try {
+            waitFor(what, until);
+        } finally {
+            display().pointerReleased(x, y);
+        }
+        Thread.sleep(120);
+    }
+
     public static void tap(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
         Thread.sleep(120);
