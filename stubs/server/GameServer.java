@@ -26,6 +26,9 @@ import java.util.regex.Pattern;
  *
  * Start: java stubs/server/GameServer.java PORT
  *
+ * It is also the SMS gateway of the SMS stand-in (stubs/org/microemu/cldc/sms): a frame that starts
+ * with "SMS" is a message to the game's number.
+ *
  * The client reads one packet per poll into a 1024-byte buffer, so each reply goes out in one
  * write, fits in 1024 bytes, and follows the previous one by at least REPLY_GAP ms.
  */
@@ -219,6 +222,10 @@ public class GameServer {
                         synchronized (GameServer.this) {
                             handle(text.substring(4));
                         }
+                    else if (text.startsWith("SMS"))
+                        synchronized (GameServer.this) {
+                            sms(text.substring(3).split(" ", 3));
+                        }
                 }
             } catch (IOException e) {
                 synchronized (GameServer.this) {
@@ -341,6 +348,9 @@ public class GameServer {
                         s.transfer("CHATPUBLIC", "content", tag(data, "content"));
             } else if (funid.equals("chatprivate")) {
                 Session to = online.get(tag(data, "receiveid"));
+                for (Session s : online.values())
+                    if (to == null && s.me.mobile.length() > 0 && s.me.mobile.equals(tag(data, "receiveid")))
+                        to = s;
                 if (to != null && !to.me.blocked.containsKey(me.name))
                     to.transfer("CHATPRIVATE", "content", tag(data, "content"), "name",
                         escape(me.name), "sendid", me.uid);
@@ -688,7 +698,8 @@ public class GameServer {
             StringBuilder names = new StringBuilder(), mobiles = new StringBuilder();
             for (Map.Entry<String, String> e : list.entrySet()) {
                 names.append(escape(e.getKey())).append(';');
-                mobiles.append(e.getValue().length() == 0 ? "-" : e.getValue()).append(';');
+                String mobile = byName(e.getKey()) == null ? "" : byName(e.getKey()).mobile;
+                mobiles.append(mobile.length() == 0 ? "-" : mobile).append(';');
             }
             transfer(type.equals("2") ? "GETBLACKLIST_OK" : "GETFRIENDLIST_OK", "playername", names, "playermobile",
                 mobiles, "number", list.size());
@@ -888,6 +899,17 @@ public class GameServer {
         f.a.fight = null;
         if (f.b != null)
             f.b.fight = null;
+    }
+
+    /**
+     * An SMS from the SMS stand-in: {from, to, text}. The binding SMS, K3+uid+PIN sent to the game's
+     * number, binds the sender's number to the account as its mobile.
+     */
+    void sms(String[] message) {
+        String[] k = message[2].split("\\+", 3);
+        Account a = message[1].equals(smsNumber) && k.length == 3 && k[0].equals("K3") ? accounts.get(k[1]) : null;
+        if (a != null && a.pin.equals(k[2]))
+            a.mobile = message[0];
     }
 
     public synchronized int accounts() {

@@ -22,6 +22,8 @@ public class ChatTest {
         Online.enter("小李", "1234");
         RoomTest.backOnTheMap();
         Peer peer = Peer.enter("老张", "4321", 30);
+        Peer other = Peer.enter("老王", "8765", 30);
+        other.bind("13900000002", "8765");
         Emulator.tap(46, 231);
         Emulator.waitFor("the chat opens", new Emulator.Condition() {
             public boolean holds() {
@@ -46,6 +48,15 @@ public class ChatTest {
         Emulator.tap(80, 260);
         say("在");
         assertEquals("小李:在", Peer.tag(peer.next("CHATPRIVATE"), "content"));
+        // Two taps on a player in the room list open a channel to the mobile the list gives; it reaches him.
+        int row = 0;
+        while (!GameData.npcTable[row][1].equals("老王"))
+            row++;
+        Emulator.tap(195, 58 + 20 * row);
+        Emulator.tap(195, 58 + 20 * row);
+        assertEquals("13900000002", ChatCanvas.openChats[1][1]);
+        say("你好");
+        assertEquals("小李:你好", Peer.tag(other.next("CHATPRIVATE"), "content"));
         // The exit icon goes back to the map.
         Emulator.tap(226, 8);
         RoomTest.backOnTheMap();

@@ -37,10 +37,18 @@ public class LoginTest {
         assertEquals("阿飞", GameData.statusText);
         assertEquals("女", GameData.messageText);
         assertEquals("1000", GameData.betAmount);
+        // No mobile yet: the dialog offers the SMS that binds this phone's number; 确定 sends it.
+        assertTrue(GameData.sessionToken.startsWith("为了"));
         Online.tapDialog(1);
         Emulator.waitFor("the main map shows", new Emulator.Condition() {
             public boolean holds() {
                 return Emulator.current() instanceof MainCanvas3;
+            }
+        });
+        final Object stored = Online.account(account);
+        Emulator.waitFor("the SMS binds the phone's number", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Online.PHONE.equals(Emulator.field(stored, "mobile"));
             }
         });
         // Remembered: the record store gives account and PIN back on the next start.

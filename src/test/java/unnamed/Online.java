@@ -11,6 +11,8 @@ import server.GameServer;
  */
 public final class Online {
     public static GameServer server;
+    /** This phone's own number, which the SMS stand-in sends from. */
+    static final String PHONE = "13800000001";
 
     private Online() {
     }
@@ -24,6 +26,8 @@ public final class Online {
     public static MIDlet start() throws Exception {
         server = new GameServer(0).start();
         System.setProperty("altetro.server", "socket://127.0.0.1:" + server.port());
+        System.setProperty("sms.gateway", "127.0.0.1:" + server.port());
+        System.setProperty("sms.number", PHONE);
         MIDlet game = Emulator.start("altetro.AlteTro");
         Emulator.waitFor("the declaration shows", new Emulator.Condition() {
             public boolean holds() {

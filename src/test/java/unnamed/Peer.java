@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 public final class Peer {
     final Socket socket;
     final DataInputStream in;
-    String uid;
+    String uid, sendto;
 
     Peer(int port) throws Exception {
         socket = new Socket("127.0.0.1", port);
@@ -26,12 +26,27 @@ public final class Peer {
         peer.send(GameRequestBuilder.register(GameData.defaultSeat, name, pin, sex));
         peer.uid = tag(peer.next("REGISTER_OK"), "uid");
         peer.send(GameRequestBuilder.login(GameData.defaultSeat, peer.uid, pin));
-        peer.next("LOGIN_OK");
+        peer.sendto = tag(peer.next("LOGIN_OK"), "sendto");
         peer.send(GameRequestBuilder.jumpRoom(GameData.defaultSeat, peer.uid, String.valueOf(room)));
         // The server answers in order: once the room's list comes back, the player stands in it.
         peer.send(GameRequestBuilder.seekRoom(GameData.defaultSeat, peer.uid, String.valueOf(room)));
         peer.next("SEEKROOM_OK");
         return peer;
+    }
+
+    /** The binding SMS, K3+uid+PIN, from this player's own phone to the game's number, as the SMS stand-in sends it. */
+    public void bind(final String number, String pin) throws Exception {
+        byte[] sms = ("SMS" + number + " " + sendto + " K3+" + uid + "+" + pin).getBytes("UTF-8");
+        Socket phone = new Socket("127.0.0.1", Online.server.port());
+        java.io.DataOutputStream out = new java.io.DataOutputStream(phone.getOutputStream());
+        out.writeInt(sms.length);
+        out.write(sms);
+        phone.close();
+        Emulator.waitFor("the server binds " + number, new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return number.equals(Emulator.field(Online.account(uid), "mobile"));
+            }
+        });
     }
 
     public void send(byte[] packet) throws Exception {
