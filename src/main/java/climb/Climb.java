@@ -15,18 +15,11 @@ public class Climb extends MIDlet {
   }
 
   /**
-   * If the game thread cannot be started, the MIDlet tears itself down instead of showing a canvas
-   * with no thread.
+   * Shows the canvas, also on resuming; its one frame loop was started by BaseGameCanvas's
+   * constructor.
    */
   public void startApp() {
     display.setCurrent(game);
-    try {
-      new Thread(game).start();
-    }
-    catch (Error e) {
-      destroyApp(false);
-      notifyDestroyed();
-    }
   }
 
   public void pauseApp() {

@@ -18,17 +18,11 @@ public class Evvaria extends MIDlet {
   }
 
   /**
-   * An Error from the thread start shuts the MIDlet down.
+   * Shows the canvas, also on resuming; its one frame loop was started by BaseGameCanvas's
+   * constructor.
    */
   public void startApp() {
     display.setCurrent(game);
-    try {
-      new Thread(game).start();
-    }
-    catch (Error e) {
-      destroyApp(false);
-      notifyDestroyed();
-    }
   }
 
   public void pauseApp() {

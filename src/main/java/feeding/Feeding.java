@@ -15,18 +15,11 @@ public class Feeding extends MIDlet {
   }
 
   /**
-   * The canvas is made current before its thread starts. Any Error from the thread start ends the
-   * MIDlet.
+   * Shows the canvas, also on resuming; its one frame loop was started by BaseGameCanvas's
+   * constructor.
    */
   public void startApp() {
     display.setCurrent(game);
-    try {
-      new Thread(game).start();
-    }
-    catch (Error e) {
-      destroyApp(false);
-      notifyDestroyed();
-    }
   }
 
   public void pauseApp() {
