@@ -54,6 +54,8 @@ public class GameServer {
         /** Id of the last mail on the inbox page sent before; the next page starts after it. */
         int lastShown;
         int question;
+        /** Set by a logout request, cleared by a login. */
+        boolean loggedOut;
 
         String skills() {
             return family == 0 ? "逃跑;拳脚;" : "逃跑;拳脚;" + SCHOOL_SKILLS[family] + ";";
@@ -276,8 +278,10 @@ public class GameServer {
             else if (cmd.equals("login"))
                 login(unescape(tag(xml, "uid")), unescape(tag(xml, "password")));
             else if (cmd.equals("logout")) {
-                if (me != null)
+                if (me != null) {
                     online.remove(me.uid);
+                    me.loggedOut = true;
+                }
             } else if (cmd.equals("transfer") && me != null)
                 transfer(tag(xml, "funid"), tag(xml, "data"));
         }
@@ -314,6 +318,7 @@ public class GameServer {
                 return;
             }
             me = a;
+            a.loggedOut = false;
             online.put(a.uid, this);
             direct("LOGIN_OK", "uid", a.uid, "usystemid", a.uid, "uname", escape(a.name), "uhp", a.hp,
                 "ugender", a.sex, "umud_age", a.age, "ugold", a.gold, "ubalance", a.bank, "uexp", a.exp,

@@ -136,6 +136,9 @@ public class AlteTro extends MIDlet {
         byte[] data = GameRequestBuilder.logout(GameData.defaultSeat, GameData.focusText);
         instance.saveSlot.setPendingData(data);
         GameData.isSelected=true;
+        // The writer sends it on its next tick while it runs and the connection is up.
+        while (GameData.isSelected && GameData.isRunning && GameData.isDirty)
+          Thread.sleep(50L);
       }
       if (levelListener!=null) levelListener.close();
       if (saveSlot!= null) saveSlot.close();

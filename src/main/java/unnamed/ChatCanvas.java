@@ -639,10 +639,12 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
             }
             this.screenGraphics.drawImage(this.leftArrowImage, 226, 123, 4 | 0x10);
         }
-        // Posted into the selected channel once, then the flag is cleared.
+        // Posted into the selected channel once, then the flag is cleared. The refused add or
+        // block changes no list, so it is no longer pending.
         if (addFailedFlag) {
             ChatCanvas.message("\u6dfb\u52a0\u5931\u8d25\uff0c\u8bf7\u518d\u6b21\u5c1d\u8bd5");
             addFailedFlag = false;
+            this.addingPending = this.movingPending = false;
         }
     }
 

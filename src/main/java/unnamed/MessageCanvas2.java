@@ -464,9 +464,10 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
             return;
         }
         int count;
-        // All slots are cleared before the count is checked, so an empty reply still empties the
-        // list.
+        // All slots and the selection are cleared before the count is checked, so an empty reply
+        // still empties the list.
         scrollTop = 0;
+        selectedIndex = -1;
         for (int i = 0; i < 20; i++) {
             itemIds[i] = "";
             itemTitles[i] = "";

@@ -490,6 +490,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 GameData.isSelected = true;
                 break;
             case 333:
+                attempts     = 0;
                 GameData.sessionToken    = "请稍候，正在取题";
                 paginate(6);
                 byte[] nextPkt = GameRequestBuilder.questionWan(GameData.defaultSeat, GameData.focusText);

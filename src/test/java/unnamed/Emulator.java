@@ -29,7 +29,7 @@ public final class Emulator {
 
     public static MIDlet start(final String midletClass) throws Exception {
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--rms", "memory",
-            "--appclassloader", "system", midletClass});
+            "--appclassloader", "system", midletClass, "--propertiesjad", "src/main/jad/AlteTro.jad"});
         waitFor("the MIDlet starts", new Condition() {
             public boolean holds() {
                 return midlet() != null && midlet().getClass().getName().equals(midletClass);

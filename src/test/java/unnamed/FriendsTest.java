@@ -52,11 +52,25 @@ public class FriendsTest {
             }
         });
         assertTrue(ChatCanvas.blacklistEntries.elementAt(0).toString().startsWith("老张;"));
+        // Back on the room tab, 加为好友 once more is refused: he is a friend already.
+        Emulator.tap(200, 33);
+        Emulator.tap(195, 78);
+        Emulator.tap(200, 256);
+        Emulator.waitFor("the refusal shows", new Emulator.Condition() {
+            public boolean holds() {
+                for (String[] lines : ChatCanvas.messageLines)
+                    for (String line : lines)
+                        if (line.startsWith("添加失败"))
+                            return true;
+                return false;
+            }
+        });
+        Emulator.tap(200, 188);
         Emulator.tap(195, 79);
         Emulator.tap(200, 296);
-        Emulator.waitFor("老张 is no longer a friend", new Emulator.Condition() {
+        Emulator.waitFor("老张 is no longer a friend, on the server and in the list", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return list("friends").isEmpty();
+                return list("friends").isEmpty() && ChatCanvas.blacklistEntries.isEmpty();
             }
         });
         assertEquals(1, list("blocked").size());

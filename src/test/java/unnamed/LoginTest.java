@@ -10,6 +10,8 @@ public class LoginTest {
     @Test
     public void registerThenLogInAgainstTheServer() throws Exception {
         Online.start();
+        // The suite's descriptor gives the version.
+        assertEquals("版本 1.0", Emulator.field(Online.login(), "versionText"));
         Online.register("阿飞", "1234", true);
         Online.waitForMessage("注册成功");
         String account = GameData.focusText;

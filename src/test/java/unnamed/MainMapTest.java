@@ -78,5 +78,7 @@ public class MainMapTest {
             }
         });
         assertFalse(((Map) Emulator.field(Online.server, "online")).containsKey(uid));
+        // The logout request itself arrived before the connection closed.
+        assertTrue(((Boolean) Emulator.field(Online.account(uid), "loggedOut")).booleanValue());
     }
 }

@@ -123,6 +123,13 @@ public class MessagesTest {
                     && "第20封".equals(((String[]) Emulator.field(inbox, "itemTitles"))[0]);
             }
         });
+        // The new page has no row read yet: the row at the place last read opens too.
+        Emulator.tap(100, 28);
+        Emulator.waitFor("the last letter's body arrives", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return "第20封".equals(((String[]) Emulator.field(inbox, "itemBodies"))[0]);
+            }
+        });
         assertEquals(20, ((List) Emulator.field(Online.account(GameData.focusText), "inbox")).size());
         // Past the last page the server has no more: 下一页 stays on the last one.
         Emulator.tap(164, 300);

@@ -81,5 +81,10 @@ public class QuizTest {
                 return GameData.sessionToken.equals("银庄叫什么名字？");
             }
         });
+        // Its tries count from none: the third wrong answer is still judged.
+        submit("不知道");
+        submit("不知道");
+        submit("不知道");
+        assertTrue(GameData.sessionToken.startsWith("答错了"));
     }
 }
