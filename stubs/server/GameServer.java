@@ -42,8 +42,8 @@ public class GameServer {
         int uskill = 0, wskill = 0, uskilll = 0, wskilll = 0;
         String rank = "布衣", weapon = "无", armor = "无";
         int room = 303;
-        /** Friends (type 1) and blacklist (type 2): name to mobile. */
-        final Map<String, String> friends = new LinkedHashMap<String, String>(), blocked = new LinkedHashMap<String, String>();
+        /** Friends (type 1) and blacklist (type 2): name to account, whose mobile the lists give. */
+        final Map<String, Account> friends = new LinkedHashMap<String, Account>(), blocked = new LinkedHashMap<String, Account>();
         /** Item ids the player holds (GameData's monsterTable ids on the client). */
         final List<String> goods = new ArrayList<String>(Arrays.asList("1", "2", "3", "4", "5"));
         Fight fight;
@@ -352,9 +352,11 @@ public class GameServer {
                     if (s != this && s.me.room == me.room && !s.me.blocked.containsKey(me.name))
                         s.transfer("CHATPUBLIC", "content", tag(data, "content"));
             } else if (funid.equals("chatprivate")) {
-                Session to = online.get(tag(data, "receiveid"));
+                // Addressed by uid, or by a bound mobile.
+                String receiver = tag(data, "receiveid");
+                Session to = online.get(receiver);
                 for (Session s : online.values())
-                    if (to == null && s.me.mobile.length() > 0 && s.me.mobile.equals(tag(data, "receiveid")))
+                    if (to == null && receiver.length() > 0 && receiver.equals(s.me.mobile))
                         to = s;
                 if (to != null && !to.me.blocked.containsKey(me.name))
                     to.transfer("CHATPRIVATE", "content", tag(data, "content"), "name",
@@ -362,12 +364,12 @@ public class GameServer {
             } else if (funid.equals("getnamelist"))
                 nameList(tag(data, "type"));
             else if (funid.equals("addtonamelist") || funid.equals("deletefromnamelist")) {
-                Map<String, String> list = tag(data, "htype").equals("2") ? me.blocked : me.friends;
+                Map<String, Account> list = tag(data, "htype").equals("2") ? me.blocked : me.friends;
                 String name = unescape(tag(data, "hname"));
                 boolean add = funid.startsWith("add");
                 boolean ok = add ? byName(name) != null && !list.containsKey(name) : list.containsKey(name);
                 if (ok && add)
-                    list.put(name, byName(name).mobile);
+                    list.put(name, byName(name));
                 else if (ok)
                     list.remove(name);
                 transfer("NAME_LIST_" + (add ? "ADD" : "DELETE") + (ok ? "_OK" : "_FAIL"));
@@ -699,12 +701,11 @@ public class GameServer {
         }
 
         void nameList(String type) {
-            Map<String, String> list = type.equals("2") ? me.blocked : me.friends;
+            Map<String, Account> list = type.equals("2") ? me.blocked : me.friends;
             StringBuilder names = new StringBuilder(), mobiles = new StringBuilder();
-            for (Map.Entry<String, String> e : list.entrySet()) {
+            for (Map.Entry<String, Account> e : list.entrySet()) {
                 names.append(escape(e.getKey())).append(';');
-                String mobile = byName(e.getKey()) == null ? "" : byName(e.getKey()).mobile;
-                mobiles.append(mobile.length() == 0 ? "-" : mobile).append(';');
+                mobiles.append(e.getValue().mobile.length() == 0 ? "-" : e.getValue().mobile).append(';');
             }
             transfer(type.equals("2") ? "GETBLACKLIST_OK" : "GETFRIENDLIST_OK", "playername", names, "playermobile",
                 mobiles, "number", list.size());

@@ -34,14 +34,10 @@ public final class Peer {
         return peer;
     }
 
-    /** The binding SMS, K3+uid+PIN, from this player's own phone to the game's number, as the SMS stand-in sends it. */
+    /** The binding SMS, K3+uid+PIN, from this player's own phone to the game's number, through the SMS stand-in. */
     public void bind(final String number, String pin) throws Exception {
-        byte[] sms = ("SMS" + number + " " + sendto + " K3+" + uid + "+" + pin).getBytes("UTF-8");
-        Socket phone = new Socket("127.0.0.1", Online.server.port());
-        java.io.DataOutputStream out = new java.io.DataOutputStream(phone.getOutputStream());
-        out.writeInt(sms.length);
-        out.write(sms);
-        phone.close();
+        org.microemu.cldc.sms.Connection.send(number, "127.0.0.1:" + Online.server.port(), "sms://" + sendto,
+            ("K3+" + uid + "+" + pin).getBytes("UTF-8"));
         Emulator.waitFor("the server binds " + number, new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return number.equals(Emulator.field(Online.account(uid), "mobile"));

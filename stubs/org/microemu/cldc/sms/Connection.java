@@ -20,7 +20,8 @@ import org.microemu.microedition.io.ConnectionImplementation;
  * send hands a binary message from this phone's own number (setting sms.number) to the number it
  * is addressed to ("sms://NUMBER:PORT") over to the SMS gateway on this machine (setting
  * sms.gateway, host:port: the server stand-in's port). It goes as one frame: a 4-byte big-endian
- * length, then "SMS", the two numbers each followed by a space, and the payload.
+ * length, then "SMS", the two numbers each followed by a space, and the payload. The tests' second
+ * phone sends its own number's SMS through the static send.
  * Only what LoginCanvas calls is served; the rest of MessageConnection refuses.
  */
 public class Connection implements MessageConnection, ConnectionImplementation {
@@ -59,16 +60,20 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     public void send(Message message) throws IOException {
-        String from = System.getProperty("sms.number"), gateway = System.getProperty("sms.gateway");
+        send(System.getProperty("sms.number"), System.getProperty("sms.gateway"), message.getAddress(),
+            ((BinaryMessage) message).getPayloadData());
+    }
+
+    /** Hands one message from the phone number from, addressed as "sms://NUMBER[:PORT]", to the gateway. */
+    public static void send(String from, String gateway, String address, byte[] payload) throws IOException {
         if (from == null || gateway == null)
             throw new IOException("set sms.number and sms.gateway to send an SMS");
-        String to = message.getAddress().substring("sms://".length());
+        String to = address.substring("sms://".length());
         if (to.indexOf(':') >= 0)
             to = to.substring(0, to.indexOf(':'));
         byte[] head = ("SMS" + from + " " + to + " ").getBytes("UTF-8");
-        byte[] payload = ((BinaryMessage) message).getPayloadData();
-        Socket socket = new Socket(gateway.substring(0, gateway.lastIndexOf(':')),
-            Integer.parseInt(gateway.substring(gateway.lastIndexOf(':') + 1)));
+        int colon = gateway.lastIndexOf(':');
+        Socket socket = new Socket(gateway.substring(0, colon), Integer.parseInt(gateway.substring(colon + 1)));
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.writeInt(head.length + payload.length);
