@@ -345,8 +345,8 @@ public class BattleScreen extends GameCanvas {
             switch (playerState) {
                 case 6: // 待命（循环）
                     screenGraphics.drawImage(readyFrames[readyFrame], 10, baseY, Graphics.LEFT | Graphics.BOTTOM);
-                    // Frame indices are static, so they carry over between screens. States 6 and 9
-                    // loop over 4 frames.
+                    // Frame indices are static; exitToMenu zeroes them for the next battle. States 6
+                    // and 9 loop over 4 frames.
                     readyFrame = (readyFrame + 1) % 4;
                     break;
                 case 7: // 攻击状态，播放动画，完成后切换为对手受击并可能转为虚弱
@@ -694,7 +694,7 @@ public class BattleScreen extends GameCanvas {
                 // hideDeadFrame suppresses the opponent's body on the win screen.
                 screenGraphics.drawImage(deadFrameScaled, 140, baseY, Graphics.RIGHT | Graphics.BOTTOM);
             }
-            screenGraphics.drawImage(readyFrames[readyFrame], 10, baseY, Graphics.LEFT | Graphics.BOTTOM);
+            screenGraphics.drawImage(readyFrames[readyFrame % 4], 10, baseY, Graphics.LEFT | Graphics.BOTTOM);
             // 显示胜利图片
             if (winImage == null) {
                 try {
@@ -803,6 +803,8 @@ public class BattleScreen extends GameCanvas {
         finalRound = false;
         introStartTime = 0L;
         introStage = 0;
+        readyFrame = 0;
+        opponentFrame = 0;
         resetCount = 0;
         loadingDone = false;
         // Clearing running ends the render loop at its next check. Nulling renderThread only drops
@@ -851,6 +853,7 @@ public class BattleScreen extends GameCanvas {
                 if (y < 205 - i * 20 && y > 205 - (i + 1) * 20 && energy >= (i + 1) * 20) {
                     gameActive = true;
                     resultSent = false;
+                    introStartTime = System.currentTimeMillis();
                     // Slot 0 sends flee, and higher slots send a fight with the slot's text.
                     // Energy is deducted after either send.
                     if (i > 0) {

@@ -204,8 +204,11 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
             popupImage = Image.createImage("/ygdf/popup.png");
         } catch (Exception e) {
         }
-        // The loop thread starts only after the images are loaded, because renderFrame draws them.
-        loopThread.start();
+        // The loop thread starts only after the images are loaded, because renderFrame draws them,
+        // and only at the first show: it keeps running while the screen is hidden.
+        if (loopThread != null && !loopThread.isAlive()) {
+            loopThread.start();
+        }
     }
 
     public void paint(Graphics g) {

@@ -57,6 +57,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         cooldown = 10;
         amount = 0;
         birthday = "";
+        message = new StringBuffer("");
         canTransact = true;
         super.setFullScreenMode(true);
         gfx = getGraphics();
@@ -386,9 +387,9 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         case 293:
             message = new StringBuffer("");
             cooldown = 10;
-            // The checks run in order: zero amount, then more than the cash on hand, then a
+            // The checks run in order: no positive amount, then more than the cash on hand, then a
             // request already pending.
-            if(amount == 0)
+            if(amount <= 0)
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,不给钱怎么存阿,呵呵!");
@@ -413,7 +414,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         case 294:
             message = new StringBuffer("");
             cooldown = 10;
-            if(amount == 0)
+            if(amount <= 0)
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,呵呵!");

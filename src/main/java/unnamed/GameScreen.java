@@ -692,7 +692,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
     try {
       if (this.funcId == 2) {
-        graphics.setClip(125, 45, 250, 113);
+        graphics.setClip(125, 45, 250, this.panelHeight);
         graphics.setColor(16711680);
         graphics.fillRect(126, 45 + this.selectedNpc * 20, 97, 18);
         if (GameData.shopTable != null) {
@@ -1553,8 +1553,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             && touchY < this.textY + this.textLayout[this.buttonCount]
                 + this.textLayout[this.buttonCount + 2]) {
           // The button always goes back to the list, since 110 leads to state 1 on release. With
-          // isHidden set, the text now in sessionToken is first stored in column 2 of the row at
-          // the selection index. The flags are lowered so the next lookup starts clear.
+          // isHidden set, the text now in sessionToken is first stored in column 2 of the selected
+          // row. The flags are lowered so the next lookup starts clear.
           if (!GameData.isHidden && !GameData.isFailed
               && !messageReady) {
             this.textSelection = 0;
@@ -1563,9 +1563,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           }
           if (GameData.isHidden) {
             if (this.selectedPlayer != -1) {
-              GameData.npcTable[this.selectedPlayer][2] = GameData.sessionToken;
+              GameData.npcTable[this.listStart + this.selectedPlayer][2] = GameData.sessionToken;
             } else if (this.selectedNpc != -1) {
-              GameData.shopTable[this.selectedNpc][2] = GameData.sessionToken;
+              GameData.shopTable[this.npcListStart + this.selectedNpc][2] = GameData.sessionToken;
             }
             this.textSelection = 0;
             this.pendingAction = 110;

@@ -246,11 +246,11 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
         				  // winning pan 6 give 160 - 20 = 140.
         				  winnings -= bets[n] * 10;
         			  }
+        			  // Only a gain is scaled, before the multiplier is spent. With multiplier 3,
+        			  // 140 becomes 420, while a loss stays as is.
+        			  if (winnings > 0){winnings *= this.multiplier;}
         			  this.multiplier = 1;
         		  }
-        		  // Only a gain is scaled. With multiplier 3, 140 becomes 420, while a loss stays
-        		  // as is.
-        		  if (winnings > 0){winnings *= this.multiplier;}
         		  this.overlay.open();
         	  } else if (this.phase == 1){
         		  this.phase ++ ;
@@ -308,6 +308,10 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
     public void handleKeyAction() {
         // An open popup consumes the key first.
         if (this.overlay.handleKey(pendingAction)){
+        	return;
+        }
+        // As for the pointer, keys are ignored while the ball is still travelling.
+        if(this.ticks < this.targetTick){
         	return;
         }
         switch (pendingAction) {

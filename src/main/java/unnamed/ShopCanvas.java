@@ -552,6 +552,8 @@ public class ShopCanvas extends Canvas implements Runnable {
 				armorNames = null;
 
 				releaseImages();
+				// The polling thread ends with the shop, leaving the flags to the next screen.
+				isRunning = false;
 				AlteTro.instance.setScreen(this, new MainCanvas());
 
 				return;

@@ -47,6 +47,10 @@ public class BankTest {
         amount("100");
         Emulator.tap(140, 167);
         waitForCash("800", "200");
+        // A negative amount is refused at the counter like none at all.
+        amount("-100");
+        Emulator.tap(140, 132);
+        assertTrue(Emulator.field(Emulator.current(), "message").toString().startsWith("客官,你别老拿我们开心了"));
         Emulator.tap(165, 205);
         RoomTest.backOnTheMap();
         // The fortune teller reads a birthday.

@@ -23,6 +23,8 @@ public class DiceTest {
                 return Emulator.current() instanceof DiceGameCanvas && Emulator.painted();
             }
         });
+        // Shown again after an interruption, the table keeps its one loop.
+        ((DiceGameCanvas) Emulator.current()).showNotify();
         // The 100 chip, 大, 确定: the dice roll and the stake is settled with the server.
         Emulator.tap(170, 200);
         assertEquals(100, field("bet"));

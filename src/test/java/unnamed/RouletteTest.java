@@ -39,6 +39,9 @@ public class RouletteTest {
         assertEquals("980", String.valueOf(field("score")));
         // 确定 spins the wheel; the result is booked with the server.
         Emulator.tap(190, 260);
+        // While the ball travels, the keys stake nothing.
+        Emulator.action(Canvas.FIRE);
+        assertEquals(1, bets[rows * cols - 1]);
         Emulator.waitFor("the wheel stops", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return ((ScorePanel) Emulator.field(Emulator.current(), "overlay")).isOpen();

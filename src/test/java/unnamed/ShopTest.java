@@ -43,7 +43,14 @@ public class ShopTest {
         });
         assertEquals("990", GameData.betAmount);
         Emulator.tap(120, 150);
+        final Thread poll = (Thread) Emulator.field(Emulator.current(), "thread");
         Emulator.tap(180, 290);
         RoomTest.backOnTheMap();
+        // Leaving ends the shop's polling, which would take the next screens' replies.
+        Emulator.waitFor("the shop stops polling", new Emulator.Condition() {
+            public boolean holds() {
+                return !poll.isAlive();
+            }
+        });
     }
 }
