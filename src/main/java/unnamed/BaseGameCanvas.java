@@ -175,10 +175,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		
 		// After saveKeyState, an unchanged held key reads as 0, so a hold counts once. keyReleased
 		// resets the snapshot so the next press registers.
-		if (lastKeyStates == super.getKeyStates()) {
+		// The states are read once: a read clears a tap that was already released.
+		int states = super.getKeyStates();
+		if (lastKeyStates == states) {
 			return 0;
 		}
-		return super.getKeyStates();
+		return states;
 
 	}
 

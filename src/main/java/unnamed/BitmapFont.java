@@ -35,8 +35,8 @@ public class BitmapFont {
         int offset = 0;
         int i;
         for (i = 0; i < strChar.length(); i++) {
-            // Characters are placed along y, each one moved by the previous character's advance.
-            offset -= drawChar(strChar.charAt(i), g, x, y + offset);
+            // Characters are placed down along y, each one moved by the previous character's advance.
+            offset += drawChar(strChar.charAt(i), g, x, y + offset);
         }
         return offset;
     }

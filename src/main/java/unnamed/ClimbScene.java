@@ -884,6 +884,7 @@ public class ClimbScene extends Panel implements Resettable {
                                         .getHeight())));
                 this.player.setRope(((IceFloor) this.platforms.elementAt(i)));
                 this.falling = false;
+                return;
             }
         }
         this.player.setRope((IceFloor) null);
@@ -952,7 +953,8 @@ public class ClimbScene extends Panel implements Resettable {
     @Override
     public void onRestart() {
 
-        // Rebuilds the level without clearChildren, unlike onShow.
+        // Clears children first, like onShow, so the new level does not stack on the old one.
+        clearChildren();
         init();
     }
 

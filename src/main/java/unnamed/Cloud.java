@@ -67,13 +67,13 @@ public class Cloud extends Sprite2 {
 		floatX -= speed;
 		x = (int)floatX;
 		
-		// Once fully past the left edge, the cloud replaces itself with a new one from the right,
-		// but only if it never spawned one.
+		// Once fully past the left edge, the cloud leaves the scene. It replaces itself with a new
+		// one from the right only if it never spawned one.
 		if (x < -image.getWidth()) {
 			if (spawnCount == 0) {
 				scene.addChild(new Cloud(random, scene, 1));
-				scene.removeChild(this);
 			}
+			scene.removeChild(this);
 		}
 		else if (x < 120) {
 			// Every 15th frame there is a 10% chance to add one extra cloud, at most once per

@@ -228,9 +228,9 @@ public class FoodGameScreen extends Panel implements Resettable
 			{
 			
 				// The fall step grows with height: value 2 at y 200 moves 2 + 4 = 6 px. The bounds
-				// are moved separately on the next line.
+				// then follow the sprite, as FoodSprite places them.
 				items[ i ].translate( 0 , items[i].getValue() + items[i].getY() / 50);
-                items[ i ].getBounds().moveTo( items[ i ].getBounds().getX() , items[ i ].getBounds().getY() + items[ i ].getValue() + items[ i ].getY() / 50 ); 		
+                items[ i ].getBounds().moveTo( items[ i ].getX() - 10 , items[ i ].getY() ); 		
 			
 			}
 			

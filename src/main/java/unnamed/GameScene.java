@@ -382,6 +382,7 @@ public class GameScene extends Panel {
 				} else {
 					if (_menu.getExitButton().fitsWithin(game.getPointer())) {
 						isOpen = false;
+						removeChild(_menu);
 						spawnable = true;
 						// Exit applies all remaining damage to prog, ending the round.
 						prog.applyDamage(prog.getRemaining());
@@ -402,6 +403,7 @@ public class GameScene extends Panel {
 							removeChild(_menu);
 						} else {
 							isOpen = false;
+							removeChild(_menu);
 							spawnable = true;
 							prog.applyDamage(prog.getRemaining());
 						}

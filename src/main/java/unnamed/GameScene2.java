@@ -352,6 +352,8 @@ public class GameScene2 extends Panel implements Resettable {
 	 * 恢复
 	 */
 	public void onRestart() {
+		// Children are cleared first because init() adds the timer again.
+		clearChildren();
 		init();
 	}
 	

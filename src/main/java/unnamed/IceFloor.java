@@ -220,8 +220,8 @@ public class IceFloor extends Sprite2 {
                 g.drawImage(images[getType() + 2], getX(), getY(), Graphics.TOP | Graphics.LEFT);
                 if (!isTouched()) {
                     setTouched(true);
-                    body.setBounds(0, 0, 0, 0);
                 }
+                body.setBounds(0, 0, 0, 0);
             }
 
         } else {

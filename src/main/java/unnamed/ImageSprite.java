@@ -96,10 +96,15 @@ public class ImageSprite extends Sprite2 {
     }
 
     /**
-     * Leaves the clip at the sprite bounds; later drawing on g must reset it.
+     * Clips to the sprite bounds while drawing and then restores the caller's clip.
      */
     public void draw(Graphics g) {
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipWidth = g.getClipWidth();
+        int oldClipHeight = g.getClipHeight();
         g.setClip(getX(), getY(), getWidth2(), getHeight2());
         g.drawImage(image, getX(), getY(), Graphics.TOP | Graphics.LEFT);
+        g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
 }

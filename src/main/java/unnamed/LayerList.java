@@ -50,7 +50,8 @@ public class LayerList
 		/* 先移除已有的同一层，再插入到指定位置 */
 		
 		removeAll( sprite );
-		insertAt( sprite , index );
+		// Removing the sprite may shorten the list; an index past its end then means the end.
+		insertAt( sprite , index > size ? size : index );
 	
 	}
 	

@@ -161,7 +161,7 @@ public class PanelDrawer {
         for (int i = 0; i < lines.length; i++) {
             // Such lines need at least 13 characters: characters 0-3, 5-8 and 9-12 fill three
             // columns and character 4 is skipped.
-            if (w > 13 && lines.length > 2 && lines[i].length() > 8) {
+            if (w > 13 && lines.length > 2 && lines[i].length() > 12) {
                 g.setColor(100, 60, 20);
                 g.drawString(lines[i].substring(0, 4), start_x + 1, start_y + i * fh + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(lines[i].substring(5, 9), start_x + 65 + 1, start_y + i * fh + 1, Graphics.TOP | Graphics.LEFT);

@@ -39,10 +39,15 @@ public class Prey extends Sprite2
 	public void draw(Graphics g)
 	{
 		this.age += 1;
+		int oldClipX = g.getClipX();
+		int oldClipY = g.getClipY();
+		int oldClipWidth = g.getClipWidth();
+		int oldClipHeight = g.getClipHeight();
 		g.setClip(x - this.width / 2, y - this.height / 2, width, height);
 		// Shifting the image up by row * height puts the chosen row inside the clip, and the clip
-		// keeps only the left column.
+		// keeps only the left column. The caller's clip is restored after.
 		g.drawImage(this.quarryImage, x - this.width / 2, y - this.height / 2 - this.row * this.height, 20);
+		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 		// Ballistic arc: upward launch speed minus gravity over elapsed frames
 		this.offsetY = (this.jumpSpeed * this.age - (0.5F * this.gravity) * this.age * this.age);
 		// With speed 40 and gravity 10, age 1 gives an offset of 35 and age 4 peaks at 80. At age

@@ -188,9 +188,10 @@ public class ScorePanel {
                     button1W = layout[3];
                     button1H = layout[4];
                 } else {
+                    // One button: button 1 has no area.
                     button1Y = layout[1];
-                    button1W = layout[2];
-                    button1H = layout[3];
+                    button1W = 0;
+                    button1H = 0;
                 }
             }
             button0X = layout[0];

@@ -217,7 +217,8 @@ public class SpriteMover {
             stepY = Math.abs(speed * dy / dx) * dirY;
         } else {
             stepY = dirY * speed;
-            stepX = Math.abs(speed * dx / dy) * dirX;
+            // With dx and dy both 0 the sprite is there already: no step.
+            stepX = dy == 0 ? 0 : Math.abs(speed * dx / dy) * dirX;
         }
         // If the path target lies past target on x or y, its cell is freed now and needsReset
         // records that. Otherwise it is freed on arrival in updateMove.

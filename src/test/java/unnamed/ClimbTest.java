@@ -22,9 +22,12 @@ public class ClimbTest {
                 return Emulator.current() instanceof ClimbCanvas && Emulator.painted();
             }
         });
-        // FIRE starts a jump: the girl rises above the floor she stood on.
+        // FIRE starts a jump, even a tap released before the next frame: the girl rises above the
+        // floor she stood on.
         final int standing = player().getY();
-        Emulator.action(Canvas.FIRE);
+        int fire = ((Canvas) Emulator.current()).getKeyCode(Canvas.FIRE);
+        Emulator.display().keyPressed(fire);
+        Emulator.display().keyReleased(fire);
         Emulator.waitFor("the jump rises", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return player().getY() < standing - 20;

@@ -46,6 +46,9 @@ public class EvvariaTest {
         Emulator.action(KEY_OF_MOVE[master().getWeaponIndex()]);
         assertEquals(0, hits()[3]);
         assertEquals(1, hits()[0] + hits()[1] + hits()[2]);
+        // The score's digits run down from its top, each glyph below the last.
+        BitmapFont digits = (BitmapFont) Emulator.field(scene(), "scoreDisplay");
+        org.junit.Assert.assertTrue(digits.drawString("12", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 13, 260) > 0);
         leaveRound();
         Emulator.action(Canvas.FIRE);
         Emulator.waitFor("again: a new round with no hits", new Emulator.Condition() {

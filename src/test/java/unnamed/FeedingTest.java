@@ -66,6 +66,15 @@ public class FeedingTest {
                 return eaten()[0] + eaten()[1] + eaten()[2] + eaten()[3] > 0;
             }
         });
+        // Falling food keeps its bounds on it, far down the screen too.
+        Emulator.waitFor("food far down with its bounds on it", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                for (FoodSprite food : (FoodSprite[]) Emulator.field(scene(), "items"))
+                    if (food.getY() > 150 && food.getBounds().getY() == food.getY())
+                        return true;
+                return false;
+            }
+        });
         endRound();
         Emulator.action(Canvas.FIRE);
         Emulator.waitFor("again: a new round", new Emulator.Condition() {

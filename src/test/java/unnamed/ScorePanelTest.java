@@ -60,5 +60,13 @@ public class ScorePanelTest {
         panel.close(stage);
         assertEquals(1, stage.exits);
         assertEquals(1, stage.restarts);
+        // With one button (mode 7 at score 1), a tap just beside it restarts nothing.
+        ScorePanel one = new ScorePanel(7);
+        one.open();
+        one.drawPanel(g, "结果", 1, 0, 0);
+        int[] layout = (int[]) Emulator.field(one, "layout");
+        one.handlePointer(3 + layout[0] + layout[2] + 10, 50 + layout[1] + 5);
+        one.close(stage);
+        assertEquals(1, stage.restarts);
     }
 }
