@@ -188,6 +188,8 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
         public void run() {
             while (ChatCanvas.isRunning(this.canvas)) {
                 try {
+                    // The sleep comes first, so a frame that throws still waits its 40 ms.
+                    Thread.sleep(40L);
                     // The list window is set up once, the first time npcTable has rows, and
                     // listLoaded stops later frames from resetting the scroll. Example: 4 rows
                     // give a 0..4 window and 20 rows give 0..6. rowAt also needs listLoaded, so no
@@ -205,7 +207,6 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.canvas.redraw();
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
-                    Thread.sleep(40L);
                 } catch (Exception e) {
                 }
             }
@@ -332,12 +333,12 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     if (this.listLoaded) {
                         this.screenGraphics.setColor(255, 0, 0);
                         // Recomputed every frame: a table shorter than visibleRows is always shown
-                        // from the top in full.
+                        // from the top in full, a longer one visibleRows rows from scrollOffset.
                         if (GameData.npcTable.length < this.visibleRows) {
                             scrollOffset = 0;
                             visibleCount = GameData.npcTable.length;
                         } else {
-                            visibleCount = this.visibleRows;
+                            visibleCount = Math.min(scrollOffset + this.visibleRows, GameData.npcTable.length);
                         }
                         int row = 0;
                         int idx = scrollOffset;
@@ -398,7 +399,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     if (blacklistEntries.size() <= this.visibleRows) {
                         visibleCount = blacklistEntries.size();
                     } else {
-                        visibleCount = this.visibleRows;
+                        visibleCount = Math.min(scrollOffset + this.visibleRows, blacklistEntries.size());
                     }
                     this.listTop = 69;
                     this.screenGraphics.drawImage(this.buttonImage, 170, 24, 4 | 0x10);
@@ -448,7 +449,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     if (friendEntries.size() <= this.visibleRows) {
                         visibleCount = friendEntries.size();
                     } else {
-                        visibleCount = this.visibleRows;
+                        visibleCount = Math.min(scrollOffset + this.visibleRows, friendEntries.size());
                     }
                     this.listTop = 91;
                     for (width = 0; width < 3; ++width) {
@@ -500,11 +501,12 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.screenGraphics.drawImage(this.friendImage, 186, 50, 4 | 0x10);
                     this.screenGraphics.drawImage(this.blacklistImage, 179, 70, 4 | 0x10);
                     this.screenGraphics.drawImage(this.npcImage, 185, 95, 4 | 0x10);
-                    // Runs once per canvas: the first time shopTable is seen, the window covers
-                    // the whole table, without the visibleRows cap the other tabs use.
-                    if (!this.npcLoaded && GameData.shopTable != null) {
+                    // Runs the first time shopTable is seen in this tab, and again when a refill
+                    // leaves the window past its end: the window starts at the top, capped at
+                    // visibleRows.
+                    if (GameData.shopTable != null && (!this.npcLoaded || visibleCount > GameData.shopTable.length)) {
                         scrollOffset = 0;
-                        visibleCount = GameData.shopTable.length;
+                        visibleCount = GameData.shopTable.length < this.visibleRows ? GameData.shopTable.length : this.visibleRows;
                         this.npcLoaded = true;
                     }
                     if (GameData.shopTable == null || GameData.shopTable.length <= 0) break;
@@ -517,10 +519,10 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                         ++width;
                     }
                     if (scrollOffset > 0) {
-                        this.screenGraphics.drawImage(this.upArrowImage, 228, 192, 4 | 0x10);
+                        this.screenGraphics.drawImage(this.upArrowImage, 228, 203, 4 | 0x10);
                     }
                     if (visibleCount >= GameData.shopTable.length) break;
-                    this.screenGraphics.drawImage(this.downArrowImage, 228, 204, 4 | 0x10);
+                    this.screenGraphics.drawImage(this.downArrowImage, 228, 224, 4 | 0x10);
                 }
             }
             this.screenGraphics.setColor(0, 0, 0);
@@ -743,7 +745,8 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 }
                 return false;
             }
-            if (this.selectedRow != 0) {
+            // Row 0 of the room list is the player; in the friends tab it is a friend.
+            if (this.selectedRow != 0 || this.tabMode == 5) {
                 if (this.tabMode == 3) {
                     return x > 170 && x < 233 && y > 249 && y < 263;
                 }
@@ -1006,6 +1009,8 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 }
             } else if (this.isDeleteArea(x, y)) {
                 this.tabMode = 6;
+                // The next frame sets up the window afresh, as the other tabs do on entry.
+                this.npcLoaded = false;
             } else if (this.selectedIndex == this.pressedIndex && this.pressedIndex != -1 && (this.pressedIndex != 0 || this.tabMode != 3)) {
                 // A second tap on the same row opens a private chat tab (at most two).
                 if (channelCount < 2) {
@@ -1144,6 +1149,9 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 } else if (this.tabMode == 5 && visibleCount < friendEntries.size()) {
                     ++scrollOffset;
                     ++visibleCount;
+                } else if (this.tabMode == 6 && GameData.shopTable != null && visibleCount < GameData.shopTable.length) {
+                    ++scrollOffset;
+                    ++visibleCount;
                 }
             } else if (this.isScrollUpArea(x, y)) {
                 if (this.tabMode == 3) {
@@ -1156,7 +1164,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                         --scrollOffset;
                         --visibleCount;
                     }
-                } else if (this.tabMode == 5 && scrollOffset > 0) {
+                } else if ((this.tabMode == 5 || this.tabMode == 6) && scrollOffset > 0) {
                     --scrollOffset;
                     --visibleCount;
                 }

@@ -57,6 +57,26 @@ public class ChatTest {
         assertEquals("13900000002", ChatCanvas.openChats[1][1]);
         say("你好");
         assertEquals("小李:你好", Peer.tag(other.next("CHATPRIVATE"), "content"));
+        // Nine in the room: the down arrow scrolls the list a row at a time, six rows at once.
+        String[][] nine = new String[9][];
+        for (int i = 0; i < 9; i++)
+            nine[i] = GameData.npcTable[i % GameData.npcTable.length];
+        GameData.npcTable = nine;
+        Emulator.tap(232, 168);
+        Emulator.tap(232, 168);
+        Thread.sleep(200);
+        assertEquals(2, ChatCanvas.scrollOffset);
+        assertEquals(8, ChatCanvas.visibleCount);
+        // The NPC tab shows six of nine too, and all of a refill that brings two.
+        GameData.shopTable = new String[9][];
+        for (int i = 0; i < 9; i++)
+            GameData.shopTable[i] = new String[] {"9" + i, "路人" + i};
+        Emulator.tap(200, 233);
+        Thread.sleep(200);
+        assertEquals(6, ChatCanvas.visibleCount);
+        GameData.shopTable = new String[][] {{"90", "路人0"}, {"91", "路人1"}};
+        Thread.sleep(200);
+        assertEquals(2, ChatCanvas.visibleCount);
         // The exit icon goes back to the map.
         Emulator.tap(226, 8);
         RoomTest.backOnTheMap();

@@ -74,6 +74,20 @@ public class FriendsTest {
             }
         });
         assertEquals(1, list("blocked").size());
+        // The blacklist tab: its first entry, 加为好友, makes him a friend again.
+        Emulator.tap(200, 210);
+        Emulator.waitFor("the blacklist arrives", new Emulator.Condition() {
+            public boolean holds() {
+                return ChatCanvas.friendEntries.size() == 1;
+            }
+        });
+        Emulator.tap(195, 99);
+        Emulator.tap(200, 256);
+        Emulator.waitFor("老张 is a friend again", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return list("friends").containsKey("老张");
+            }
+        });
         friend.socket.close();
     }
 }
