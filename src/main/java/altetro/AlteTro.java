@@ -153,9 +153,11 @@ public class AlteTro extends MIDlet {
         NetworkClient.output.close();
         NetworkClient.output = null;
       }
+    } catch (Exception ex) {
+    } finally {
+      // The MIDlet ends even when a send or a close above fails.
       instance = null;
       notifyDestroyed();
-    } catch (Exception ex) {
     }
   }
 

@@ -493,7 +493,8 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     return 2;
                 }
 
-                if ((((this.panelX + this.layoutBounds[1]) < x) && (x < ((this.panelX + this.layoutBounds[1]) + this.layoutBounds[(this.labelMode +
+                // Button 1 is the right one of two, or the only one: its x is layoutBounds[labelMode - 1].
+                if ((((this.panelX + this.layoutBounds[this.labelMode - 1]) < x) && (x < ((this.panelX + this.layoutBounds[this.labelMode - 1]) + this.layoutBounds[(this.labelMode +
                             1)]))) &&
                         (((this.panelY + this.layoutBounds[this.labelMode]) < y) &&
                         (y < ((this.panelY + this.layoutBounds[this.labelMode]) +
@@ -572,7 +573,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         return 0;
                     }
                 }
-                else if ((((this.panelX + this.layoutBounds[1]) < x) && (x < ((this.panelX + this.layoutBounds[1]) + this.layoutBounds[(this.labelMode +
+                else if ((((this.panelX + this.layoutBounds[this.labelMode - 1]) < x) && (x < ((this.panelX + this.layoutBounds[this.labelMode - 1]) + this.layoutBounds[(this.labelMode +
                             1)]))) &&
                         (((this.panelY + this.layoutBounds[this.labelMode]) < y) &&
                         (y < ((this.panelY + this.layoutBounds[this.labelMode]) +
@@ -600,7 +601,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     break;
                 }
 
-                if ((((this.panelX + this.layoutBounds[1]) < x) && (x < ((this.panelX + this.layoutBounds[1]) + this.layoutBounds[(this.labelMode +
+                if ((((this.panelX + this.layoutBounds[this.labelMode - 1]) < x) && (x < ((this.panelX + this.layoutBounds[this.labelMode - 1]) + this.layoutBounds[(this.labelMode +
                             1)]))) &&
                         (((this.panelY + this.layoutBounds[this.labelMode]) < y) &&
                         (y < ((this.panelY + this.layoutBounds[this.labelMode]) +
@@ -1044,6 +1045,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
                 if (this.retryCount > 2)
                 {
+                    // Reported once: the resends stop with it.
+                    this.countdownEnabled = false;
+                    this.retryCount = 0;
                     AlteTro.instance.resourceManager.showError(0,
                         "\u8fde\u63a5\u8d85\u65f6");
                     this.dirty = true;
@@ -1052,6 +1056,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     if (NetworkClient.connection != null)
                     {
                         NetworkClient.connection.close();
+                        NetworkClient.connection = null;
                     }
 
                     if (NetworkClient.input != null)

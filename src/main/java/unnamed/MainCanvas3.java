@@ -717,7 +717,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
         // The clip covers y 215 to 300, so at most four 20 px lines fit.
         g.setClip(70, 215, 150, 85);
         if (GameData.menuItems != null) {
-            if (GameData.menuItems.length > 4) {
+            if (GameData.menuItems.length > 3) {
                 // Show at most four lines, starting at the scroll position
                 int end = 4 + selectedIndex;
                 int last = end < GameData.menuItems.length ? end : GameData.menuItems.length;
@@ -1231,7 +1231,8 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 
 	public void run() {
 		Runtime.getRuntime();
-		while (running) {
+		// A loop that a quick hide and show has replaced ends, so only one runs.
+		while (running && gameThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(50);
 

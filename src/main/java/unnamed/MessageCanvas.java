@@ -145,8 +145,8 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         }
         if ((GameData.isMarked || GameData.isCancelled || inputMissing)) {
             // Tapping the dialog OK clears every dialog flag and re-enables the input and confirm
-            // actions.
-            if (dialogOkArea.fitsWithin(current)) {
+            // actions. Its area exists once the dialog has been painted.
+            if (dialogOkArea != null && dialogOkArea.fitsWithin(current)) {
                 dialogPending = false;
                 setActionEnabled(true);
                 GameData.isMarked = false;
@@ -415,8 +415,8 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
         // The listener is only attached to the two TextBoxes, so the cast holds. The text is
         // stored before the command is checked, so cancel also keeps the edit.
         if ((TextBox)displayable == nameTextBox) {
-        	if (nameTextBox.getString().length() > 4) {
-        		recipientName = (nameTextBox.getString().substring(0, 4)).trim();
+        	if (nameTextBox.getString().length() > 5) {
+        		recipientName = (nameTextBox.getString().substring(0, 5)).trim();
         	} else {
         		recipientName = (nameTextBox.getString()).trim();
         	}

@@ -253,16 +253,32 @@ public class NetworkClient {
     public int readPacket() {
         try {
             GameData.startTime = System.currentTimeMillis();
-            NetworkClient.input.read(this.readBuffer);
+            // The length field first, then exactly the bytes it gives, so a packet split over
+            // reads is joined and the next one stays in the stream. A closed stream reads nothing.
+            int count = 0;
+            while (count < 4) {
+                int read = NetworkClient.input.read(this.readBuffer, count, 4 - count);
+                if (read < 0) {
+                    return 0;
+                }
+                count += read;
+            }
             GameData.endTime = System.currentTimeMillis();
             GameData.lastTickTime = GameData.endTime - GameData.startTime;
             this.packetLength = PanelDrawer.readInt(this.readBuffer, 0, 4);
-            // The upper bound matches the 1024-byte readBuffer, so a declared length never exceeds
-            // what one read can hold.
-            if (this.packetLength <= 0 || this.packetLength > 1024) {
+            // The upper bound keeps the packet, after its length field, inside the 1024-byte
+            // readBuffer.
+            if (this.packetLength <= 0 || this.packetLength > this.readBuffer.length - 4) {
                 this.readPending = 0;
                 GameData.retryCount = 0;
                 return 0;
+            }
+            while (count < 4 + this.packetLength) {
+                int read = NetworkClient.input.read(this.readBuffer, count, 4 + this.packetLength - count);
+                if (read < 0) {
+                    return 0;
+                }
+                count += read;
             }
             // Bytes 4..7 must spell the marker, compared after trim and upper-casing, so "gwsj" is
             // also accepted.

@@ -596,12 +596,12 @@ public class RankCanvas extends GameCanvas implements Runnable {
                 // once.
                 if (GameData.isEnabled) {
                     GameData.isEnabled = false;
-                    // 从 GameData 接收数据
-                    rankingData = GameData.sessionToken;
                     rankingId = Integer.parseInt(GameData.lastSceneName);
 
-                    // 如果ID匹配，切换状态准备绘制
+                    // 如果ID匹配，切换状态准备绘制; a reply for another ranking is not kept.
                     if (rankingId == selectedRankIndex) {
+                        // 从 GameData 接收数据
+                        rankingData = GameData.sessionToken;
                         currentState = selectedRankIndex + 1;
                     }
                 }

@@ -28,6 +28,16 @@ public class MainMapTest {
         });
         assertEquals(30, GameData.timeoutSeconds);
         assertEquals("背阴巷", GameData.hintText);
+        // Hidden and at once shown again, within one tick, the map keeps one frame loop.
+        map.hideNotify();
+        map.showNotify();
+        Thread.sleep(500);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(MainCanvas3.class.getName()) && frame.getMethodName().equals("run"))
+                    loops++;
+        assertEquals(1, loops);
         // Up on the pad walks to the linked room 4; the server hears of it.
         Emulator.tap(33, 159);
         Emulator.waitFor("the player walks to room 4", new Emulator.Condition() {

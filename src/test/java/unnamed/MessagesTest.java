@@ -58,8 +58,9 @@ public class MessagesTest {
                 return Emulator.current() instanceof MessageCanvas && Emulator.painted();
             }
         });
-        // Nobody of that name: the failure shows.
-        fill(60, 62, "无名氏");
+        // Nobody of that name (all five characters of it): the failure shows.
+        fill(60, 62, "无名氏甲乙");
+        assertEquals("无名氏甲乙", Emulator.field(Emulator.current(), "recipientName"));
         fill(60, 120, "明天见");
         Emulator.tap(170, 270);
         Emulator.waitFor("the failure shows", new Emulator.Condition() {

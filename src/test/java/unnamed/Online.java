@@ -64,14 +64,14 @@ public final class Online {
         });
     }
 
-    /** Taps button i of the dialog the login screen shows. */
+    /** Taps button i of the dialog the login screen shows; a one-button dialog's button is both. */
     static void tapDialog(int i) throws Exception {
         Thread.sleep(300);
         int x = ((Integer) Emulator.field(login(), "panelX")).intValue();
         int y = ((Integer) Emulator.field(login(), "panelY")).intValue();
         int mode = ((Integer) Emulator.field(login(), "labelMode")).intValue();
         int[] at = (int[]) Emulator.field(login(), "layoutBounds");
-        Emulator.tap(x + at[i] + at[mode + 1] / 2, y + at[mode] + at[mode + 2] / 2);
+        Emulator.tap(x + at[Math.min(i, mode - 1)] + at[mode + 1] / 2, y + at[mode] + at[mode + 2] / 2);
     }
 
     /** Fills in the register screen and confirms the welcome; returns when the server answered. */
