@@ -29,8 +29,9 @@ import java.util.regex.Pattern;
  * It is also the SMS gateway of the SMS stand-in (stubs/org/microemu/cldc/sms): a frame that starts
  * with "SMS" is a message to the game's number.
  *
- * The client reads one packet per poll into a 1024-byte buffer, so each reply goes out in one
- * write, fits in 1024 bytes, and follows the previous one by at least REPLY_GAP ms.
+ * The client reads one packet per poll into a 1024-byte buffer, and its screens take a reply's
+ * flags on their own ticks, so each reply fits in 1024 bytes and follows the previous one by at
+ * least REPLY_GAP ms.
  */
 public class GameServer {
     static final int REPLY_GAP = 200;
