@@ -506,7 +506,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     // visibleRows.
                     if (GameData.shopTable != null && (!this.npcLoaded || visibleCount > GameData.shopTable.length)) {
                         scrollOffset = 0;
-                        visibleCount = GameData.shopTable.length < this.visibleRows ? GameData.shopTable.length : this.visibleRows;
+                        visibleCount = Math.min(GameData.shopTable.length, this.visibleRows);
                         this.npcLoaded = true;
                     }
                     if (GameData.shopTable == null || GameData.shopTable.length <= 0) break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -255,13 +256,8 @@ public class NetworkClient {
             GameData.startTime = System.currentTimeMillis();
             // The length field first, then exactly the bytes it gives, so a packet split over
             // reads is joined and the next one stays in the stream. A closed stream reads nothing.
-            int count = 0;
-            while (count < 4) {
-                int read = NetworkClient.input.read(this.readBuffer, count, 4 - count);
-                if (read < 0) {
-                    return 0;
-                }
-                count += read;
+            if (!this.readUpTo(0, 4)) {
+                return 0;
             }
             GameData.endTime = System.currentTimeMillis();
             GameData.lastTickTime = GameData.endTime - GameData.startTime;
@@ -273,12 +269,8 @@ public class NetworkClient {
                 GameData.retryCount = 0;
                 return 0;
             }
-            while (count < 4 + this.packetLength) {
-                int read = NetworkClient.input.read(this.readBuffer, count, 4 + this.packetLength - count);
-                if (read < 0) {
-                    return 0;
-                }
-                count += read;
+            if (!this.readUpTo(4, 4 + this.packetLength)) {
+                return 0;
             }
             // Bytes 4..7 must spell the marker, compared after trim and upper-casing, so "gwsj" is
             // also accepted.
@@ -296,6 +288,21 @@ public class NetworkClient {
         catch (Exception ex) {
             return 0;
         }
+    }
+
+    /**
+     * Fills readBuffer from index from up to end, over as many reads as it takes; false once the
+     * stream has closed.
+     */
+    private boolean readUpTo(int from, final int end) throws IOException {
+        while (from < end) {
+            final int read = NetworkClient.input.read(this.readBuffer, from, end - from);
+            if (read < 0) {
+                return false;
+            }
+            from += read;
+        }
+        return true;
     }
 
     public int handleMessage(final byte[] array, final int n) {
