@@ -41,7 +41,7 @@ public class ArrowSprite extends NamedSprite {
 		pool = creator;
 		this.setOffsetX(3);
 		this.setOffsetY(-6);
-		direction = gameInfo.getPlayer().getController().getTileX();
+		direction = gameInfo.getPlayer().getController().getDirection();
 		getController().cacheSequence(5, 2, new int[]{6});
 		getController().cacheSequence(1, 2, new int[]{9});
 		getController().cacheSequence(3, 2, new int[]{0});

@@ -8,27 +8,27 @@ public class BarEvent {
     private int type;
 
     // 事件级别 数字/ 优先级
-    private int ActioinLevel;
+    private int level;
 
     // 事件载荷
     private Object payload = null;
 
 
     /**
-     * ActioinLevel stays 0 with this constructor.
+     * level stays 0 with this constructor.
      */
     public BarEvent(int type, Object payload) {
         this.type = type;
         this.payload = payload;
     }
 
-    public BarEvent(int type, int ActioinLevel, Object payload) {
+    public BarEvent(int type, int level, Object payload) {
         this(type, payload);
-        this.ActioinLevel = ActioinLevel;
+        this.level = level;
     }
 
 
-    public int getActioinLevel() {
-        return this.ActioinLevel;
+    public int getLevel() {
+        return this.level;
     }
 }

@@ -28,10 +28,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	private int fpsSampleSize = 10;
 	private boolean showFps = false;
 	
-	public BaseGameCanvas (boolean paramBoolean1, boolean paramBoolean2, MIDlet paramMIDlet) {
-		super(paramBoolean2);
-		midlet = paramMIDlet;
-		setFullScreenMode(paramBoolean1);
+	public BaseGameCanvas (boolean fullScreen, boolean suppressKeyEvents, MIDlet midlet) {
+		super(suppressKeyEvents);
+		this.midlet = midlet;
+		setFullScreenMode(fullScreen);
 		// Runs onInit and createFirstScreen before any subclass constructor body. Subclass fields
 		// that have their own initializers are set again after this returns, so onInit must only
 		// assign fields that have none.
@@ -84,8 +84,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				currentScreen = nextScreen;
 				currentScreen.setGame(this);
 				currentScreen.init();
-			} catch (Exception localThrowable) {
-				localThrowable.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		
 			nextScreen = null;
@@ -101,26 +101,26 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	public void run () {
 		running = true;
 		while (running) {
-			long l = System.currentTimeMillis();
+			long frameTime = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
-			l = System.currentTimeMillis() - l;
-			if (l < frameDelay) {
+			frameTime = System.currentTimeMillis() - frameTime;
+			if (frameTime < frameDelay) {
 				try {
-					Thread.sleep(frameDelay - l);
-				} catch (Exception localException) {
+					Thread.sleep(frameDelay - frameTime);
+				} catch (Exception e) {
 					/* empty */
 				}
 			}
 		}
 	}
 	
-	public void setFrameRate (int paramInt) {
+	public void setFrameRate (int framesPerSecond) {
 		// Integer division: 15 gives 66 ms. Zero throws, and any rate above 1000 gives no delay.
-		frameDelay = (1000 / paramInt);
+		frameDelay = 1000 / framesPerSecond;
 	}
 
-	public void drawFps (Graphics paramGraphics) {
+	public void drawFps (Graphics g) {
 		if (!showFps)
 			return;
 		if (frameCounter == 0L)
@@ -131,14 +131,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			fps = (1000 * fpsSampleSize / (System.currentTimeMillis() - fpsStartTime));
 			frameCounter = -1L;
 		}
-		paramGraphics.setColor(255, 0, 0);
-		paramGraphics.drawString("[" + fps + "]", 5,
+		g.setColor(255, 0, 0);
+		g.drawString("[" + fps + "]", 5,
 				getHeight() - 5,
 				Graphics.LEFT | Graphics.BOTTOM);
 		frameCounter += 1L;
 	}
 
-	public void paint (Graphics paramGraphics) {
+	public void paint (Graphics g) {
 
 		if (currentScreen == null) {
 			return;
@@ -151,12 +151,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			scene.update();
 			// for showing fps
 			drawFps(getGraphics());
-			super.paint(paramGraphics);
+			super.paint(g);
 			// Swapping after the frame means a new screen first shows on the next frame.
 			switchScreen();
 
-		} catch (Exception localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -190,24 +190,24 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	}
 	
-	public void keyPressed (int paramInt) {
-		keyCode = paramInt;
-		gameAction = getGameAction(paramInt);
-		super.keyPressed(paramInt);
+	public void keyPressed (int keyCode) {
+		this.keyCode = keyCode;
+		gameAction = getGameAction(keyCode);
+		super.keyPressed(keyCode);
 	}
 	
-	public void keyReleased (int paramInt) {
-		keyCode = 0;
+	public void keyReleased (int keyCode) {
+		this.keyCode = 0;
 		gameAction = 0;
-		super.keyReleased(paramInt);
+		super.keyReleased(keyCode);
 		lastKeyStates = 0;
 	}
 	
-	public void pointerPressed (int paramInt1, int paramInt2) {
-		pointer = new Point(paramInt1, paramInt2);
+	public void pointerPressed (int x, int y) {
+		pointer = new Point(x, y);
 	}
 	
-	public void pointerReleased (int paramInt1, int paramInt2) {
+	public void pointerReleased (int x, int y) {
 		pointer = null;
 	}
 	

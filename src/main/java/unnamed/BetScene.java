@@ -73,7 +73,7 @@ public class BetScene extends Panel {
 			// The amount shown is positive on a win and negative on a loss.
 			scoreManager.drawPanel(g, "开啦!台面上豆子一共是" + coinCount + "个。"
 					+ "你押的是" + (bettingPanel.getSelected() == 1 ? "单" : "双") + "!         "
-					+ resultText, (betSingle ? 1 : -1) * stateManager.getStepX(), 0, -100);
+					+ resultText, (betSingle ? 1 : -1) * stateManager.getStake(), 0, -100);
 		}
 		if (phase <= -1) {
 			g.setColor(114, 46, 32);
@@ -118,8 +118,8 @@ public class BetScene extends Panel {
 		stateManager.setMaxValue(120);
 		stateManager.setReduceBloodRate(0);
 		// The bet can never be more than the silver on hand.
-		if (stateManager.getStepX() > stateManager.getScore()) {
-			stateManager.setStepX(stateManager.getScore());
+		if (stateManager.getStake() > stateManager.getScore()) {
+			stateManager.setStake(stateManager.getScore());
 		}
 		addChild(stateManager);
 
@@ -197,10 +197,10 @@ public class BetScene extends Panel {
 
 		if (betSingle) {
 			stateManager.adjustScore(true);
-			resultText = "恭喜阿,你赢了" + stateManager.getStepX() + "两银子!   给,这是你的银子。";
+			resultText = "恭喜阿,你赢了" + stateManager.getStake() + "两银子!   给,这是你的银子。";
 		} else {
 			stateManager.adjustScore(false);
-			resultText = "你运气不好,输掉了" + stateManager.getStepX() + "两银子! 我可不客气咯。";
+			resultText = "你运气不好,输掉了" + stateManager.getStake() + "两银子! 我可不客气咯。";
 		}
 
 		scoreManager.open();
@@ -268,27 +268,27 @@ public class BetScene extends Panel {
 						if (chipButtons[i].fitsWithin(input)) {
 							switch (i) {
 							case 0:
-								stateManager.increaseStepX(10);
+								stateManager.increaseStake(10);
 								break;
 							case 1:
-								stateManager.increaseStepX(100);
+								stateManager.increaseStake(100);
 								break;
 							case 2:
-								stateManager.increaseStepX(1000);
+								stateManager.increaseStake(1000);
 								break;
 							case 3:
-								stateManager.increaseStepX(10000);
+								stateManager.increaseStake(10000);
 								break;
 							}
 
 							// The step is capped first by the score, then at 10000. For example,
 							// with a score of 5000, a step of 3000 plus 10000 gives 13000, which
 							// is cut to 5000.
-							if (stateManager.getStepX() > stateManager.getScore()) {
-								stateManager.setStepX(stateManager.getScore());
+							if (stateManager.getStake() > stateManager.getScore()) {
+								stateManager.setStake(stateManager.getScore());
 							}
-							if (stateManager.getStepX() > 10000) {
-								stateManager.setStepX(10000);
+							if (stateManager.getStake() > 10000) {
+								stateManager.setStake(10000);
 							}
 
 							flag = true;
@@ -322,9 +322,9 @@ public class BetScene extends Panel {
 					// This resets the bet to the minimum of 10, or to all the silver left when
 					// less than 10 remains.
 					if (stateManager.getScore() < 10) {
-						stateManager.setStepX(stateManager.getScore());
+						stateManager.setStake(stateManager.getScore());
 					} else {
-						stateManager.setStepX(10);
+						stateManager.setStake(10);
 					}
 					flag = true;
 				}
@@ -347,15 +347,15 @@ public class BetScene extends Panel {
 	}
 
 	public void onBarEvent(BarEvent e) {
-		if (e.getActioinLevel() == 1) {
+		if (e.getLevel() == 1) {
 			singleCount++;
 		}
 
-		if (e.getActioinLevel() == 2) {
+		if (e.getLevel() == 2) {
 			settle();
 		}
 
-		if (e.getActioinLevel() == 3) {
+		if (e.getLevel() == 3) {
 
 		}
 	}

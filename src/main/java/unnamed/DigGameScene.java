@@ -333,7 +333,7 @@ public class DigGameScene extends Panel {
         this.tileLayer.setOffsetY(7);
         this.tileLayer.setPixelShift(8);
         this.tileLayer.setPosition(this.game.getWidth() / 2, 5);
-        this.p_sp.getController().setTilePosition(1, 1);
+        this.p_sp.getController().setAnimation(1, 1);
         // The player starts on the centre cell, whose row and column placeItems keeps free of
         // types 4 and 5.
         this.view.getTileMap().place(this.p_sp, this.levels[this.levelIndex].length / 2, this.levels[this.levelIndex].length / 2, 1);
@@ -461,9 +461,9 @@ public class DigGameScene extends Panel {
                             // trap and mine cells, so a cell can't be dug twice.
                             if ((mapType != 2) && (mapType != 1) && (mapType != 3)) {
                                 // The position is saved here so the type 2 event can restore it.
-                                this.savedX = this.p_sp.getController().getTileX();
-                                this.savedY = this.p_sp.getController().getTileY();
-                                this.p_sp.getController().setTilePosition(9, 3);
+                                this.savedX = this.p_sp.getController().getDirection();
+                                this.savedY = this.p_sp.getController().getState();
+                                this.p_sp.getController().setAnimation(9, 3);
                                 switch (this.grid[t[0]][t[1]]) {
                                     case 1:
                                     case 2:
@@ -501,15 +501,15 @@ public class DigGameScene extends Panel {
      */
     public void onBarEvent(BarEvent e) {
         int[] t;
-        switch (e.getActioinLevel()) {
+        switch (e.getLevel()) {
             case 1:
                 t = this.p_sp.getController().getTarget();
                 switch (this.grid[t[0]][t[1]]) {
                     case 4:
                         this.messageBox.setText("天哪,踩到地雷了。#%!");
-                        this.savedX = this.p_sp.getController().getTileX();
-                        this.savedY = this.p_sp.getController().getTileY();
-                        this.p_sp.getController().setTilePosition(9, 5);
+                        this.savedX = this.p_sp.getController().getDirection();
+                        this.savedY = this.p_sp.getController().getState();
+                        this.p_sp.getController().setAnimation(9, 5);
                         this.messageBox.setHoldTicks(5);
                         this.messageBox.show();
                         this.shakeTimer = 8;
@@ -522,9 +522,9 @@ public class DigGameScene extends Panel {
                         break;
                     case 5:
                         this.messageBox.setText("不好,这里有陷阱,救命!");
-                        this.savedX = this.p_sp.getController().getTileX();
-                        this.savedY = this.p_sp.getController().getTileY();
-                        this.p_sp.getController().setTilePosition(9, 4);
+                        this.savedX = this.p_sp.getController().getDirection();
+                        this.savedY = this.p_sp.getController().getState();
+                        this.p_sp.getController().setAnimation(9, 4);
                         this.messageBox.setHoldTicks(20);
                         this.messageBox.show();
                         // This stays at 3 until the type 2 event sets it back to 1.
@@ -541,7 +541,7 @@ public class DigGameScene extends Panel {
                     this.shakeTimer = 0;
                 }
                 this.hud.setDrain(1);
-                this.p_sp.getController().setTilePosition(this.savedX, this.savedY);
+                this.p_sp.getController().setAnimation(this.savedX, this.savedY);
                 this.savedX = (this.savedY = 0);
                 this.messageBox.setHidden(false);
         }

@@ -24,12 +24,12 @@ public class DigitFont {
 			return s.length() * (spaceWidth + letterSpacing);
 		int k = 0;
 		for (int l = 0; l < s.length(); l++)
-			k += CharacterData(s.charAt(l), g, i + k, j);
+			k += drawChar(s.charAt(l), g, i + k, j);
 
 		return k;
 	}
 
-	public int CharacterData(char c, Graphics g, int i, int j) {
+	public int drawChar(char c, Graphics g, int i, int j) {
 		if (c == ' ')
 			return spaceWidth + letterSpacing;
 		int k = g.getClipX();
@@ -49,7 +49,7 @@ public class DigitFont {
 		// Clipping to the glyph cell and shifting the strip left shows only this glyph. The
 		// caller's clip is restored afterwards.
 		g.setClip(i, j, l1, sourceImage.getHeight());
-		g.drawImage(sourceImage, i - sourceX[k1], j, 20);
+		g.drawImage(sourceImage, i - sourceX[k1], j, Graphics.TOP | Graphics.LEFT);
 		g.setClip(k, l, i1, j1);
 		return l1 + letterSpacing;
 	}

@@ -273,7 +273,7 @@ public class GameScene extends Panel {
 		heroGrid.setPixelShift(8);
 		heroGrid.setPosition(game.getWidth() / 2, 5);
 	
-		hero.getController().setTilePosition(1, 1);
+		hero.getController().setAnimation(1, 1);
 		
 		// The hero starts in the centre cell (10, 10) on layer 1.
 		view.getTileMap().place(hero, TileInfo[level].length / 2, TileInfo[level].length / 2, 1);
@@ -311,7 +311,7 @@ public class GameScene extends Panel {
 		
 		view.getTileMap().place(sprit, tileX, tileZ, 1);
 		// The sub-position x is always odd: 1, 3, 5 or 7.
-		sprit.getController().setTilePosition((random.nextInt() >>> 1) % 4 * 2 + 1, 1);
+		sprit.getController().setAnimation((random.nextInt() >>> 1) % 4 * 2 + 1, 1);
 		
 		System.out.println("Creat monster[" + spawnCount + "] at : " + 
 				sprit.getController().getTarget()[0] + " , " + sprit.getController().getTarget()[1]);		
@@ -450,8 +450,8 @@ public class GameScene extends Panel {
 						am = new ClimbPlayer(this);
 						objectGrid.addObject(am);
 						
-						cacheState = hero.getController().getTileY();
-						hero.getController().setTileY(3);
+						cacheState = hero.getController().getState();
+						hero.getController().setState(3);
 					}
 					updatePower();
 				}
@@ -473,7 +473,7 @@ public class GameScene extends Panel {
 					charging = false;
 					power = 0;
 					
-					hero.getController().setTileY(cacheState);
+					hero.getController().setState(cacheState);
 				}
 					if (game.getKeyStates () != 0) {						
 						hero.moveHero(game.getKeyStates ());
@@ -515,7 +515,7 @@ public class GameScene extends Panel {
 		}
 		
 		int[] position = hero.getController().getTarget();
-		int direction = hero.getController().getTileX();
+		int direction = hero.getController().getDirection();
 		
 		// Direction 1 maps to +z, 3 to -x, 5 to -z and 7 to +x. Any other direction leaves the
 		// target on the hero, and power is zeroed below.

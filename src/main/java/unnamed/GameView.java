@@ -31,9 +31,6 @@ public class GameView implements BarListener {
     }
 
     public GameView(BaseGameCanvas canvas) {
-        this.camera = null;
-        this.viewport = null;
-
         this.canvas = canvas;
         this.camera = new RuleChecker(this);
     }
@@ -142,12 +139,7 @@ public class GameView implements BarListener {
     public void moveAll(int offsetX, int offsetY) {
         getScene().getMap().getGrid().translate(offsetX, offsetY);
 
-        Object tileLayer = null;
-        Object backLayer = null;
-        Object frontLayer = null;
-        Object bottomLayer = null;
-
-        Object objs = null;
+        Vector objs = null;
         ImageSprite sprite = null;
         int[] offset = null;
         Vector platforms = null;
@@ -156,9 +148,8 @@ public class GameView implements BarListener {
                 for (int z = 0; z < this.layers; z++) {
                     objs = getScene().getCell(x, y, z);
                     if (objs != null) {
-                        for (int i = 0; i < ((Vector) objs).size(); i++) {
-                            sprite = (ImageSprite) ((Vector) objs)
-                                    .elementAt(i);
+                        for (int i = 0; i < objs.size(); i++) {
+                            sprite = (ImageSprite) objs.elementAt(i);
                             offset = sprite.getFrame();
                             // only the sprite's anchor cell moves it, so it is moved once
                             if ((x == offset[0]) && (y == offset[1])) {

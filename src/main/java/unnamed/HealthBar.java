@@ -52,7 +52,7 @@ public class HealthBar extends Sprite2
 		int lift = (barWidth * remaining) / maxValue;
 		g.setColor(214, 73, 24);
 		g.fillRect(x + barX, y + barY, lift, barHeight);
-		g.drawImage(image, x, y, 20);
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		// Pending damage is subtracted on every draw, so it acts as a per-frame drain.
 		remaining -= pendingDamage;
 	}

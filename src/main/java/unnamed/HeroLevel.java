@@ -59,7 +59,7 @@ extends NamedSprite {
     public void resetController() {
         super.resetController();
         // Tile Y 2 selects the walking sequences.
-        getController().setTileY(2);
+        getController().setState(2);
     }
     
     public void release() {
@@ -67,7 +67,7 @@ extends NamedSprite {
         handler.onBarEvent(
             new BarEvent(1,1,this));
         // The bar event is sent before the sprite drops back to the still row 1.
-        getController().setTileY(1);
+        getController().setState(1);
     }
     
     public void resetStreak() {
@@ -84,7 +84,7 @@ extends NamedSprite {
         int[] target = getController().getTarget();
         switch (dir) {
         case 2:
-            if(getController().getTileX()==5) {
+            if(getController().getDirection()==5) {
                 streak++;
                 if(streak>2) {
                     handleTouch(
@@ -97,10 +97,10 @@ extends NamedSprite {
                 // presses the same way.
                 streak = 0;
             }
-            getController().setTileX(5);
+            getController().setDirection(5);
             break;
         case 4:
-            if(getController().getTileX()==3) {
+            if(getController().getDirection()==3) {
                 streak++;
                 if(streak>2) {
                     handleTouch(
@@ -111,10 +111,10 @@ extends NamedSprite {
             } else {
                 streak = 0;
             }
-            getController().setTileX(3);
+            getController().setDirection(3);
             break;
         case 32:
-            if(getController().getTileX()==7) {
+            if(getController().getDirection()==7) {
                 streak++;
                 if(streak>2) {
                     handleTouch(
@@ -125,10 +125,10 @@ extends NamedSprite {
             } else {
                 streak = 0;
             }
-            getController().setTileX(7);
+            getController().setDirection(7);
             break;
         case 64:
-            if(getController().getTileX()==1) {
+            if(getController().getDirection()==1) {
                 streak++;
                 if(streak>2) {
                     handleTouch(
@@ -139,7 +139,7 @@ extends NamedSprite {
             } else {
                 streak = 0;
             }
-            getController().setTileX(1);
+            getController().setDirection(1);
             break;
         }
     }

@@ -10,8 +10,8 @@ public class HeroSprite extends NamedSprite {
 		getController().setInterval(2);
 		// Speed is three tiles, since 6 / 2 = 3.
 		getController().setSpeed(SpriteMover.tileSize * 6 / 2);
-		// The first argument is the value move() passes to setTileX (DOWN 1, LEFT 3, RIGHT 7, UP
-		// 5). The second is the value set by setTileY: 1 after release() and 2 after
+		// The first argument is the value move() passes to setDirection (DOWN 1, LEFT 3, RIGHT 7, UP
+		// 5). The second is the value set by setState: 1 after release() and 2 after
 		// resetController().
 		getController().cacheSequence(1, 1, new int[]{3});
 		getController().cacheSequence(1, 2, new int[]{3, 4, 3, 5});
@@ -34,14 +34,14 @@ public class HeroSprite extends NamedSprite {
 	
 	public void resetController() {
 		super.resetController();
-		getController().setTileY(2);
+		getController().setState(2);
 	}
 	
 	public void release() {
 		super.release();
 		// The landing event is sent before the controller switches back to 1.
 		handler.onBarEvent(new BarEvent(1, 1, this));
-		getController().setTileY(1);
+		getController().setState(1);
 	}
 
 	public void move(final int arrowDirection) {
@@ -54,19 +54,19 @@ public class HeroSprite extends NamedSprite {
 		switch (arrowDirection)//按下某方向键时，游戏人物根据按键方向，向相对应的方向移动
 		{
 			case GameCanvas.UP_PRESSED:
-				getController().setTileX(5);
+				getController().setDirection(5);
 				handleTouch(coord[0], coord[1] - 1, coord[2]);
 				break;
 			case GameCanvas.LEFT_PRESSED:
-				getController().setTileX(3);
+				getController().setDirection(3);
 				handleTouch(coord[0] - 1, coord[1], coord[2]);
 				break;
 			case GameCanvas.RIGHT_PRESSED:
-				getController().setTileX(7);
+				getController().setDirection(7);
 				handleTouch(coord[0] + 1, coord[1], coord[2]);
 				break;
 			case GameCanvas.DOWN_PRESSED:
-				getController().setTileX(1);
+				getController().setDirection(1);
 				handleTouch(coord[0], coord[1] + 1, coord[2]);
 				break;
 			default:

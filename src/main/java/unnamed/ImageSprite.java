@@ -14,7 +14,6 @@ public class ImageSprite extends Sprite2 {
     public int tileLayer;
     public int offsetX;
     public int offsetY;
-    public boolean visible2 = true;
 
     /**
      * Size comes from the image, so image must not be null.
@@ -34,8 +33,7 @@ public class ImageSprite extends Sprite2 {
      * Returns a new array each call, so changing it leaves the sprite unchanged.
      */
     public int[] getFrame() {
-        int[] tmp = new int[]{frameIndex, rowIndex, columnIndex};
-        return tmp;
+        return new int[]{frameIndex, rowIndex, columnIndex};
     }
 
     public void setTile(int tileX, int tileY, int tileLayer) {
@@ -45,8 +43,7 @@ public class ImageSprite extends Sprite2 {
     }
 
     public int[] getTile() {
-        int[] tmp = new int[]{tileX, tileY, tileLayer};
-        return tmp;
+        return new int[]{tileX, tileY, tileLayer};
     }
 
     /**
@@ -58,39 +55,33 @@ public class ImageSprite extends Sprite2 {
     }
 
     public int getOffsetX() {
-        int tmp = offsetX;
-        return tmp;
+        return offsetX;
     }
 
     public int getOffsetY() {
-        int tmp = offsetY;
-        return tmp;
+        return offsetY;
     }
 
-    public boolean hitTest(int posx, int posy) {
-        if (!isOutside(posx, posy, getX(), getY()) && !isOutside(posx, posy, getX() + getWidth2(), getY())
-                && !isOutside(posx, posy, getX(), getY() + getHeight2()) && !isOutside(posx, posy, getX() + getWidth2(), getY() + getHeight2())) {
+    /**
+     * True when a corner of the sprite lies on a canvas of the given size.
+     */
+    public boolean hitTest(int canvasWidth, int canvasHeight) {
+        if (!isCornerOnCanvas(canvasWidth, canvasHeight, getX(), getY())
+                && !isCornerOnCanvas(canvasWidth, canvasHeight, getX() + getWidth2(), getY())
+                && !isCornerOnCanvas(canvasWidth, canvasHeight, getX(), getY() + getHeight2())
+                && !isCornerOnCanvas(canvasWidth, canvasHeight, getX() + getWidth2(), getY() + getHeight2())) {
             return false;
         } else {
             return true;
         }
     }
 
-    private boolean isOutside(int x, int y, int newx, int newy) {
-        int ix = x;
-        int iy = y;
-        if ((ix | iy) < 0) {
+    private boolean isCornerOnCanvas(int canvasWidth, int canvasHeight, int cornerX, int cornerY) {
+        if ((canvasWidth | canvasHeight) < 0) {
             return false;
         }
-        int flipx1 = 0;
-        int flipy1 = 0;
-        int flipx2 = newx;
-        int flipy2 = newy;
-        if (flipx2 >= flipx1 && flipy2 >= flipy1) {
-            ix += flipx1;
-            iy += flipy1;
-            return (ix < flipx1 || ix > flipx2)
-                    && (iy < flipy1 || iy > flipy2);
+        if (cornerX >= 0 && cornerY >= 0) {
+            return canvasWidth > cornerX && canvasHeight > cornerY;
         }
         return false;
     }

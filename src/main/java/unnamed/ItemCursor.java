@@ -38,7 +38,7 @@ public class ItemCursor {
 	public Result next () {
 		// Returns the item at the cursor and then advances it. Check isCursorValid first, since
 		// past the end elementAt throws.
-		return (Result) getItem(cursor++);
+		return getItem(cursor++);
 	}
 	
 	public void reset () {

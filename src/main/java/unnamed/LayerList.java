@@ -62,7 +62,7 @@ public class LayerList
 	
 	}
 	
-	public void paint2( Graphics g , int x , int y )
+	public void paint( Graphics g , int x , int y )
 	{
 	
 		int clipx = g.getClipX();

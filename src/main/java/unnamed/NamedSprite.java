@@ -14,14 +14,14 @@ public class NamedSprite extends Sprite {
 	public BarListener handler;
 	public boolean active = false;
 	
-	public NamedSprite (String s, Image image, int i, int j) {
-		super(image, i, j);
+	public NamedSprite (String name, Image image, int frameWidth, int frameHeight) {
+		super(image, frameWidth, frameHeight);
 		controller = new SpriteMover(this);
-		setName(s);
+		setName(name);
 	}
 	
-	public void setActive (boolean b) {
-		active = b;
+	public void setActive (boolean active) {
+		this.active = active;
 	}
 	
 	public boolean isActive () {
@@ -30,8 +30,7 @@ public class NamedSprite extends Sprite {
 	
 	public void setActor (GameView actor) {
 		this.actor = actor;
-		// actor must also implement BarListener, or the cast throws.
-		setHandler((BarListener)actor);
+		setHandler(actor);
 	}
 	
 	public void setHandler (BarListener handler) {
@@ -50,16 +49,16 @@ public class NamedSprite extends Sprite {
 	 * Scene type 1 uses the two-argument lookup and type 2 the three-argument one. Any other type
 	 * yields null. The offset is added into the returned Point itself.
 	 */
-	public Point hitTest (int paramInt1, int paramInt2, int paramInt3) {
-		Point localPoint = null;
+	public Point hitTest (int x, int y, int z) {
+		Point tile = null;
 		if (actor.getSceneType() == 1) {
-			localPoint = actor.getScene().getMap().getTile(paramInt1, paramInt2);
+			tile = actor.getScene().getMap().getTile(x, y);
 		} else if (actor.getSceneType() == 2) {
-			localPoint = actor.getScene().getMap().getTile(paramInt1, paramInt2, paramInt3);
+			tile = actor.getScene().getMap().getTile(x, y, z);
 		}
-		if (localPoint != null) {
-			localPoint.assign(localPoint.getX() + offsetX, localPoint.getY() + offsetY);
-			return localPoint;
+		if (tile != null) {
+			tile.assign(tile.getX() + offsetX, tile.getY() + offsetY);
+			return tile;
 		}
 		return null;
 	}
@@ -76,17 +75,17 @@ public class NamedSprite extends Sprite {
 		return controller;
 	}
 	
-	public boolean handleTouch (int paramInt1, int paramInt2, int paramInt3) {
+	public boolean handleTouch (int x, int y, int z) {
 		if (actor == null) {
 			return false;
 		}
-		boolean flag = true;
+		boolean allowed = true;
 		if (actor.getCamera() != null) {
-			flag = actor.getCamera().check(paramInt1, paramInt2, paramInt3);
+			allowed = actor.getCamera().check(x, y, z);
 		}
 		// A new target is refused while moving or when the camera vetoes it.
-		if ((flag) && (!controller.isMoving())) {
-			controller.setPathTarget(paramInt1, paramInt2, paramInt3);
+		if (allowed && !controller.isMoving()) {
+			controller.setPathTarget(x, y, z);
 			resetController();
 			return true;
 		}
@@ -126,7 +125,7 @@ public class NamedSprite extends Sprite {
 		controller.clearPathTarget();
 	}
 	
-	public void drawSprite (Graphics paramGraphics) {
-		super.paint(paramGraphics);
+	public void drawSprite (Graphics g) {
+		super.paint(g);
 	}
 }

@@ -111,7 +111,7 @@ public abstract class Panel implements BarListener, Handler {
 	public void drawChildren(Graphics g) {
 		applyClip(g);
 		
-		children.paint2(g, offsetX, offsetY);
+		children.paint(g, offsetX, offsetY);
 	}
 
 	public abstract void init();

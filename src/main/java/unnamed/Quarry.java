@@ -160,7 +160,7 @@ public class Quarry extends NamedSprite {
 	}
 
 	public void setup() {
-		getController().setTileY(2);
+		getController().setState(2);
 		setOffsetY(-19);
 	}
 
@@ -181,13 +181,13 @@ public class Quarry extends NamedSprite {
 	public void resetController() {
 		super.resetController();
 
-		getController().setTileY(2);
+		getController().setState(2);
 	}
 
 	public void release() {
 		super.release();
 
-		getController().setTileY(1);
+		getController().setState(1);
 	}
 
 	public void update() {
@@ -281,7 +281,7 @@ public class Quarry extends NamedSprite {
 						break;
 					}
 				} while (Math
-						.abs(direction - getController().getTileX()) == 4
+						.abs(direction - getController().getDirection()) == 4
 						|| !this.actor.getCamera().check(nextTile[0],
 								nextTile[1], nextTile[2])
 						|| isBlocked(nextTile[0], nextTile[1], nextTile[2]));

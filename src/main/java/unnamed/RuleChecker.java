@@ -6,19 +6,18 @@ package unnamed;
 public class RuleChecker
 {
 
-    private GameView rule;
+    private GameView view;
 
-    public RuleChecker(GameView puzzlecontrol)
+    public RuleChecker(GameView view)
     {
-        rule = null;
-        rule = puzzlecontrol;
+        this.view = view;
     }
 
 	/**
 	 * 判断x,y是否在地图范围内
 	 */
-    public boolean check(int x, int y, int face)
+    public boolean check(int x, int y, int z)
     {
-        return rule.isInside(x, y, face);
+        return view.isInside(x, y, z);
     }
 }

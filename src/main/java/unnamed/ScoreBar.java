@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Bar that shrinks as value runs down, with score and stepX drawn by DigitFont. It sends events to
+ * Bar that shrinks as value runs down, with score and stake drawn by DigitFont. It sends events to
  * barListener.
  */
 public class ScoreBar extends Sprite2{
@@ -36,7 +36,7 @@ public class ScoreBar extends Sprite2{
     // 分数
     private int score;
     // 分数增减的步长
-    private int stepX;
+    private int stake;
 
     private BarListener barListener;
 
@@ -57,7 +57,7 @@ public class ScoreBar extends Sprite2{
         reduceBloodRate = 0;
 
         // step
-        stepX = 10;
+        stake = 10;
 
         // 数字渲染工具
         df = new DigitFont(ImageLoader.getCachedImage("dig/score.png"), this.numberBoard, this.numberXCoordinate);
@@ -87,11 +87,11 @@ public class ScoreBar extends Sprite2{
 
     public void adjustScore(boolean positive) {
         if (positive) {
-            score += stepX;
-        } else if (!positive) {
-            score -= stepX;
+            score += stake;
+        } else {
+            score -= stake;
         }
-        // Only an exact 0 fires event (3, 3): with score 5 and stepX 10, the score goes to -5 and
+        // Only an exact 0 fires event (3, 3): with score 5 and stake 10, the score goes to -5 and
         // nothing fires. barListener must be set first.
         if (score == 0) {
             barListener.onBarEvent(new BarEvent(3, 3, this));
@@ -110,16 +110,16 @@ public class ScoreBar extends Sprite2{
         this.reduceBloodRate = reduceBloodRate;
     }
 
-    public int getStepX() {
-        return stepX;
+    public int getStake() {
+        return stake;
     }
 
-    public void increaseStepX(int increase) {
-        stepX += increase;
+    public void increaseStake(int increase) {
+        stake += increase;
     }
 
-    public void setStepX(int stepX) {
-        this.stepX = stepX;
+    public void setStake(int stake) {
+        this.stake = stake;
     }
 
     /**
@@ -138,7 +138,7 @@ public class ScoreBar extends Sprite2{
         g.drawImage(barImage, barX, barY, Graphics.TOP | Graphics.LEFT);
 
         // 绘制stepX
-        df.drawString(String.valueOf(stepX), g, 28,298);
+        df.drawString(String.valueOf(stake), g, 28,298);
 
         //绘制score
         df.drawString(String.valueOf(score), g, 24,6);

@@ -77,14 +77,12 @@ public class ScoreBar2 extends Sprite2 {
 		int lift = (barWidth * remaining) / maxValue;
 		g.setColor(214, 73, 24);
 		g.fillRect(x + barX, y + barY, lift, barHeight);
-		// 20 is TOP|LEFT. The clip set above stays on the Graphics after this returns.
-		g.drawImage(image, x, y, 20);
-		scoreFont.drawString((new StringBuffer()).append("").append(score).toString(), g, 42, 13);
+		// The clip set above stays on the Graphics after this returns.
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+		scoreFont.drawString(String.valueOf(score), g, 42, 13);
 		// Pending damage drains once per drawn frame unless the menu is open. The bar shown is one
 		// frame behind the value.
-		if (game.isMenuOpen())
-			;
-		else
+		if (!game.isMenuOpen())
 			remaining -= pendingDamage;
 	}
 }

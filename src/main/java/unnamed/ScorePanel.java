@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -64,15 +65,15 @@ public class ScorePanel {
      * Modes below 100 get three buttons, except mode 7, which keeps two. Modes 100 and up keep
      * two.
      */
-    public ScorePanel(int ump) {
-        this.mode = ump;
-        if (ump == 3) {
+    public ScorePanel(int mode) {
+        this.mode = mode;
+        if (mode == 3) {
             menuLabels[1] = "吃饱了";
         }
-        if (ump < 100) {
+        if (mode < 100) {
             buttonCount = 3;
         }
-        if (ump == 7) {
+        if (mode == 7) {
             buttonCount = 2;
         }
         try {
@@ -225,8 +226,6 @@ public class ScorePanel {
             int startPos = 0,
                     endPos = -1,
                     lineNumber = 0;
-            String t1 = "",
-                    t2 = "";
             if (GameData.isLoaded) {
                 padding = "";
                 scoreText = "";
@@ -247,12 +246,12 @@ public class ScorePanel {
                         for (int p = 0; p < textSize - 6 - entry.length(); p++) {
                             padding += " ";
                         }
-                        String j = "";
+                        String rankPadding = "";
                         // Ranks 1 to 9 get an extra space to align with two-digit ranks.
                         if (lineNumber / 10 < 1) {
-                            j = " ";
+                            rankPadding = " ";
                         }
-                        scoreText += "第" + lineNumber + "名 " + j + entry.substring(0, entry.indexOf("|")) + padding + entry.substring(entry.indexOf("|") + 1, entry.length()) + "分|";
+                        scoreText += "第" + lineNumber + "名 " + rankPadding + entry.substring(0, entry.indexOf("|")) + padding + entry.substring(entry.indexOf("|") + 1, entry.length()) + "分|";
                     }
                 }
             }
@@ -301,21 +300,20 @@ public class ScorePanel {
             return false;
         }
         switch (keyCode) {
-            // 2, 5 and 8 match the Canvas LEFT, RIGHT and FIRE game actions. The selection wraps
-            // around the buttonCount buttons.
-            case 2:
+            // The selection wraps around the buttonCount buttons.
+            case Canvas.LEFT:
                 selected--;
                 if (selected < 0) {
                     selected = buttonCount - 1;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 selected++;
                 if (selected >= buttonCount) {
                     selected = 0;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch (selected) {
                     case 0:
                         button0Pressed = true;

@@ -8,48 +8,48 @@ public class SpriteGrid {
     /**
      * The array stays null until initGrid. Each cell holds a Vector created on the first insert.
      */
-    private Vector[][][] cells = (Vector[][][])null;
+    private Vector[][][] cells = null;
     private Hashtable byId;
     private GameView map;
 
     public SpriteGrid(GameView map) {
-        this.byId = new Hashtable<>();
+        this.byId = new Hashtable();
         this.map = map;
     }
 
     public void clear() {
-        this.cells = (Vector[][][])null;
+        this.cells = null;
         this.byId.clear();
     }
 
-    public void initGrid(int rows, int cols, int layers) {
-        this.cells = new Vector[rows][cols][layers];
+    public void initGrid(int cols, int rows, int layers) {
+        this.cells = new Vector[cols][rows][layers];
     }
 
-    private boolean insert(NamedSprite sprite, int row, int col, int layer) {
+    private boolean insert(NamedSprite sprite, int col, int row, int layer) {
         // Before initGrid or after clear, nothing is stored and place skips positioning.
         if (this.cells == null) {
             return false;
         }
-        Vector cell = this.cellAt(row, col, layer);
+        Vector cell = this.cellAt(col, row, layer);
         if (cell != null) {
             cell.addElement(sprite);
         } else {
             Vector newCell = new Vector(1, 2);
             newCell.addElement(sprite);
-            this.cells[row][col][layer] = newCell;
+            this.cells[col][row][layer] = newCell;
         }
-        sprite.getController().setTarget(row, col, layer);
+        sprite.getController().setTarget(col, row, layer);
         // Entries are keyed by name. A duplicate name replaces the earlier entry here while both
         // sprites stay in their cells, so updateAll reaches only the last one.
         this.byId.put(sprite.getName(), sprite);
         return true;
     }
 
-    public void place(NamedSprite sprite, int row, int col, int layer) {
-        if (this.insert(sprite, row, col, layer)) {
+    public void place(NamedSprite sprite, int col, int row, int layer) {
+        if (this.insert(sprite, col, row, layer)) {
             sprite.setActor(this.map);
-            Point pt = sprite.hitTest(row, col, layer);
+            Point pt = sprite.hitTest(col, row, layer);
             sprite.setPosition(pt.x, pt.y);
         }
     }
@@ -57,9 +57,9 @@ public class SpriteGrid {
     /**
      * Out-of-range coordinates return null rather than throwing.
      */
-    public Vector cellAt(int row, int col, int layer) {
+    public Vector cellAt(int col, int row, int layer) {
         try {
-            return this.cells[row][col][layer];
+            return this.cells[col][row][layer];
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             return null;

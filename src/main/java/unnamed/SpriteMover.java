@@ -20,10 +20,10 @@ public class SpriteMover {
     private Hashtable frameCache = new Hashtable();
     // 瓦片大小
     public static int tileSize = 1000;
-    // X坐标
-    private int tileX;
-    // Y坐标
-    private int tileY = -1;
+    // 动画方向
+    private int direction;
+    // 动画状态
+    private int state = -1;
     // 目标格点
     private int []target=new int[3];
     // 路径目标
@@ -91,12 +91,12 @@ public class SpriteMover {
         return moving;
     }
 
-    public int getTileX() {
-        return tileX;
+    public int getDirection() {
+        return direction;
     }
 
-    public int getTileY() {
-        return tileY;
+    public int getState() {
+        return state;
     }
 
     public void setFrameSequence(int[] frame) {
@@ -107,43 +107,43 @@ public class SpriteMover {
         sprite.setFrameSequence(frameSequence);
     }
 
-    public void cacheSequence(int tx, int ty, int[] sequence) {
-        // Cache key is "tx-ty". For example (3, -1) gives "3--1". A later put with the same pair
-        // replaces the earlier sequence.
-        frameCache.put(new StringBuffer().append(tx).append("-").append(ty).toString(), sequence);
+    public void cacheSequence(int direction, int state, int[] sequence) {
+        // Cache key is "direction-state". For example (3, -1) gives "3--1". A later put with the
+        // same pair replaces the earlier sequence.
+        frameCache.put(new StringBuffer().append(direction).append("-").append(state).toString(), sequence);
     }
 
-    public int[] getCachedSequence(int tx, int ty) {
-        return (int[]) frameCache.get(new StringBuffer().append(tx).append("-").append(ty).toString());
+    public int[] getCachedSequence(int direction, int state) {
+        return (int[]) frameCache.get(new StringBuffer().append(direction).append("-").append(state).toString());
     }
 
     /**
-     * The position changes only when a sequence is cached for the new pair. Otherwise the call is
+     * The animation changes only when a sequence is cached for the new pair. Otherwise the call is
      * silently ignored.
      */
-    public void setTilePosition(int tx, int ty) {
-        int[] sequence = getCachedSequence(tx, ty);
+    public void setAnimation(int direction, int state) {
+        int[] sequence = getCachedSequence(direction, state);
         if (sequence != null) {
-            tileX = tx;
-            tileY = ty;
+            this.direction = direction;
+            this.state = state;
             frameSequence = sequence;
             sprite.setFrameSequence(frameSequence);
         }
     }
 
-    public void setTileX(int tx) {
-        int[] sequence = getCachedSequence(tx, tileY);
+    public void setDirection(int direction) {
+        int[] sequence = getCachedSequence(direction, state);
         if (sequence != null) {
-            tileX = tx;
+            this.direction = direction;
             frameSequence = sequence;
             sprite.setFrameSequence(frameSequence);
         }
     }
 
-    public void setTileY(int ty) {
-        int[] sequence = getCachedSequence(tileX, ty);
+    public void setState(int state) {
+        int[] sequence = getCachedSequence(direction, state);
         if (sequence != null) {
-            tileY = ty;
+            this.state = state;
             frameSequence = sequence;
             sprite.setFrameSequence(frameSequence);
         }

@@ -261,8 +261,7 @@ public class TileMapLayer extends Sprite2 implements TileBoard
 			// min(rect, half), which keeps column rect - row in range too. For n = 3 and rect 3,
 			// rows 1 and 2 are drawn.
 			final int startIndex = ( lo < 0 ) ? 0 : lo;
-			final int rect0 = rect;
-			final int endIndex = ( rect0 > ( ( this.mapRows + this.mapColumns - 2 ) / 2 ) ) ? ( ( this.mapRows + this.mapColumns - 2 ) / 2 ) : rect0;
+			final int endIndex = ( rect > ( ( this.mapRows + this.mapColumns - 2 ) / 2 ) ) ? ( ( this.mapRows + this.mapColumns - 2 ) / 2 ) : rect;
 			
 			for( int pos = startIndex ; pos <= endIndex ; pos++ )
 			{

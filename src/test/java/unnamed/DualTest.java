@@ -33,7 +33,7 @@ public class DualTest {
         assertEquals(Integer.parseInt(GameData.betAmount), silver.getScore());
         // The 100 chip raises the stake; the first option bets on odd.
         Emulator.tap(150, 290);
-        int stake = silver.getStepX();
+        int stake = silver.getStake();
         int cash = silver.getScore();
         assertEquals(true, stake >= 100);
         Emulator.action(Canvas.FIRE);
