@@ -250,20 +250,20 @@ public class BetScene extends Panel {
 
 		Point input = game.getPointer();
 		if (input != null) {
-			boolean flag = false;
+			boolean handled = false;
 
 			if (phase == 0 && exitButton.fitsWithin(input)) {
 				((MainCanvas2) game).onExit();
 			}
 
 			if (phase == 2) {
-				flag = true;
+				handled = true;
 			}
 
 			if (phase > -1) {
 				// Checks run in a fixed order: chips, table, bet options, back button. The first
-				// hit sets flag, so one tap does only one thing.
-				if (!flag && phase < 2) {
+				// hit sets handled, so one tap does only one thing.
+				if (!handled && phase < 2) {
 					for (int i = 0; i < chipButtons.length; i++) {
 						if (chipButtons[i].fitsWithin(input)) {
 							switch (i) {
@@ -291,34 +291,34 @@ public class BetScene extends Panel {
 								stateManager.setStake(10000);
 							}
 
-							flag = true;
+							handled = true;
 							break;
 						}
 					}
 				}
 
-				if (!flag && table.getHitArea().fitsWithin(input)) {
+				if (!handled && table.getHitArea().fitsWithin(input)) {
 					if (phase == 0) {
 						roll();
 					} else if (phase == 1) {
 						settle();
 					}
-					flag = true;
+					handled = true;
 				}
 
-				if (!flag) {
+				if (!handled) {
 					// The first option selects single (1) and the second selects double (0).
 					if (bettingPanel.getButtonBounds()[0].fitsWithin(input)) {
 						bettingPanel.setSelected(1);
-						flag = true;
+						handled = true;
 					} else if (bettingPanel.getButtonBounds()[1]
 							.fitsWithin(input)) {
 						bettingPanel.setSelected(0);
-						flag = true;
+						handled = true;
 					}
 				}
 
-				if (!flag && backButton.fitsWithin(input)) {
+				if (!handled && backButton.fitsWithin(input)) {
 					// This resets the bet to the minimum of 10, or to all the silver left when
 					// less than 10 remains.
 					if (stateManager.getScore() < 10) {
@@ -326,7 +326,7 @@ public class BetScene extends Panel {
 					} else {
 						stateManager.setStake(10);
 					}
-					flag = true;
+					handled = true;
 				}
 			} else {
 				// In the broke phases a tap leaves only after more than five frames have passed.

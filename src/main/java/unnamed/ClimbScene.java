@@ -524,105 +524,105 @@ public class ClimbScene extends Panel implements Resettable {
      */
     private IceFloor createFloor() {
 
-        IceFloor temp = (IceFloor) floors.lastElement();
-        IceFloor temp2 = (IceFloor) floors.elementAt(floors.size() - 2);
-        IceFloor temp3 = (IceFloor) floors.elementAt(floors.size() - 3);
+        IceFloor lastFloor = (IceFloor) floors.lastElement();
+        IceFloor secondLastFloor = (IceFloor) floors.elementAt(floors.size() - 2);
+        IceFloor thirdLastFloor = (IceFloor) floors.elementAt(floors.size() - 3);
         IceFloor currentFloor;
 
-        if ((temp.getX() + temp.getWidth2() + temp.getRange()) < 90) {
+        if ((lastFloor.getX() + lastFloor.getWidth2() + lastFloor.getRange()) < 90) {
 
             // This branch is taken only when the second-last floor differs in height from both of
             // its neighbours.
             if ((Math.abs(random.nextInt()) % 2 == 0)
-                    && (temp2.getY() != temp.getY())
-                    && (temp2.getY() != temp3.getY())) {
+                    && (secondLastFloor.getY() != lastFloor.getY())
+                    && (secondLastFloor.getY() != thirdLastFloor.getY())) {
                 System.out.println("in Condition1_1!!");
                 boolean anchor = true;
 
-                currentFloor = new IceFloor(this.random, temp.getWidth2() + 40
-                        + Math.abs(this.random.nextInt() % 10), temp, anchor);
+                currentFloor = new IceFloor(this.random, lastFloor.getWidth2() + 40
+                        + Math.abs(this.random.nextInt() % 10), lastFloor, anchor);
 
                 // Redrawn unanchored with a 35..44 offset when it overlaps within 30 px of a still
                 // second-last floor.
                 if (anchor
-                        && ((!temp2.isMoving()) && (currentFloor.getX()
-                        - temp2.getX() < 30)
-                        && (temp2.getX() + temp2.getWidth2()
+                        && ((!secondLastFloor.isMoving()) && (currentFloor.getX()
+                        - secondLastFloor.getX() < 30)
+                        && (secondLastFloor.getX() + secondLastFloor.getWidth2()
                         - currentFloor.getX() - currentFloor
                         .getWidth2() < 30))) {
-                    currentFloor = new IceFloor(this.random, temp.getWidth2()
-                            + 35 + Math.abs(this.random.nextInt() % 10), temp,
+                    currentFloor = new IceFloor(this.random, lastFloor.getWidth2()
+                            + 35 + Math.abs(this.random.nextInt() % 10), lastFloor,
                             false);
                 }
 
-                if ((temp.getY() == temp2.getY())
-                        && ((currentFloor.getX() - temp2.getX() < 30) && (temp2
-                        .getX() + temp2.getWidth2() - currentFloor.getX()
+                if ((lastFloor.getY() == secondLastFloor.getY())
+                        && ((currentFloor.getX() - secondLastFloor.getX() < 30) && (secondLastFloor
+                        .getX() + secondLastFloor.getWidth2() - currentFloor.getX()
                         - currentFloor.getWidth2() < 30))) {
                     // 同一高度位置过近，与同一平台连体
                     currentFloor = new IceFloor(this.random,
-                            temp2.getWidth2(), temp2, false);
+                            secondLastFloor.getWidth2(), secondLastFloor, false);
                 }
 
             } else {
                 System.out.println("in Condition1_2!!");
                 currentFloor = new IceFloor(this.random, 80
-                        + Math.abs(this.random.nextInt() % 10), temp, false);
+                        + Math.abs(this.random.nextInt() % 10), lastFloor, false);
             }
 
-        } else if ((temp.getX() + temp.getWidth2() + temp.getRange()) < 150) {
+        } else if ((lastFloor.getX() + lastFloor.getWidth2() + lastFloor.getRange()) < 150) {
             boolean anchor = false;
 
             if ((Math.abs(random.nextInt()) % 2 == 0)) {
 
                 currentFloor = new IceFloor(this.random, 55
-                        + Math.abs(this.random.nextInt() % 10), temp, anchor);
+                        + Math.abs(this.random.nextInt() % 10), lastFloor, anchor);
                 System.out.println("in Condition2_1!!");
                 // A right reach past 220 is redrawn with a shorter 40..49 offset.
                 if ((currentFloor.getX() + currentFloor.getWidth2() + currentFloor
                         .getRange()) > 220) {
                     currentFloor = new IceFloor(this.random, 40
-                            + Math.abs(this.random.nextInt() % 10), temp,
+                            + Math.abs(this.random.nextInt() % 10), lastFloor,
                             anchor);
                 }
             } else {
                 System.out.println("in Condition2_2!!");
                 // nextInt(10) is 0..9, so the offset is -70..-79.
                 currentFloor = new IceFloor(this.random, -70
-                        - Math.abs(this.random.nextInt(10)), temp, anchor);
+                        - Math.abs(this.random.nextInt(10)), lastFloor, anchor);
 
-                // Too near the left edge, so it is placed right of temp instead, past its reach
+                // Too near the left edge, so it is placed right of lastFloor instead, past its reach
                 // plus 40.
                 if ((currentFloor.getX() - currentFloor.getRange()) < 20) {
                     currentFloor = new IceFloor(this.random,
-                            temp.getWidth2() + temp.getRange() + 40, temp,
+                            lastFloor.getWidth2() + lastFloor.getRange() + 40, lastFloor,
                             anchor);
                 }
             }
 
         } else {
             if ((Math.abs(random.nextInt()) % 2 == 0)
-                    && (temp2.getY() != temp3.getY())
-                    && (temp2.getY() != temp.getY())) {
+                    && (secondLastFloor.getY() != thirdLastFloor.getY())
+                    && (secondLastFloor.getY() != lastFloor.getY())) {
 
                 System.out.println("in Condition3_1!!");
                 boolean anchor = true;
 
                 currentFloor = new IceFloor(this.random, -90
-                        - Math.abs(this.random.nextInt() % 15), temp, anchor);
+                        - Math.abs(this.random.nextInt() % 15), lastFloor, anchor);
 
-                if (anchor && ((!temp2.isMoving()) && (currentFloor.getX()
-                        - temp2.getX() < 30)
-                        && (temp2.getX() + temp2.getWidth2()
+                if (anchor && ((!secondLastFloor.isMoving()) && (currentFloor.getX()
+                        - secondLastFloor.getX() < 30)
+                        && (secondLastFloor.getX() + secondLastFloor.getWidth2()
                         - currentFloor.getX() - currentFloor
                         .getWidth2() < 30))) {
                     currentFloor = new IceFloor(this.random, -80
-                            - Math.abs(this.random.nextInt() % 15), temp, false);
+                            - Math.abs(this.random.nextInt() % 15), lastFloor, false);
                 }
                 // Still left of x 20, so a shorter leftward offset of 70..84 is used.
                 if (currentFloor.getX() < 20) {
                     currentFloor = new IceFloor(this.random, -70
-                            - Math.abs(this.random.nextInt() % 15), temp, false);
+                            - Math.abs(this.random.nextInt() % 15), lastFloor, false);
                 }
             }
 
@@ -631,34 +631,34 @@ public class ClimbScene extends Panel implements Resettable {
                 boolean anchor = false;
 
                 // After a type 1 or 2 floor, the new floor is forced to stay still.
-                if ((temp.getType() == 1)
-                        || (temp.getType() == 2)) {
+                if ((lastFloor.getType() == 1)
+                        || (lastFloor.getType() == 2)) {
 
                     currentFloor = new IceFloor(this.random, -90
-                            - Math.abs(this.random.nextInt() % 15), temp,
+                            - Math.abs(this.random.nextInt() % 15), lastFloor,
                             anchor);
                     currentFloor.setMoving(false);
                     System.out.println(" I am in! ");
                 } else {
                     currentFloor = new IceFloor(this.random, -70
-                            - Math.abs(this.random.nextInt() % 20), temp,
+                            - Math.abs(this.random.nextInt() % 20), lastFloor,
                             anchor);
                     System.out.println(" I am in here !!! ");
                 }
 
                 // Falls back to an offset of exactly the previous floor's width.
                 if (currentFloor.getX() < 20) {
-                    currentFloor = new IceFloor(this.random, -temp.getWidth2(),
-                            temp, anchor);
+                    currentFloor = new IceFloor(this.random, -lastFloor.getWidth2(),
+                            lastFloor, anchor);
 
                 }
-                if ((temp.getY() == temp2.getY())
-                        && ((currentFloor.getX() - temp2.getX() < 30) && (temp2
-                        .getX() + temp2.getWidth2() - currentFloor.getX()
+                if ((lastFloor.getY() == secondLastFloor.getY())
+                        && ((currentFloor.getX() - secondLastFloor.getX() < 30) && (secondLastFloor
+                        .getX() + secondLastFloor.getWidth2() - currentFloor.getX()
                         - currentFloor.getWidth2() < 30))) {
                     // 同一高度位置过近，与同一平台连体
                     currentFloor = new IceFloor(this.random,
-                            -temp2.getWidth2(), temp2, false);
+                            -secondLastFloor.getWidth2(), secondLastFloor, false);
                 }
 
             }

@@ -20,7 +20,7 @@ public class DigGameScene extends Panel {
     private int slideX;
     private int slidePhase;
     private Random random;
-    private HeroSprite p_sp;
+    private HeroSprite hero;
     private int[][][][] levels;
     private boolean gameOver;
     private SlidingPanel messageBox;
@@ -31,8 +31,8 @@ public class DigGameScene extends Panel {
     private MenuPanel menu;
     private TileMapLayer tileLayer;
     private int shakeTimer;
-    private int savedX;
-    private int savedY;
+    private int savedDirection;
+    private int savedState;
     private ScoreHud hud;
     private int cellCount;
     private Image bombImage;
@@ -121,14 +121,14 @@ public class DigGameScene extends Panel {
         // the bomb image is a strip: the first frame while the timer is high, then the second one
         if (this.shakeTimer >= 6) {
             // With +10 - 21, the 42-wide frame is centred on x+10 of the hero sprite.
-            int boltX = this.p_sp.getX() + 10 - 21;
-            int boltY = this.p_sp.getY() + 15 - this.bombImage.getHeight() / 2;
+            int boltX = this.hero.getX() + 10 - 21;
+            int boltY = this.hero.getY() + 15 - this.bombImage.getHeight() / 2;
 
             g.setClip(boltX, boltY, 42, 60);
             g.drawImage(this.bombImage, boltX, boltY, 20);
         } else if (this.shakeTimer >= 4) {
-            int boltX = this.p_sp.getX() + 10 - 29;
-            int boltY = this.p_sp.getY() + 15 - this.bombImage.getHeight() / 2;
+            int boltX = this.hero.getX() + 10 - 29;
+            int boltY = this.hero.getY() + 15 - this.bombImage.getHeight() / 2;
 
             g.setClip(boltX, boltY, 58, 60);
             // Shifting the image 42 px left puts the strip's second frame, x 42 to 99, into the
@@ -160,7 +160,7 @@ public class DigGameScene extends Panel {
     }
 
     /**
-     * Order matters. setupMap needs levels from generateLevel and the p_sp created here. The hud
+     * Order matters. setupMap needs levels from generateLevel and the hero created here. The hud
      * size needs grid. bombDamage needs the tileLayer that setupMap fetches. The registry must
      * hold the four entries read below.
      */
@@ -181,8 +181,8 @@ public class DigGameScene extends Panel {
         this.messageBox = new SlidingPanel(this.game);
         this.messageBox.setListener(this);
         addChild(this.messageBox);
-        this.p_sp = new HeroSprite();
-        this.p_sp.setVisible(false);
+        this.hero = new HeroSprite();
+        this.hero.setVisible(false);
         setupMap();
         // The hud is sized by cell count, 225 for the 15x15 grid.
         this.hud = new ScoreHud(this.grid.length * this.grid.length, this);
@@ -333,12 +333,12 @@ public class DigGameScene extends Panel {
         this.tileLayer.setOffsetY(7);
         this.tileLayer.setPixelShift(8);
         this.tileLayer.setPosition(this.game.getWidth() / 2, 5);
-        this.p_sp.getController().setAnimation(1, 1);
+        this.hero.getController().setAnimation(1, 1);
         // The player starts on the centre cell, whose row and column placeItems keeps free of
         // types 4 and 5.
-        this.view.getTileMap().place(this.p_sp, this.levels[this.levelIndex].length / 2, this.levels[this.levelIndex].length / 2, 1);
-        this.view.centerOn(this.p_sp.getX() + this.p_sp.getWidth() / 2, this.p_sp.getY() - 20);
-        this.p_sp.getController().setSpeed(SpriteMover.tileSize * 6 / 2);
+        this.view.getTileMap().place(this.hero, this.levels[this.levelIndex].length / 2, this.levels[this.levelIndex].length / 2, 1);
+        this.view.centerOn(this.hero.getX() + this.hero.getWidth() / 2, this.hero.getY() - 20);
+        this.hero.getController().setSpeed(SpriteMover.tileSize * 6 / 2);
     }
 
     /**
@@ -421,7 +421,7 @@ public class DigGameScene extends Panel {
             // This phase runs even while paused. Only the branch below returns on pause.
             spawnEffects();
             if (this.revealCount == this.treasureTotal) {
-                this.p_sp.setVisible(true);
+                this.hero.setVisible(true);
                 this.gameOver = true;
                 // 0 becomes 1, which starts the panel's slide-out in drawChildren.
                 this.slidePhase += 1;
@@ -454,29 +454,29 @@ public class DigGameScene extends Panel {
                         this.game.saveKeyState();
                         // Digging is refused while moving, while the message slides, or until a
                         // type 2 event clears busy.
-                        if ((!this.p_sp.getController().isMoving()) && (!this.messageBox.isSliding()) && (!this.busy)) {
-                            int[] t = this.p_sp.getController().getTarget();
+                        if ((!this.hero.getController().isMoving()) && (!this.messageBox.isSliding()) && (!this.busy)) {
+                            int[] t = this.hero.getController().getTarget();
                             int mapType = this.tileLayer.getCell(t[0], t[1], 0);
                             // Cell values 1, 2 and 3 are written below and in onBarEvent for dug,
                             // trap and mine cells, so a cell can't be dug twice.
                             if ((mapType != 2) && (mapType != 1) && (mapType != 3)) {
                                 // The position is saved here so the type 2 event can restore it.
-                                this.savedX = this.p_sp.getController().getDirection();
-                                this.savedY = this.p_sp.getController().getState();
-                                this.p_sp.getController().setAnimation(9, 3);
+                                this.savedDirection = this.hero.getController().getDirection();
+                                this.savedState = this.hero.getController().getState();
+                                this.hero.getController().setAnimation(9, 3);
                                 switch (this.grid[t[0]][t[1]]) {
                                     case 1:
                                     case 2:
                                     case 3:
                                         this.hud.addBonus(this.grid[t[0]][t[1]]);
-                                        addChild(new BouncingSprite(this.p_sp.getX() + this.p_sp.getWidth() / 2, this.p_sp.getY() + this.p_sp.getHeight() - 15, this.grid[t[0]][t[1]] - 1, false, this));
+                                        addChild(new BouncingSprite(this.hero.getX() + this.hero.getWidth() / 2, this.hero.getY() + this.hero.getHeight() - 15, this.grid[t[0]][t[1]] - 1, false, this));
 
                                         this.collected[(this.grid[t[0]][t[1]] - 1)] += 1;
                                         this.grid[t[0]][t[1]] = 0;
                                         break;
                                     default:
                                         this.grid[t[0]][t[1]] = 0;
-                                        addChild(new BouncingSprite(this.p_sp.getX() + this.p_sp.getWidth() / 2, this.p_sp.getY() + this.p_sp.getHeight() - 15, this.grid[t[0]][t[1]] - 1, true, this));
+                                        addChild(new BouncingSprite(this.hero.getX() + this.hero.getWidth() / 2, this.hero.getY() + this.hero.getHeight() - 15, this.grid[t[0]][t[1]] - 1, true, this));
                                 }
                                 this.busy = true;
                                 // Layer 0 marks the cell as dug and layer 1 removes its block.
@@ -487,7 +487,7 @@ public class DigGameScene extends Panel {
                         break;
                     default:
                         if ((this.game.getKeyStates() != 0) && (!this.messageBox.isSliding()) && (!this.busy)) {
-                            this.p_sp.move(this.game.getKeyStates());
+                            this.hero.move(this.game.getKeyStates());
                         }
                 }
                 this.view.getTileMap().updateAll();
@@ -503,13 +503,13 @@ public class DigGameScene extends Panel {
         int[] t;
         switch (e.getLevel()) {
             case 1:
-                t = this.p_sp.getController().getTarget();
+                t = this.hero.getController().getTarget();
                 switch (this.grid[t[0]][t[1]]) {
                     case 4:
                         this.messageBox.setText("天哪,踩到地雷了。#%!");
-                        this.savedX = this.p_sp.getController().getDirection();
-                        this.savedY = this.p_sp.getController().getState();
-                        this.p_sp.getController().setAnimation(9, 5);
+                        this.savedDirection = this.hero.getController().getDirection();
+                        this.savedState = this.hero.getController().getState();
+                        this.hero.getController().setAnimation(9, 5);
                         this.messageBox.setHoldTicks(5);
                         this.messageBox.show();
                         this.shakeTimer = 8;
@@ -522,9 +522,9 @@ public class DigGameScene extends Panel {
                         break;
                     case 5:
                         this.messageBox.setText("不好,这里有陷阱,救命!");
-                        this.savedX = this.p_sp.getController().getDirection();
-                        this.savedY = this.p_sp.getController().getState();
-                        this.p_sp.getController().setAnimation(9, 4);
+                        this.savedDirection = this.hero.getController().getDirection();
+                        this.savedState = this.hero.getController().getState();
+                        this.hero.getController().setAnimation(9, 4);
                         this.messageBox.setHoldTicks(20);
                         this.messageBox.show();
                         // This stays at 3 until the type 2 event sets it back to 1.
@@ -541,8 +541,8 @@ public class DigGameScene extends Panel {
                     this.shakeTimer = 0;
                 }
                 this.hud.setDrain(1);
-                this.p_sp.getController().setAnimation(this.savedX, this.savedY);
-                this.savedX = (this.savedY = 0);
+                this.hero.getController().setAnimation(this.savedDirection, this.savedState);
+                this.savedDirection = (this.savedState = 0);
                 this.messageBox.setHidden(false);
         }
     }

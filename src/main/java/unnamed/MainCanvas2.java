@@ -9,8 +9,8 @@ public class MainCanvas2 extends BaseGameCanvas implements Resettable {
 	private ScorePanel scoreManager;
 	private ScoreBar stateManager;
 	
-	public MainCanvas2 (MIDlet paramMIDlet) {
-		super(true, false, paramMIDlet);
+	public MainCanvas2 (MIDlet midlet) {
+		super(true, false, midlet);
 		// 1000/15 gives a 66 ms frame.
 		setFrameRate(15);
 	}
@@ -48,33 +48,33 @@ public class MainCanvas2 extends BaseGameCanvas implements Resettable {
 		return new BetScene();
 	}
 
-	public void keyPressed (int paramInt) {
+	public void keyPressed (int keyCode) {
 		
 		// Base key state is recorded before the score manager sees the key.
-		super.keyPressed(paramInt);
-		if (scoreManager.handleKey(getGameAction(paramInt))) {
+		super.keyPressed(keyCode);
+		if (scoreManager.handleKey(getGameAction(keyCode))) {
 			return;
 		}
 		
 	}
 
-	public void keyReleased (int paramInt) {
-		super.keyReleased(paramInt);
+	public void keyReleased (int keyCode) {
+		super.keyReleased(keyCode);
 		// Any key release closes the score manager.
 		scoreManager.close(this);
 	}
 	
-	public void pointerPressed (int paramInt1, int paramInt2) {
+	public void pointerPressed (int x, int y) {
 		
-		super.pointerPressed(paramInt1, paramInt2);
-		if (scoreManager.handlePointer(paramInt1, paramInt2)) {
+		super.pointerPressed(x, y);
+		if (scoreManager.handlePointer(x, y)) {
 			return;
 		}
 		
 	}
 
-	public void pointerReleased (int paramInt1, int paramInt2) {
-		super.pointerReleased(paramInt1, paramInt2);
+	public void pointerReleased (int x, int y) {
+		super.pointerReleased(x, y);
 		scoreManager.close(this);
 	}
 

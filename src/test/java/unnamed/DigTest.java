@@ -18,7 +18,7 @@ public class DigTest {
     }
 
     static HeroSprite hero() throws Exception {
-        return (HeroSprite) get("p_sp");
+        return (HeroSprite) get("hero");
     }
 
     static int[] heroCell() throws Exception {
