@@ -23,16 +23,16 @@ public class AlteTro extends MIDlet {
 
   public Display display;
 
-  public SplashScreen playCanvas;
-  public LoginCanvas currentLevel;
+  public SplashScreen splashScreen;
+  public LoginCanvas loginCanvas;
   public MainCanvas3 menuScreen;
   public Form declarationForm;
   public Object pendingData;
 
   public RmsStore settings;
-  public NetworkClient resourceManager;
-  public NetworkClient.ReaderThread levelListener;
-  public NetworkClient.WriterThread saveSlot;
+  public NetworkClient networkClient;
+  public NetworkClient.ReaderThread readerThread;
+  public NetworkClient.WriterThread writerThread;
 
   public AlteTro() {
     // Set first so that the listener and other code can reach this MIDlet. It is cleared in
@@ -83,10 +83,10 @@ public class AlteTro extends MIDlet {
             instance.destroyApp(true);
           } else if (c == agreeCommand) {
             
-            playCanvas = new SplashScreen(display);
-            playCanvas.setFullScreenMode(true);
-            instance.setScreen(null, playCanvas);
-            playCanvas.start();
+            splashScreen = new SplashScreen(display);
+            splashScreen.setFullScreenMode(true);
+            instance.setScreen(null, splashScreen);
+            splashScreen.start();
             System.gc();
           }
         }
@@ -94,10 +94,10 @@ public class AlteTro extends MIDlet {
     } else {
       // Full-screen mode is set before the canvas is shown, and the canvas starts only once it is
       // current. This matches the agree path.
-      playCanvas = new SplashScreen(display);
-      playCanvas.setFullScreenMode(true);
-      instance.setScreen(null, playCanvas);
-      playCanvas.start();
+      splashScreen = new SplashScreen(display);
+      splashScreen.setFullScreenMode(true);
+      instance.setScreen(null, splashScreen);
+      splashScreen.start();
       System.gc();
     }
 
@@ -132,16 +132,16 @@ public class AlteTro extends MIDlet {
   public void destroyApp(boolean unconditional) {
     try {
       // The logout request goes out before the slot and streams are closed.
-      if (resourceManager!=null) {
+      if (networkClient!=null) {
         byte[] data = GameRequestBuilder.logout(GameData.defaultSeat, GameData.focusText);
-        instance.saveSlot.setPendingData(data);
+        instance.writerThread.setPendingData(data);
         GameData.isSelected=true;
         // The writer sends it on its next tick while it runs and the connection is up.
         while (GameData.isSelected && GameData.isRunning && GameData.isDirty)
           Thread.sleep(50L);
       }
-      if (levelListener!=null) levelListener.close();
-      if (saveSlot!= null) saveSlot.close();
+      if (readerThread!=null) readerThread.close();
+      if (writerThread!= null) writerThread.close();
       if (NetworkClient.connection != null)
         NetworkClient.connection.close();
       if (NetworkClient.input != null) {

@@ -179,7 +179,7 @@ public class BattleScreen extends GameCanvas {
         // The render thread is already running here. While gameState stays at the loading state it
         // draws only the loading screen, so these fields are in place before battle drawing reads
         // them.
-        playerMaxHp = GameData.lastResult;
+        playerMaxHp = GameData.maxHp;
         // joinText and rawResponse must hold decimal integers, or parseInt throws out of the
         // constructor.
         currentHp = Integer.parseInt(GameData.joinText);
@@ -513,7 +513,7 @@ public class BattleScreen extends GameCanvas {
                 if (!finalRound) {
                     // Sent once per arming; resultSent blocks repeats until the next slot tap.
                     byte[] data = GameRequestBuilder.sendFc(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(data);
+                    AlteTro.instance.writerThread.setPendingData(data);
                     GameData.isSelected = true;
                     resultSent = true;
                 } else {
@@ -522,7 +522,7 @@ public class BattleScreen extends GameCanvas {
                     gameState = 15; // 胜利状态
                     statusMessage = "对手眼见不敌，仓皇逃跑了，请点击离开退出";
                     byte[] data = GameRequestBuilder.sendFbi(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(data);
+                    AlteTro.instance.writerThread.setPendingData(data);
                     GameData.isSelected = true;
                 }
             }
@@ -764,15 +764,15 @@ public class BattleScreen extends GameCanvas {
         } else if (isYesHit(x, y) && dialogChoice == 1) {
             menuOpen = false;
             byte[] data = GameRequestBuilder.surrender(GameData.defaultSeat, GameData.focusText);
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;
-            GameData.betAmount = "0";
+            GameData.gold = "0";
             // Surrender deducts 0.2% of the money with integer math. 10000 becomes 9980
             // (10000·2/1000 = 20), and under 500 nothing is taken.
-            GameData.maxMoney = String.valueOf(Integer.parseInt(GameData.maxMoney) - Integer.parseInt(GameData.maxMoney) * 2 / 1000);
-            // HP becomes a fifth of max, truncated: a max of 303 gives 60. lastResult is the same
+            GameData.exp = String.valueOf(Integer.parseInt(GameData.exp) - Integer.parseInt(GameData.exp) * 2 / 1000);
+            // HP becomes a fifth of max, truncated: a max of 303 gives 60. maxHp is the same
             // value the constructor reads as playerMaxHp.
-            GameData.joinText = String.valueOf(GameData.lastResult * 1 / 5);
+            GameData.joinText = String.valueOf(GameData.maxHp * 1 / 5);
             GameData.versionText = "";
             GameData.titleText = "";
             // The writer holds one request: the surrender goes out before the map's jump replaces it.
@@ -859,7 +859,7 @@ public class BattleScreen extends GameCanvas {
                     if (i > 0) {
                         selectedItem = damageLog.elementAt(i).toString();
                         byte[] data = GameRequestBuilder.fight(GameData.defaultSeat, GameData.focusText, selectedItem);
-                        AlteTro.instance.saveSlot.setPendingData(data);
+                        AlteTro.instance.writerThread.setPendingData(data);
                         GameData.isSelected = true;
                         if (playerState != 7) {
                             // Entering the attack restarts the animation at frame 0. A tap during
@@ -870,7 +870,7 @@ public class BattleScreen extends GameCanvas {
                         }
                     } else if (i == 0) {
                         byte[] data = GameRequestBuilder.flee(GameData.defaultSeat, GameData.focusText);
-                        AlteTro.instance.saveSlot.setPendingData(data);
+                        AlteTro.instance.writerThread.setPendingData(data);
                         GameData.isSelected = true;
                     }
                     energy -= (i + 1) * 20;

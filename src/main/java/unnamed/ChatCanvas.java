@@ -278,7 +278,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                             // it is filled again.
                             GameData.shopTable = null;
                             byte[] poll = GameRequestBuilder.seekRoomC(GameData.defaultSeat, GameData.focusText, String.valueOf(GameData.timeoutSeconds));
-                            AlteTro.instance.saveSlot.setPendingData(poll);
+                            AlteTro.instance.writerThread.setPendingData(poll);
                             GameData.isSelected = true;
                             Thread.sleep(60000L);
                         } catch (Exception e) {
@@ -981,7 +981,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // shown from the top.
                 if (blacklistEntries.size() < 1) {
                     byte[] req = GameRequestBuilder.getNameList(GameData.defaultSeat, GameData.focusText, 1);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                 } else {
                     scrollOffset = 0;
@@ -997,7 +997,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 visibleCount = 0;
                 if (friendEntries.size() < 1) {
                     byte[] req = GameRequestBuilder.getNameList(GameData.defaultSeat, GameData.focusText, 2);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                 } else {
                     scrollOffset = 0;
@@ -1079,7 +1079,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // friendEntries in every request this class sends.
                 if (this.tabMode == 3) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, GameData.npcTable[this.selectedRow + scrollOffset][1], GameData.npcTable[this.selectedRow + scrollOffset][3], 1);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.addingPending = true;
@@ -1087,7 +1087,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.operationRequested = true;
                 } else if (this.tabMode == 5) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 1);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.addingPending = true;
@@ -1100,7 +1100,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // else.
                 if (this.tabMode == 4) {
                     byte[] req = GameRequestBuilder.deleteFromNameList(GameData.defaultSeat, GameData.focusText, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 1);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.removingPending = true;
                     this.pendingListKind = 4;
@@ -1108,7 +1108,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     operationPending = true;
                 } else if (this.tabMode == 5) {
                     byte[] req = GameRequestBuilder.deleteFromNameList(GameData.defaultSeat, GameData.focusText, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), friendEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(friendEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, friendEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 2);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.removingPending = true;
                     this.pendingListKind = 5;
@@ -1120,7 +1120,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                 // from, so applyPending knows where to take it from.
                 if (this.tabMode == 3) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, GameData.npcTable[this.selectedRow + scrollOffset][1], GameData.npcTable[this.selectedRow + scrollOffset][3], 2);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.movingPending = true;
@@ -1128,7 +1128,7 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
                     this.operationRequested = true;
                 } else if (this.tabMode == 4) {
                     byte[] req = GameRequestBuilder.addToNameList(GameData.defaultSeat, GameData.focusText, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(0, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";")), blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().substring(blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().indexOf(";") + 1, blacklistEntries.elementAt(this.selectedRow + scrollOffset).toString().length()), 2);
-                    AlteTro.instance.saveSlot.setPendingData(req);
+                    AlteTro.instance.writerThread.setPendingData(req);
                     GameData.isSelected = true;
                     this.pendingIndex = this.selectedRow;
                     this.movingPending = true;
@@ -1302,13 +1302,13 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
             // openChats[selectedChannel - 1][1].
             if (selectedChannel == 0) {
                 byte[] req = GameRequestBuilder.chatPublic(GameData.defaultSeat, GameData.focusText, GameData.focusText, String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.setPendingData(req);
+                AlteTro.instance.writerThread.setPendingData(req);
             } else if (selectedChannel == 6) {
                 byte[] req = GameRequestBuilder.chatPrivate(GameData.defaultSeat, GameData.focusText, GameData.focusText, openChats[selectedChannel - 1][1], String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.setPendingData(req);
+                AlteTro.instance.writerThread.setPendingData(req);
             } else {
                 byte[] req = GameRequestBuilder.chatPrivate(GameData.defaultSeat, GameData.focusText, GameData.focusText, openChats[selectedChannel - 1][1], String.valueOf(GameData.timeoutSeconds), this.inputText);
-                AlteTro.instance.saveSlot.setPendingData(req);
+                AlteTro.instance.writerThread.setPendingData(req);
             }
             GameData.isSelected = true;
             this.inputText = "";

@@ -17,10 +17,10 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
     public MainCanvas3 previousScreen;
 
     /**
-     * The balance is read from GameData.betAmount and written back after every roll. A
+     * The balance is read from GameData.gold and written back after every roll. A
      * non-numeric value makes parseInt throw while the canvas is being built.
      */
-    public int money = Integer.parseInt(GameData.betAmount);
+    public int money = Integer.parseInt(GameData.gold);
 
     public boolean running = true;
 
@@ -151,7 +151,7 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
                             money += bet * 2;
                         }
                         // Persists the new balance so the next DiceGameCanvas starts from it.
-                        GameData.betAmount = String.valueOf(money);
+                        GameData.gold = String.valueOf(money);
                         // Blocks betting input until the popup yes area calls onRestart.
                         showingResult = true;
                     }
@@ -299,7 +299,7 @@ public class DiceGameCanvas extends GameCanvas implements Resettable {
                 Graphics.TOP | Graphics.LEFT);
         canvasGraphics.drawString(String.valueOf(money), 180, 220,
                 Graphics.RIGHT | Graphics.TOP);
-        canvasGraphics.drawString(GameData.goldAmount, 180, 245,
+        canvasGraphics.drawString(GameData.balance, 180, 245,
                 Graphics.RIGHT | Graphics.TOP);
         if (showingResult) {
             if (!popup.isOpen()) popup.open();

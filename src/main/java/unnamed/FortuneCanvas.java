@@ -268,10 +268,10 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             g.drawString("请点击", 100, 49, 20);
         }
         g.setColor(0);
-        // Cash shows betAmount and deposit shows goldAmount. The save and fetch checks compare
+        // Cash shows gold and deposit shows balance. The save and fetch checks compare
         // against these same strings.
-        g.drawString(GameData.betAmount, 100, 70, 20);
-        g.drawString(GameData.goldAmount, 100, 90, 20);
+        g.drawString(GameData.gold, 100, 70, 20);
+        g.drawString(GameData.balance, 100, 90, 20);
         // The buffer must hold at least width*height of images[15], or createRGBImage throws.
         int pixels[] = new int[42000];
         int j = 0xa8314f81;
@@ -342,7 +342,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
             if(isValidDate(birthday))
             {
                 byte fortunePacket[] = GameRequestBuilder.fortuneTelling(GameData.defaultSeat, GameData.focusText, birthday);
-                AlteTro.instance.saveSlot.setPendingData(fortunePacket);
+                AlteTro.instance.writerThread.setPendingData(fortunePacket);
                 GameData.isDirty = true;
                 GameData.isSelected = true;
             } else
@@ -394,7 +394,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,不给钱怎么存阿,呵呵!");
             } else
-            if(amount > Integer.parseInt(GameData.betAmount))
+            if(amount > Integer.parseInt(GameData.gold))
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,您身上的现金不够啊,要不您先再去筹点银子,呵呵");
@@ -404,7 +404,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,请您稍候......");
                 byte savePacket[] = GameRequestBuilder.saveMoney(GameData.defaultSeat, GameData.focusText, amount);
-                AlteTro.instance.saveSlot.setPendingData(savePacket);
+                AlteTro.instance.writerThread.setPendingData(savePacket);
                 GameData.isSelected = true;
                 // This blocks further sends until run sees a reply flag and sets it back to true.
                 canTransact = false;
@@ -419,7 +419,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,你别老拿我们开心了,呵呵!");
             } else
-            if(amount > Integer.parseInt(GameData.goldAmount))
+            if(amount > Integer.parseInt(GameData.balance))
             {
                 charIndex = 0;
                 message = new StringBuffer("客官,您在本号存的银子看起来不够数阿,呵呵!");
@@ -429,7 +429,7 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
                 charIndex = 0;
                 message = new StringBuffer("客官,请您稍候......");
                 byte fetchPacket[] = GameRequestBuilder.fetchMoney(GameData.defaultSeat, GameData.focusText, amount);
-                AlteTro.instance.saveSlot.setPendingData(fetchPacket);
+                AlteTro.instance.writerThread.setPendingData(fetchPacket);
                 GameData.isSelected = true;
                 canTransact = false;
             }

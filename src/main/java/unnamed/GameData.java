@@ -13,22 +13,22 @@ public class GameData {
     public static String statusText = "";
     public static String nameText = "";
     /**
-     * Numeric values such as this one, betAmount and coinCount are held as strings, so parse them
+     * Numeric values such as this one, gold and weaponSkill are held as strings, so parse them
      * before doing arithmetic.
      */
     public static String roomCapacity = "10";
     public static String infoText = "";
     public static String dialogText = "";
-    public static String betAmount = "1000";
+    public static String gold = "1000";
     public static String hintText = "";
-    public static String coinCount = "0";
-    public static String levelValue = "0";
+    public static String weaponSkill = "0";
+    public static String skill = "0";
     public static String prefixText = "";
     public static String joinText = "";
-    public static String gameScore = "0";
-    public static String queueCount = "0";
-    public static String maxMoney = "0";
-    public static String goldAmount = "0";
+    public static String skillLevel = "0";
+    public static String weaponSkillLevel = "0";
+    public static String exp = "0";
+    public static String balance = "0";
     public static String userToken = "";
     public static String noneLabel = "\u65e0";
     public static String sessionToken = "";
@@ -55,7 +55,7 @@ public class GameData {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static int sceneIndex = 0;
-    public static int lastResult = 0;
+    public static int maxHp = 0;
     /**
      * Starts at -1, which matches no scene, because every scene id in the tables is positive.
      */
@@ -102,7 +102,7 @@ public class GameData {
     public static boolean isPlaying;
     public static boolean isEnabled;
     public static boolean isLoaded;
-    public static boolean isDebug;
+    public static boolean isLoading;
     public static boolean isOnline;
     public static boolean isActive;
     /** Volatile: MessageCanvas2's 下一页 spins on it until the writer thread has sent. */

@@ -262,8 +262,8 @@ public class GameRequestBuilder {
         xmlStr.append("<money>" + uMoney + "</money>");
         // These two values are read from GameData's static fields at the moment of the call, not
         // passed in by the caller.
-        xmlStr.append("<ugold>" + GameData.betAmount + "</ugold>");
-        xmlStr.append("<ubalance>" + GameData.goldAmount + "</ubalance>");
+        xmlStr.append("<ugold>" + GameData.gold + "</ugold>");
+        xmlStr.append("<ubalance>" + GameData.balance + "</ubalance>");
         xmlStr.append("</data></xml>");
         var = encodePacket(xmlStr.toString());
         return var;

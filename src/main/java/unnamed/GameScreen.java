@@ -367,20 +367,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       case 1: {
         byte[] data1 = GameRequestBuilder.seekRoom(GameData.defaultSeat,
             GameData.focusText, String.valueOf(GameData.timeoutSeconds));
-        AlteTro.instance.saveSlot.setPendingData(data1);
+        AlteTro.instance.writerThread.setPendingData(data1);
         GameData.isSelected = true;
         break;
       }
       case 2: {
         byte[] data1 = GameRequestBuilder.seekRoom(GameData.defaultSeat,
             GameData.focusText, String.valueOf(GameData.timeoutSeconds));
-        AlteTro.instance.saveSlot.setPendingData(data1);
+        AlteTro.instance.writerThread.setPendingData(data1);
         GameData.isSelected = true;
         break;
       }
       case 4:
         data = GameRequestBuilder.seekMe(GameData.defaultSeat, GameData.focusText);
-        AlteTro.instance.saveSlot.setPendingData(data);
+        AlteTro.instance.writerThread.setPendingData(data);
         GameData.isSelected = true;
         break;
       default:
@@ -848,7 +848,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       graphics.setColor(15658666);
       graphics.drawString("您身上的银两总数:  ", 10, 205, 20);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(GameData.betAmount)
+      graphics.drawString(new StringBuffer().append(GameData.gold)
           .append(" 两　").toString(), 18, 235, 20);
       graphics.setColor(0);
       // Amount box. handleTouch opens the money TextBox for the same 125..230 by 55..75 area.
@@ -969,53 +969,53 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       titleName = GameData.titleText;
     }
     graphics.drawString(titleName, 80, 95, 20);
-    // maxMoney is shown divided by 100, so "1234" gives 12 年; a blank value shows 0.
+    // exp is shown divided by 100, so "1234" gives 12 年; a blank value shows 0.
     int age = 0;
-    if (!isBlank(GameData.maxMoney)) {
-      age = Integer.parseInt(GameData.maxMoney);
+    if (!isBlank(GameData.exp)) {
+      age = Integer.parseInt(GameData.exp);
     }
     graphics.drawString(new StringBuffer().append(age / 100).append(" 年")
         .toString(), 80, 120, 20);
-    // n² - (n - 1)² = 2n - 1 is the span of level n; n 5 gives 9, so levelValue 3 shows 33%.
+    // n² - (n - 1)² = 2n - 1 is the span of level n; n 5 gives 9, so skill 3 shows 33%.
     // Levels 0 and 1 show 0%, and the value is kept within 0 to 99, so 100% never shows.
-    float levelSpan = (float) (Integer.parseInt(GameData.gameScore)
-        * Integer.parseInt(GameData.gameScore) - (Integer
-        .parseInt(GameData.gameScore) - 1)
-        * (Integer.parseInt(GameData.gameScore) - 1));
+    float levelSpan = (float) (Integer.parseInt(GameData.skillLevel)
+        * Integer.parseInt(GameData.skillLevel) - (Integer
+        .parseInt(GameData.skillLevel) - 1)
+        * (Integer.parseInt(GameData.skillLevel) - 1));
     float levelPercent = 0.0f;
-    levelPercent = Integer.parseInt(GameData.levelValue) / levelSpan * 100.0f;
-    if (Integer.parseInt(GameData.gameScore) == 0
-        || Integer.parseInt(GameData.gameScore) == 1)
+    levelPercent = Integer.parseInt(GameData.skill) / levelSpan * 100.0f;
+    if (Integer.parseInt(GameData.skillLevel) == 0
+        || Integer.parseInt(GameData.skillLevel) == 1)
       levelPercent = 0.0f;
     if (levelPercent >= 100.0f)
       levelPercent = 99.0f;
     if (levelPercent < 0.0f)
       levelPercent = 0.0f;
-    graphics.drawString(new StringBuffer().append(GameData.gameScore)
+    graphics.drawString(new StringBuffer().append(GameData.skillLevel)
         .append(" 级 + ").append((int) levelPercent).append("%").toString(),
         120, 170, 20);
-    // Same calculation for queueCount and coinCount.
-    float skillSpan = (float) (Integer.parseInt(GameData.queueCount)
-        * Integer.parseInt(GameData.queueCount) - (Integer
-        .parseInt(GameData.queueCount) - 1)
-        * (Integer.parseInt(GameData.queueCount) - 1));
+    // Same calculation for weaponSkillLevel and weaponSkill.
+    float skillSpan = (float) (Integer.parseInt(GameData.weaponSkillLevel)
+        * Integer.parseInt(GameData.weaponSkillLevel) - (Integer
+        .parseInt(GameData.weaponSkillLevel) - 1)
+        * (Integer.parseInt(GameData.weaponSkillLevel) - 1));
     float skillPercent = 0.0f;
-    skillPercent = Integer.parseInt(GameData.coinCount) / skillSpan * 100.0f;
-    if (Integer.parseInt(GameData.queueCount) == 0
-        || Integer.parseInt(GameData.queueCount) == 1)
+    skillPercent = Integer.parseInt(GameData.weaponSkill) / skillSpan * 100.0f;
+    if (Integer.parseInt(GameData.weaponSkillLevel) == 0
+        || Integer.parseInt(GameData.weaponSkillLevel) == 1)
       skillPercent = 0.0f;
     if (skillPercent >= 100.0f)
       skillPercent = 99.0f;
     if (skillPercent < 0.0f)
       skillPercent = 0.0f;
-    graphics.drawString(new StringBuffer().append(GameData.queueCount)
+    graphics.drawString(new StringBuffer().append(GameData.weaponSkillLevel)
         .append(" 级 + ").append((int) skillPercent).append("%").toString(),
         120, 145, 20);
     graphics.drawString(GameData.joinText, 120, 195, 20);
-    graphics.drawString(String.valueOf(GameData.lastResult), 120, 220, 20);
-    graphics.drawString(new StringBuffer().append(GameData.goldAmount)
+    graphics.drawString(String.valueOf(GameData.maxHp), 120, 220, 20);
+    graphics.drawString(new StringBuffer().append(GameData.balance)
         .append(" 银两").toString(), 80, 245, 20);
-    graphics.drawString(new StringBuffer().append(GameData.betAmount)
+    graphics.drawString(new StringBuffer().append(GameData.gold)
         .append(" 银两").toString(), 80, 270, 20);
     if (leaveButtonState == 0) {
       graphics.setClip(130, 290, 54, 25);
@@ -1070,7 +1070,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             byte[] data = GameRequestBuilder.seekRoom(
                 GameData.defaultSeat, GameData.focusText,
                 String.valueOf(GameData.timeoutSeconds));
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;
           }
         }
@@ -1160,7 +1160,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 byte[] data = GameRequestBuilder.seekOther(
                     GameData.defaultSeat, GameData.focusText,
                     GameData.npcTable[this.listStart + this.selectedPlayer][0]);
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
               } else if (this.listSource == 2) {
                 GameData.sessionToken = "正在查找NPC资料,请稍候......";
@@ -1169,7 +1169,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     GameData.defaultSeat,
                     GameData.focusText,
                     GameData.shopTable[this.npcListStart + this.selectedNpc][0]);
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
               }
             } catch (Exception e) {
@@ -1239,7 +1239,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                       GameData.npcTable[this.listStart
                           + this.selectedPlayer][0],
                       String.valueOf(GameData.timeoutSeconds));
-                  AlteTro.instance.saveSlot.setPendingData(data);
+                  AlteTro.instance.writerThread.setPendingData(data);
                   GameData.isSelected = true;
                 }
               } else if (this.selectedNpc != -1) {
@@ -1249,7 +1249,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     GameData.shopTable[this.npcListStart
                         + this.selectedNpc][0],
                     String.valueOf(GameData.timeoutSeconds));
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
               }
             } catch (Exception e) {
@@ -1309,7 +1309,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             byte[] data = GameRequestBuilder.endow(GameData.defaultSeat,
                 GameData.focusText, this.giveTargetId,
                 String.valueOf(this.moneyAmount));
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;
           } else {
             GameData.sessionToken = new StringBuffer().append("给予 ")
@@ -1319,7 +1319,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             byte[] data = GameRequestBuilder.endowGoods(GameData.defaultSeat,
                 GameData.focusText, this.giveTargetId,
                 GameData.monsterTable[this.itemIndex - 1][0]);
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;
           }
           // Starts the 30 s wait that paint shows in state 50.
@@ -1337,7 +1337,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 .append(",请稍候　").toString();
             byte[] data = GameRequestBuilder.dropGoods(GameData.defaultSeat,
                 GameData.focusText, GameData.monsterTable[this.itemIndex - 1][0]);
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;
             this.gameState = 50;
           }
@@ -1706,7 +1706,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
               .toString();
           byte[] data = GameRequestBuilder.searchPlayer(
               GameData.defaultSeat, GameData.focusText, this.searchName);
-          AlteTro.instance.saveSlot.setPendingData(data);
+          AlteTro.instance.writerThread.setPendingData(data);
           GameData.isSelected = true;
         }
         // Full-screen mode is set again before this canvas returns.

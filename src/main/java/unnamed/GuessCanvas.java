@@ -152,10 +152,10 @@ public class GuessCanvas extends GameCanvas implements Resettable, Runnable {
     	try{
     		// Score is rebuilt from the configured bet amount each time. If parsing fails, the
     		// previous score is kept, and all chips are still subtracted again.
-    		this.score = Integer.parseInt(GameData.betAmount);
+    		this.score = Integer.parseInt(GameData.gold);
     	} catch (Exception e){/**忽略**/}
     	for (int i=0; i < this.cols * this.rows; i++){
-    		// Every chip on the board costs 10. For example, betAmount "100" with 3 chips placed
+    		// Every chip on the board costs 10. For example, gold "100" with 3 chips placed
     		// gives 70.
     		this.score -= bets[i] * 10;
     	}

@@ -143,7 +143,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                     //请求列表信息
                     byte[] requestData = GameRequestBuilder.receiveMmByGender(
                         GameData.defaultSeat, GameData.focusText, String.valueOf(mode-1));
-                    AlteTro.instance.saveSlot.setPendingData(requestData);
+                    AlteTro.instance.writerThread.setPendingData(requestData);
                     GameData.isSelected = true;
                     break;
                 default:
@@ -525,7 +525,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 }
                 else
                 {
-                    if (Integer.parseInt(GameData.betAmount) < 50)
+                    if (Integer.parseInt(GameData.gold) < 50)
                     {
                         selected = 1;
                         pendingAction = 4;
@@ -643,7 +643,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
                 //发表信息
                 byte[] requestData = GameRequestBuilder.postMmResume(
                     GameData.defaultSeat, GameData.focusText, inputText);
-                AlteTro.instance.saveSlot.setPendingData(requestData);
+                AlteTro.instance.writerThread.setPendingData(requestData);
                 GameData.isSelected = true;
                 ready = true;
                 break;
@@ -696,7 +696,7 @@ public class HnCanvas extends GameCanvas implements Runnable, CommandListener
             case 13://阅读该条
                 byte[] data1 = GameRequestBuilder.getMmDetail(GameData.defaultSeat,
                     GameData.focusText, GameData.itemTable[listIndex + visibleStart][0]);
-                AlteTro.instance.saveSlot.setPendingData(data1);
+                AlteTro.instance.writerThread.setPendingData(data1);
                 GameData.isSelected = true;
                 break;
             case 14:

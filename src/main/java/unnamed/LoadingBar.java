@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * All state is static, so every caller shares one animation; it draws only when GameData.isDebug
+ * All state is static, so every caller shares one animation; it draws only when GameData.isLoading
  * is set.
  */
 public class LoadingBar
@@ -23,7 +23,7 @@ public class LoadingBar
 	public static void drawLoading( Graphics g , Canvas canvas )
 	{
 		
-		if( GameData.isDebug == false )
+		if( GameData.isLoading == false )
 			return ;
 		
 		// loading bar

@@ -61,9 +61,9 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         super(false);
         this.versionText = "\u7248\u672c " + AlteTro.instance.getAppProperty("MIDlet-Version");
 
-        AlteTro.instance.resourceManager = null;
-        AlteTro.instance.levelListener = null;
-        AlteTro.instance.saveSlot = null;
+        AlteTro.instance.networkClient = null;
+        AlteTro.instance.readerThread = null;
+        AlteTro.instance.writerThread = null;
 
         try
         {
@@ -90,23 +90,23 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         this.countdownEnabled = true;
         this.lastNickname = nickname;
 
-        if (AlteTro.instance.resourceManager == null)
+        if (AlteTro.instance.networkClient == null)
         {
-            AlteTro.instance.resourceManager = new NetworkClient();
+            AlteTro.instance.networkClient = new NetworkClient();
         }
 
-        if (AlteTro.instance.levelListener == null)
+        if (AlteTro.instance.readerThread == null)
         {
-            AlteTro.instance.levelListener = AlteTro.instance.resourceManager.startReader();
+            AlteTro.instance.readerThread = AlteTro.instance.networkClient.startReader();
             GameData.isBusy = true;
-            AlteTro.instance.levelListener.start();
+            AlteTro.instance.readerThread.start();
         }
 
-        if (AlteTro.instance.saveSlot == null)
+        if (AlteTro.instance.writerThread == null)
         {
-            AlteTro.instance.saveSlot = AlteTro.instance.resourceManager.startWriter();
+            AlteTro.instance.writerThread = AlteTro.instance.networkClient.startWriter();
             GameData.isDirty = true;
-            AlteTro.instance.saveSlot.start();
+            AlteTro.instance.writerThread.start();
         }
 
         this.countdown = 100;
@@ -115,7 +115,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         byte[] inputData =
         GameRequestBuilder.register(GameData.defaultSeat, nickname, this.password,
             this.female ? "\u5973" : "\u7537");
-        AlteTro.instance.saveSlot.setPendingData(inputData);
+        AlteTro.instance.writerThread.setPendingData(inputData);
         GameData.isSelected = true;
         GameData.readEnabled = true;
     }
@@ -125,23 +125,23 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
         this.allowSave = true;
         this.countdownEnabled = true;
 
-        if (AlteTro.instance.resourceManager == null)
+        if (AlteTro.instance.networkClient == null)
         {
-            AlteTro.instance.resourceManager = new NetworkClient();
+            AlteTro.instance.networkClient = new NetworkClient();
         }
 
-        if (AlteTro.instance.levelListener == null)
+        if (AlteTro.instance.readerThread == null)
         {
-            AlteTro.instance.levelListener = AlteTro.instance.resourceManager.startReader();
+            AlteTro.instance.readerThread = AlteTro.instance.networkClient.startReader();
             GameData.isBusy = true;
-            AlteTro.instance.levelListener.start();
+            AlteTro.instance.readerThread.start();
         }
 
-        if (AlteTro.instance.saveSlot == null)
+        if (AlteTro.instance.writerThread == null)
         {
-            AlteTro.instance.saveSlot = AlteTro.instance.resourceManager.startWriter();
+            AlteTro.instance.writerThread = AlteTro.instance.networkClient.startWriter();
             GameData.isDirty = true;
-            AlteTro.instance.saveSlot.start();
+            AlteTro.instance.writerThread.start();
         }
 
         this.loginMode = true;
@@ -149,7 +149,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
 
         byte[] inputData =
         GameRequestBuilder.login(GameData.defaultSeat, GameData.focusText, GameData.keyText);
-        AlteTro.instance.saveSlot.setPendingData(inputData);
+        AlteTro.instance.writerThread.setPendingData(inputData);
         GameData.isSelected = true;
         GameData.readEnabled = true;
     }
@@ -519,12 +519,12 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                         this.countdownEnabled = false;
                         GameData.sessionToken = "";
 
-                        if (AlteTro.instance.resourceManager != null)
+                        if (AlteTro.instance.networkClient != null)
                         {
                             byte[] inputData =
                             GameRequestBuilder.logout(GameData.defaultSeat,
                                 GameData.focusText);
-                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            AlteTro.instance.writerThread.setPendingData(inputData);
                             GameData.isSelected = true;
                         }
 
@@ -1022,7 +1022,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                             GameRequestBuilder.register(GameData.defaultSeat,
                                 nickname, this.password,
                                 this.female ? "\u5973" : "\u7537");
-                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            AlteTro.instance.writerThread.setPendingData(inputData);
                             GameData.isSelected = true;
 
                             this.countdown = 100;
@@ -1034,7 +1034,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                             byte[] inputData =
                             GameRequestBuilder.login(GameData.defaultSeat,
                                 GameData.focusText, GameData.keyText);
-                            AlteTro.instance.saveSlot.setPendingData(inputData);
+                            AlteTro.instance.writerThread.setPendingData(inputData);
                             GameData.isSelected = true;
 
                             this.countdown = 100;
@@ -1048,7 +1048,7 @@ public class LoginCanvas extends GameCanvas implements Runnable, CommandListener
                     // Reported once: the resends stop with it.
                     this.countdownEnabled = false;
                     this.retryCount = 0;
-                    AlteTro.instance.resourceManager.showError(0,
+                    AlteTro.instance.networkClient.showError(0,
                         "\u8fde\u63a5\u8d85\u65f6");
                     this.dirty = true;
                     this.repaint();

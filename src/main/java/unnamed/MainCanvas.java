@@ -23,7 +23,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        GameData.isDebug = true;
+        GameData.isLoading = true;
         LoadingBar.drawLoading(g, this);
     }
 
@@ -31,8 +31,8 @@ public class MainCanvas extends Canvas implements Runnable {
         // release screens and collect garbage until enough memory is free
         while (this.running) {
             AlteTro.instance.pendingData = null;
-            AlteTro.instance.playCanvas = null;
-            AlteTro.instance.currentLevel = null;
+            AlteTro.instance.splashScreen = null;
+            AlteTro.instance.loginCanvas = null;
             AlteTro.instance.menuScreen = null;
             System.gc();
             try {
@@ -53,7 +53,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 this.running = false;
             }
         }
-        GameData.isDebug = false;
+        GameData.isLoading = false;
         // State 0 opens the menu, 2 opens level 6, 3 opens level 5, and any other state opens the
         // chat screen.
         if (this.exitState == 0) {

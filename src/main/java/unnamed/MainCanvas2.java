@@ -36,7 +36,7 @@ public class MainCanvas2 extends BaseGameCanvas implements Resettable {
 		stateManager = new ScoreBar();
 		try {
 			// A missing or non-numeric bet amount throws, and the score falls back to 0.
-			stateManager.setScore(Integer.parseInt(GameData.betAmount));
+			stateManager.setScore(Integer.parseInt(GameData.gold));
 		}
 		catch(Exception e) {
 			stateManager.setScore(0);

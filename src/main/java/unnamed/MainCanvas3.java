@@ -246,7 +246,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
             {
                 switchToRoom(roomId);
                 byte[] sendback = GameRequestBuilder.jumpRoom(GameData.defaultSeat, GameData.focusText, String.valueOf(roomId));
-                AlteTro.instance.saveSlot.setPendingData(sendback);
+                AlteTro.instance.writerThread.setPendingData(sendback);
                 GameData.isSelected = true;
             } else
             {
@@ -260,14 +260,14 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
     /**
      * currentRoom is the destination and GameData.timeoutSeconds the room being left. Every
      * refusal writes its message to GameData.sessionToken before returning false, so the -3 panel
-     * can show it. Non-numeric maxMoney or roomCapacity makes parseInt throw.
+     * can show it. Non-numeric exp or roomCapacity makes parseInt throw.
      */
     private boolean canEnterRoom(int roomId)
     {
         String roomName = "";
         // Outer gate: the destination must be the present room or one of the four linked rooms
-        // loaded by loadRoomInfo, unless maxMoney is at least 10000.
-        if(currentRoom == GameData.timeoutSeconds || currentRoom == GameData.damageValue || currentRoom == GameData.speedValue || currentRoom == GameData.defenseValue || currentRoom == GameData.rankValue || Integer.parseInt(GameData.maxMoney) >= 10000)
+        // loaded by loadRoomInfo, unless exp is at least 10000.
+        if(currentRoom == GameData.timeoutSeconds || currentRoom == GameData.damageValue || currentRoom == GameData.speedValue || currentRoom == GameData.defenseValue || currentRoom == GameData.rankValue || Integer.parseInt(GameData.exp) >= 10000)
         {
             // Rooms 211, 308 and 31 can only be entered from one neighbouring room or from
             // themselves.
@@ -279,7 +279,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 roomName = "\u5236\u505A\u5BA4";
             if(roomName.equals(""))
             {
-                if(currentRoom == 31 && Integer.parseInt(GameData.maxMoney) < 720000)
+                if(currentRoom == 31 && Integer.parseInt(GameData.exp) < 720000)
                 {
                     GameData.sessionToken = "\u9053\u884C\u4E0D\u591F\u3002";
                     return false;
@@ -299,10 +299,10 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                     GameData.sessionToken = "\u4F60\u6B63\u60F3\u98DE\u5230\u957F\u4E50\u574A\uFF0C\u4E00\u80A1\u8BE1\u5F02\u7684\u529B\u91CF\u628A\u4F60\u6321\u4E86\u56DE\u6765\uFF0C\u4F60\u4E0D\u6562\u7F6E\u4FE1\uFF0C\u56DE\u5230\u4E86\u539F\u5730\u3002";
                     return false;
                 }
-                // The else binds to the inner if, so room 10 needs both maxMoney of 720000 and
+                // The else binds to the inner if, so room 10 needs both exp of 720000 and
                 // roomCapacity of 18.
                 if(currentRoom == 10)
-                    if(Integer.parseInt(GameData.maxMoney) < 720000)
+                    if(Integer.parseInt(GameData.exp) < 720000)
                     {
                         GameData.sessionToken = "\u9053\u884C\u4E0D\u591F\u3002";
                         return false;
@@ -375,7 +375,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
             loadTimer = 100;
             GameData.sessionToken = "\u6B63\u5728\u524D\u5F80\u76EE\u7684\u5730";
             byte[] sendback = GameRequestBuilder.jumpRoom(GameData.defaultSeat, GameData.focusText, String.valueOf(roomId));
-            AlteTro.instance.saveSlot.setPendingData(sendback);
+            AlteTro.instance.writerThread.setPendingData(sendback);
             GameData.isSelected = true;
         } else
         {
@@ -515,10 +515,10 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
     {
         // Dropping these references lets the other screens be collected while this canvas is
         // shown.
-        if(AlteTro.instance.playCanvas != null)
-            AlteTro.instance.playCanvas = null;
-        if(AlteTro.instance.currentLevel != null)
-            AlteTro.instance.currentLevel = null;
+        if(AlteTro.instance.splashScreen != null)
+            AlteTro.instance.splashScreen = null;
+        if(AlteTro.instance.loginCanvas != null)
+            AlteTro.instance.loginCanvas = null;
         clearScreen(screenGraphics);
         // The static flag forces the -3 message panel for one frame, then clears itself.
         if(debugMode)
@@ -583,7 +583,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 drawError(screenGraphics);
                 break;
         }
-        if(GameData.isDebug)
+        if(GameData.isLoading)
             if(dialogDone)
             {
                 notice = "\u8BF7\u7A0D\u5019";
@@ -1061,10 +1061,6 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
      */
     private Image loadTalkBackImage(int i) {
         Image image = null;
-        Object reservedFirst = null;
-        Object reservedSecond = null;
-        Object reservedThird = null;
-        Object reservedFourth = null;
         try {
             image = Image.createImage("/common/imgTalkBack.png");
         } catch (Exception ignored) {
@@ -1200,7 +1196,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 	}
 
 	public void showNotify() {
-		GameData.isDebug = false;
+		GameData.isLoading = false;
 		setFullScreenMode(true);
 		// showing the canvas clears any highlight left from before.
 		if (menuIndex != -1)
@@ -1265,7 +1261,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 							byte btData[] = GameRequestBuilder.jumpRoom(
 									GameData.defaultSeat, GameData.focusText,
 									String.valueOf(GameData.timeoutSeconds));
-							AlteTro.instance.saveSlot.setPendingData(btData);
+							AlteTro.instance.writerThread.setPendingData(btData);
 
 							GameData.isSelected = true;
 							loadTimer = 100;
@@ -1412,7 +1408,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 	}
 
 	public void pointerReleased(int i, int ii) {
-		if (GameData.isDebug) {
+		if (GameData.isLoading) {
 			return;
 		}
 		dialogDone = false;
@@ -1423,7 +1419,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 			return;
 		}
 		if (gold != 0)
-			GameData.isDebug = false;
+			GameData.isLoading = false;
 
 		switch (gold) {
 			case 0 :
@@ -1695,7 +1691,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 			case 81 :
 				byte btData[] = GameRequestBuilder.logout(
 						GameData.defaultSeat, GameData.focusText);
-				AlteTro.instance.saveSlot.setPendingData(btData);
+				AlteTro.instance.writerThread.setPendingData(btData);
 
 				GameData.isSelected = true;
 				exitRequested = true;
@@ -1723,7 +1719,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 				byte panShiData[] = GameRequestBuilder.panShi(
 						GameData.defaultSeat, GameData.focusText,
 						String.valueOf(GameData.timeoutSeconds));
-				AlteTro.instance.saveSlot.setPendingData(panShiData);
+				AlteTro.instance.writerThread.setPendingData(panShiData);
 
 				GameData.isSelected = true;
 				break;
@@ -1737,7 +1733,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 				state = -3;
 				byte btData2[] = GameRequestBuilder.rename(
 						GameData.defaultSeat, GameData.focusText, playerName);
-				AlteTro.instance.saveSlot.setPendingData(btData2);
+				AlteTro.instance.writerThread.setPendingData(btData2);
 
 				GameData.isSelected = true;
 				break;
@@ -1846,8 +1842,8 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 state = 0;
                 GameData.sessionToken = "看每一条笑话要10两银子，客官你愿意看否？";
                 // Unlike the betting branches 240 to 242, this parse is not wrapped in a try. A
-                // non-numeric betAmount throws out of this method.
-                if (java.lang.Integer.parseInt(GameData.betAmount) < 10) {
+                // non-numeric gold throws out of this method.
+                if (java.lang.Integer.parseInt(GameData.gold) < 10) {
                     GameData.sessionToken = "抱歉客官，您身上没有足够的银两，请下次再来。";
                     battleRound = 1;
                     // With one button the array has 2 slots: the digit "2" in slot 0 and the text
@@ -1875,10 +1871,10 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 break;
 
             case 240: {
-                // A non-numeric betAmount throws NumberFormatException, which is swallowed here,
+                // A non-numeric gold throws NumberFormatException, which is swallowed here,
                 // so the game below is entered anyway.
                 try {
-                    if (java.lang.Integer.parseInt(GameData.betAmount) < 10) {
+                    if (java.lang.Integer.parseInt(GameData.gold) < 10) {
                         GameData.sessionToken = "最小赌注10两银子，先去赚点银子再来吧。";
                         state = -3;
                         // This break leaves the whole switch, not just the try. State stays -3 and
@@ -1902,7 +1898,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 
             case 241: {
                 try {
-                    if (java.lang.Integer.parseInt(GameData.betAmount) < 10) {
+                    if (java.lang.Integer.parseInt(GameData.gold) < 10) {
                         GameData.sessionToken = "最小赌注10两银子，先去赚点银子再来吧。";
                         state = -3;
                         break;
@@ -1924,7 +1920,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
 
             case 242: {
                 try {
-                    if (java.lang.Integer.parseInt(GameData.betAmount) < 10) {
+                    if (java.lang.Integer.parseInt(GameData.gold) < 10) {
                         GameData.sessionToken = "最小赌注10两银子，先去赚点银子再来吧。";
                         state = -3;
                         break;
@@ -2053,11 +2049,11 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 // Sends the action code "703" with the current seat, focus text and
                 // timeoutSeconds. dialogDone and the static dataDirty are set first.
                 byte[] requestData = GameRequestBuilder.defy(GameData.defaultSeat, GameData.focusText, "703", String.valueOf(GameData.timeoutSeconds));
-                AlteTro.instance.saveSlot.setPendingData(requestData);
+                AlteTro.instance.writerThread.setPendingData(requestData);
                 GameData.isSelected = true;
                 // requestSent is only ever set to true here, never cleared.
-                if (!GameData.isDebug) {
-                    GameData.isDebug = true;
+                if (!GameData.isLoading) {
+                    GameData.isLoading = true;
                 }
                 break;
             }
@@ -2099,7 +2095,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 // either way.
                 if (GameData.isConnecting == false) {
                     byte[] socketData_100_acts = GameRequestBuilder.baiShi(GameData.defaultSeat, GameData.focusText, String.valueOf(GameData.timeoutSeconds));
-                    AlteTro.instance.saveSlot.setPendingData(socketData_100_acts);
+                    AlteTro.instance.writerThread.setPendingData(socketData_100_acts);
                     GameData.isSelected = true;
                 }
                 break;
@@ -2293,10 +2289,10 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 dataDirty = true;
                 dialogDone = true;
                 byte[] requestData = GameRequestBuilder.defy(GameData.defaultSeat, GameData.focusText, "209", String.valueOf(GameData.timeoutSeconds));
-                AlteTro.instance.saveSlot.setPendingData(requestData);
+                AlteTro.instance.writerThread.setPendingData(requestData);
                 GameData.isSelected = true;
-                if (!GameData.isDebug) {
-                    GameData.isDebug = true;
+                if (!GameData.isLoading) {
+                    GameData.isLoading = true;
                 }
                 break;
             }
@@ -2318,10 +2314,10 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
                 dataDirty = true;
                 dialogDone = true;
                 byte[] requestData = GameRequestBuilder.defy(GameData.defaultSeat, GameData.focusText, "308", String.valueOf(GameData.timeoutSeconds));
-                AlteTro.instance.saveSlot.setPendingData(requestData);
+                AlteTro.instance.writerThread.setPendingData(requestData);
                 GameData.isSelected = true;
-                if (!GameData.isDebug) {
-                    GameData.isDebug = true;
+                if (!GameData.isLoading) {
+                    GameData.isLoading = true;
                 }
                 // Besides sending "308", this branch also sets firstRun back to true.
                 this.firstRun = true;
@@ -2399,7 +2395,7 @@ public class MainCanvas3 extends GameCanvas implements Runnable, CommandListener
     // Maps a touch position to an action code for the current screen state.
 private int resolveTouch(int x, int y)
     {
-        if(GameData.isDebug)
+        if(GameData.isLoading)
         {
             // hitRegions holds an x offset at [0] and [1], and a y offset, width and height at
             // [battleRound], [battleRound + 1] and [battleRound + 2]. It must have at least
@@ -2408,12 +2404,12 @@ private int resolveTouch(int x, int y)
             {
                 if(50+ hitRegions[ battleRound] < y && y < 50 + hitRegions[ battleRound]  + hitRegions[battleRound + 2])
                 {
-                    GameData.isDebug = false;
+                    GameData.isLoading = false;
                     dataDirty = false;
                     dialogDone = false;
                     byte request[];
                     request = GameRequestBuilder.sendFbi(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(request);
+                    AlteTro.instance.writerThread.setPendingData(request);
                     GameData.isSelected = true;
 
                     // Returns -1 so the touch that sent the request triggers no other action.
@@ -2674,14 +2670,14 @@ private int resolveTouch(int x, int y)
                             GameData.sessionToken = "名字不能为空，认真点。";
                             state = -2;
                         }
-                        else if(Integer.parseInt(GameData.betAmount) < 5000)
+                        else if(Integer.parseInt(GameData.gold) < 5000)
                         {
                             GameData.sessionToken = "没钱,还敢来胡闹。";
                             state = -2;
                         }
                         else
                         {
-                            if(Integer.parseInt(GameData.maxMoney) >= 10000)
+                            if(Integer.parseInt(GameData.exp) >= 10000)
                             {
                                 if (!GameData.isVisitor) {
                                     chapter = 0;

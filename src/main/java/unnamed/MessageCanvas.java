@@ -401,7 +401,7 @@ public class MessageCanvas extends GameCanvas implements Runnable, CommandListen
 		// 发送消息
 		byte[] tempBuf = GameRequestBuilder.postUi(GameData.focusText, GameData.statusText,
 				recipientName.trim(), messageText.trim());
-		AlteTro.instance.saveSlot.setPendingData(tempBuf);
+		AlteTro.instance.writerThread.setPendingData(tempBuf);
 		GameData.isSelected = true;
     }
 

@@ -90,7 +90,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
         loadCount = 0;
         msgEmpty=false;
         isWaiting=false;
-        GameData.isDebug=false;
+        GameData.isLoading=false;
         isRun=false;
 
         bkImage=null;
@@ -185,7 +185,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
         }
         if (isWaiting) {
             //画加载动画
-            GameData.isDebug=true;
+            GameData.isLoading=true;
             LoadingBar.drawLoading(getGraphics(),this);
         }
         super.paint(g);
@@ -211,7 +211,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
                 if (itemRead[selectedIndex] == 0) {//还未读,那么请求数据
                     byte[] data = GameRequestBuilder.getUid(GameData.defaultSeat,
                                                  GameData.focusText, itemIds[selectedIndex]);
-                    AlteTro.instance.saveSlot.setPendingData(data);
+                    AlteTro.instance.writerThread.setPendingData(data);
                     GameData.isSelected = true;
                     isReadMessage = false;
                 } else {
@@ -321,7 +321,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
 
     public void returnToList() {
 
-        GameData.isDebug=false;
+        GameData.isLoading=false;
         isRun=false;
 
         // The references are dropped before the menu canvas is built so System.gc can reclaim them
@@ -348,7 +348,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
                     }
                 }
             byte[] data =GameRequestBuilder.deleteIdList(GameData.defaultSeat, GameData.focusText, stringbuffer.toString());
-            AlteTro.instance.saveSlot.setPendingData(data);
+            AlteTro.instance.writerThread.setPendingData(data);
             GameData.isSelected = true;// 等待应答
         }
     }
@@ -359,13 +359,13 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
     public void requestMessage(int count) {
         //发送数据
        byte[] data =GameRequestBuilder.getUi(GameData.defaultSeat, GameData.focusText, String.valueOf(count));
-       AlteTro.instance.saveSlot.setPendingData(data);
+       AlteTro.instance.writerThread.setPendingData(data);
         //此句话,是为了设置推动结束标志,
         GameData.isSelected = true;
         //等待数据期间显示加载动画
         isWaiting = true;
         //显示加载动画
-        GameData.isDebug=true;
+        GameData.isLoading=true;
         String[] t1=null;
     }
 
@@ -756,7 +756,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
                 	//消息列表返回
 	               	GameData.isMoving = false;
 	            	isWaiting = false;//停止加载动画
-	            	GameData.isDebug=false;
+	            	GameData.isLoading=false;
 	            	// An empty list reply means the server has no more messages, which disables
 	            	// "next".
 	            	if(GameData.sessionToken.compareTo("")!=0){

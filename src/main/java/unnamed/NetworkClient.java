@@ -70,7 +70,7 @@ public class NetworkClient {
 
         public void run() {
             try {
-                AlteTro.instance.resourceManager.connect(GameData.primaryServerUrl);
+                AlteTro.instance.networkClient.connect(GameData.primaryServerUrl);
                 this.setPriority(9);
                 // Polls every 100 ms while isBusy is set. close() clears it, which ends the loop
                 // after the current sleep.
@@ -351,23 +351,23 @@ public class NetworkClient {
                     GameData.joinText = this.extractTag(str, "uhp");
                     GameData.messageText = this.extractTag(str, "ugender");
                     GameData.roomCapacity = this.extractTag(str, "umud_age");
-                    GameData.betAmount = this.extractTag(str, "ugold");
-                    GameData.goldAmount = this.extractTag(str, "ubalance");
-                    GameData.maxMoney = this.extractTag(str, "uexp");
+                    GameData.gold = this.extractTag(str, "ugold");
+                    GameData.balance = this.extractTag(str, "ubalance");
+                    GameData.exp = this.extractTag(str, "uexp");
                     GameData.userToken = this.extractTag(str, "urank");
                     GameData.rawResponse = this.extractTag(str, "ufamily");
-                    GameData.levelValue = this.extractTag(str, "uskill");
+                    GameData.skill = this.extractTag(str, "uskill");
                     GameData.serverMessage = this.extractTag(str, "sendto");
                     GameData.playerId = this.extractTag(str, "mobile");
-                    GameData.coinCount = this.extractTag(str, "wskill");
-                    GameData.gameScore = this.extractTag(str, "uskilll");
-                    GameData.queueCount = this.extractTag(str, "wskilll");
+                    GameData.weaponSkill = this.extractTag(str, "wskill");
+                    GameData.skillLevel = this.extractTag(str, "uskilll");
+                    GameData.weaponSkillLevel = this.extractTag(str, "wskilll");
                     GameData.versionText = this.extractTag(str, "weapon");
                     GameData.titleText = this.extractTag(str, "armor");
                     // The two integer fields are parsed last. A non-numeric uhpmax or masterid
                     // throws after the strings above are stored, so isWaiting and isSpecial are
                     // never set.
-                    GameData.lastResult = Integer.parseInt(this.extractTag(str, "uhpmax"));
+                    GameData.maxHp = Integer.parseInt(this.extractTag(str, "uhpmax"));
                     GameData.eventCount = this.mapNpcTitle(Integer.parseInt(this.extractTag(str, "masterid")));
                     GameData.isWaiting = false;
                     GameData.isSpecial = true;
@@ -381,8 +381,8 @@ public class NetworkClient {
                 }
                 else if (upperCase.equals("FETCHJOKE_OK")) {
                     GameData.isScrolling = true;
-                    GameData.betAmount = this.extractTag(str, "ugold");
-                    GameData.goldAmount = this.extractTag(str, "ubalance");
+                    GameData.gold = this.extractTag(str, "ugold");
+                    GameData.balance = this.extractTag(str, "ubalance");
                 }
                 else if (upperCase.equals("FETCHJOKE_FAIL")) {
                     GameData.isBlocked = true;
@@ -391,7 +391,7 @@ public class NetworkClient {
                     // Answers the server's heartbeat with a fresh packet, using the current
                     // focusText, and flags it for the writer thread.
                     final byte[] hearthitOk = GameRequestBuilder.hearthitOk(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(hearthitOk);
+                    AlteTro.instance.writerThread.setPendingData(hearthitOk);
                     GameData.isSelected = true;
                 }
                 else if (upperCase.toUpperCase().equals("TRANSFER")) {
@@ -407,18 +407,18 @@ public class NetworkClient {
                         GameData.isAwake = true;
                     }
                     else if (upperCase2.equals("Q_ELSE")) {
-                        GameData.isDebug = false;
+                        GameData.isLoading = false;
                         GameData.sessionToken = this.extractTag(str, "result");
                         GameData.isSaved = true;
                     }
                     else if (upperCase2.equals("Q_ANSWER")) {
-                        GameData.isDebug = false;
+                        GameData.isLoading = false;
                         GameData.sessionToken = this.extractTag(str, "result");
                         GameData.isSaved = true;
                     }
                     if (!upperCase2.equals("BET0_FAIL") && !upperCase2.equals("BET0_OK")) {
                         if (upperCase2.equals("BE_ENDOW")) {
-                            GameData.betAmount = this.extractTag(str, "ugold");
+                            GameData.gold = this.extractTag(str, "ugold");
                             GameData.sessionToken = this.extractTag(str, "resultdes");
                         }
                         else if (upperCase2.equals("POST_UI_OK")) {
@@ -438,8 +438,8 @@ public class NetworkClient {
                         }
                         else if (upperCase2.equals("RENAME_OK")) {
                             GameData.statusText = this.extractTag(str, "fnewname");
-                            GameData.betAmount = this.extractTag(str, "fgold");
-                            GameData.maxMoney = this.extractTag(str, "fexp");
+                            GameData.gold = this.extractTag(str, "fgold");
+                            GameData.exp = this.extractTag(str, "fexp");
                             GameData.isVisitor = true;
                             if (GameData.sessionToken.charAt(0) != '\u6539') {
                                 GameData.sessionToken = new StringBuffer().append("\u6539\u540d\u6210\u529f\uff0c\u4f60\u7684\u65b0\u540d\u5b57\u662f: ").append(GameData.statusText).toString();
@@ -517,7 +517,7 @@ public class NetworkClient {
                         if (!MainCanvas3.dataDirty && (Integer.parseInt(BattleScreen.statusText) == 703 || Integer.parseInt(BattleScreen.statusText) == 209 || Integer.parseInt(BattleScreen.statusText) == 308)) {
                             return 0;
                         }
-                        GameData.isDebug = false;
+                        GameData.isLoading = false;
                         final BattleScreen secondScreen = new BattleScreen();
                         secondScreen.setFullScreenMode(true);
                         AlteTro.instance.setScreen(this, secondScreen);
@@ -564,7 +564,7 @@ public class NetworkClient {
                         // screen.
                         if (GameData.timeoutSeconds == parseInt && this.isNameUnused(String.valueOf(GameData.timeoutSeconds))) {
                             final byte[] defyBy = GameRequestBuilder.defyBy(GameData.defaultSeat, GameData.focusText, "ok");
-                            AlteTro.instance.saveSlot.setPendingData(defyBy);
+                            AlteTro.instance.writerThread.setPendingData(defyBy);
                             GameData.isSelected = true;
                             final BattleScreen thirdScreen = new BattleScreen();
                             thirdScreen.setFullScreenMode(true);
@@ -590,7 +590,7 @@ public class NetworkClient {
                         }
                         else {
                             final byte[] defyBy2 = GameRequestBuilder.defyBy(GameData.defaultSeat, GameData.focusText, "nook");
-                            AlteTro.instance.saveSlot.setPendingData(defyBy2);
+                            AlteTro.instance.writerThread.setPendingData(defyBy2);
                             GameData.isSelected = true;
                         }
                     }
@@ -653,8 +653,8 @@ public class NetworkClient {
                             }
                         }
                         else if (upperCase2.equals("WINNER")) {
-                            GameData.betAmount = this.extractTag(str, "ugold");
-                            GameData.maxMoney = this.extractTag(str, "uexp");
+                            GameData.gold = this.extractTag(str, "ugold");
+                            GameData.exp = this.extractTag(str, "uexp");
                             GameData.joinText = this.extractTag(str, "uhp");
                             GameData.versionText = this.extractTag(str, "uweapon");
                             GameData.titleText = this.extractTag(str, "uarmor");
@@ -666,16 +666,16 @@ public class NetworkClient {
                         }
                         else {
                             if (upperCase2.equals("LOSER") || upperCase2.equals("RUNNER")) {
-                                GameData.betAmount = this.extractTag(str, "ugold");
-                                GameData.maxMoney = this.extractTag(str, "uexp");
+                                GameData.gold = this.extractTag(str, "ugold");
+                                GameData.exp = this.extractTag(str, "uexp");
                                 GameData.joinText = this.extractTag(str, "uhp");
                                 GameData.versionText = this.extractTag(str, "uweapon");
                                 GameData.titleText = this.extractTag(str, "uarmor");
                                 BattleScreen.statusMessage = this.extractTag(str, "resultdes");
                                 if (upperCase2.equals("RUNNER")) {
                                     BattleScreen.gameState = 16;
-                                    GameData.betAmount = this.extractTag(str, "ugold");
-                                    GameData.maxMoney = this.extractTag(str, "uexp");
+                                    GameData.gold = this.extractTag(str, "ugold");
+                                    GameData.exp = this.extractTag(str, "uexp");
                                     GameData.joinText = this.extractTag(str, "uhp");
                                     GameData.versionText = this.extractTag(str, "uweapon");
                                     GameData.titleText = this.extractTag(str, "uarmor");
@@ -686,7 +686,7 @@ public class NetworkClient {
                             }
                             else if (upperCase2.equals("GET_UI_OK")) {
                                 GameData.isMoving = true;
-                                GameData.isDebug = false;
+                                GameData.isLoading = false;
                                 GameData.sessionToken = this.extractTag(str, "ilist");
                             }
                             else if (upperCase2.equals("GET_UID_OK")) {
@@ -702,7 +702,7 @@ public class NetworkClient {
                                 GameData.isLocked = true;
                             }
                             else if (upperCase2.equals("GET_OL_OK")) {
-                                GameData.isDebug = false;
+                                GameData.isLoading = false;
                                 GameData.sessionToken = this.extractTag(str, "olist");
                                 GameData.lastSceneName = this.extractTag(str, "kind");
                                 GameData.isEnabled = true;
@@ -717,7 +717,7 @@ public class NetworkClient {
                                     GameData.sessionToken = this.extractTag(str, "resultdes");
                                 }
                                 else if (upperCase2.equals("ENDOW_OK")) {
-                                    GameData.betAmount = this.extractTag(str, "ugold");
+                                    GameData.gold = this.extractTag(str, "ugold");
                                     GameData.sessionToken = this.extractTag(str, "resultdes");
                                     GameData.isPlaying = true;
                                 }
@@ -770,8 +770,8 @@ public class NetworkClient {
                             ChatCanvas.operationPending = true;
                         }
                         else if (upperCase2.equals("FETCHMONEY_OK")) {
-                            GameData.betAmount = this.extractTag(str, "ugold");
-                            GameData.goldAmount = this.extractTag(str, "ubalance");
+                            GameData.gold = this.extractTag(str, "ugold");
+                            GameData.balance = this.extractTag(str, "ubalance");
                             GameData.sessionToken = this.extractTag(str, "udes");
                             GameData.isConfirmed = true;
                         }
@@ -780,9 +780,9 @@ public class NetworkClient {
                             GameData.isChecked = true;
                         }
                         else if (upperCase2.equals("GETJOKE_SCUESS")) {
-                            GameData.isDebug = false;
+                            GameData.isLoading = false;
                             GameData.sessionToken = this.extractTag(str, "resultdes");
-                            GameData.betAmount = this.extractTag(str, "gold");
+                            GameData.gold = this.extractTag(str, "gold");
                             GameData.isScrolling = true;
                         }
                         else if (upperCase2.equals("GETJOKE_FAIL")) {
@@ -803,16 +803,16 @@ public class NetworkClient {
                                 GameData.roomCapacity = this.extractTag(str, "mymud_age");
                                 GameData.messageText = this.extractTag(str, "mygender");
                                 GameData.joinText = this.extractTag(str, "myhp");
-                                GameData.maxMoney = this.extractTag(str, "myexp");
-                                GameData.betAmount = this.extractTag(str, "mygold");
-                                GameData.goldAmount = this.extractTag(str, "mybalance");
+                                GameData.exp = this.extractTag(str, "myexp");
+                                GameData.gold = this.extractTag(str, "mygold");
+                                GameData.balance = this.extractTag(str, "mybalance");
                                 GameData.isActive = true;
                             }
                             else if (!upperCase2.equals("SEEKOTHER_FAIL") && !upperCase2.equals("SEARCH_PLAYER_FAIL")) {
                                 if (!upperCase2.equals("SEEKOTHER_OK") && !upperCase2.equals("SEARCH_PLAYER_OK")) {
                                     if (upperCase2.equals("SAVEMONEY_OK")) {
-                                        GameData.betAmount = this.extractTag(str, "ugold");
-                                        GameData.goldAmount = this.extractTag(str, "ubalance");
+                                        GameData.gold = this.extractTag(str, "ugold");
+                                        GameData.balance = this.extractTag(str, "ubalance");
                                         GameData.sessionToken = this.extractTag(str, "udes");
                                         GameData.isSkipped = true;
                                     }
@@ -868,10 +868,10 @@ public class NetworkClient {
                                         // 0 matches no case, so this clears hostAddress and stores
                                         // 0.
                                         GameData.eventCount = this.mapNpcTitle(0);
-                                        GameData.levelValue = "0";
-                                        GameData.coinCount = "0";
-                                        GameData.gameScore = "0";
-                                        GameData.queueCount = "0";
+                                        GameData.skill = "0";
+                                        GameData.weaponSkill = "0";
+                                        GameData.skillLevel = "0";
+                                        GameData.weaponSkillLevel = "0";
                                         GameData.versionText = "\u8d64\u624b\u7a7a\u62f3";
                                         GameData.rawResponse = "0";
                                         GameData.isHeld = true;
@@ -887,9 +887,9 @@ public class NetworkClient {
                                         else if (upperCase2.equals("MM_POST_OK")) {
                                             GameData.isHighlighted = true;
                                             // The 50 is taken off the local copy of the gold text.
-                                            // A non-numeric betAmount throws after isHighlighted
+                                            // A non-numeric gold throws after isHighlighted
                                             // is already set.
-                                            GameData.betAmount = String.valueOf(Integer.parseInt(GameData.betAmount) - 50);
+                                            GameData.gold = String.valueOf(Integer.parseInt(GameData.gold) - 50);
                                         }
                                         else if (upperCase2.equals("MM_RECEIVE_OK")) {
                                             String tag16 = this.extractTag(str, "namelist");
@@ -951,17 +951,17 @@ public class NetworkClient {
                                             }
                                             else if (upperCase2.equals("PLAY_END_OK")) {
                                                 GameData.isFull = true;
-                                                GameData.lastResult = Integer.parseInt(this.extractTag(str, "hp"));
-                                                GameData.maxMoney = this.extractTag(str, "exp");
-                                                GameData.levelValue = this.extractTag(str, "uskill");
-                                                GameData.coinCount = this.extractTag(str, "wskill");
-                                                GameData.gameScore = this.extractTag(str, "uskilll");
-                                                GameData.queueCount = this.extractTag(str, "wskilll");
-                                                GameData.betAmount = this.extractTag(str, "gold");
+                                                GameData.maxHp = Integer.parseInt(this.extractTag(str, "hp"));
+                                                GameData.exp = this.extractTag(str, "exp");
+                                                GameData.skill = this.extractTag(str, "uskill");
+                                                GameData.weaponSkill = this.extractTag(str, "wskill");
+                                                GameData.skillLevel = this.extractTag(str, "uskilll");
+                                                GameData.weaponSkillLevel = this.extractTag(str, "wskilll");
+                                                GameData.gold = this.extractTag(str, "gold");
                                                 GameData.sessionToken = this.extractTag(str, "result");
                                             }
                                             else if (upperCase2.equals("GET_SC_OK")) {
-                                                GameData.isDebug = false;
+                                                GameData.isLoading = false;
                                                 GameData.isLoaded = true;
                                                 GameData.nameText = this.extractTag(str, "namescore");
                                             }

@@ -102,9 +102,9 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                     GameData.sessionToken   = "请稍等...";
                     paginate(9);
                     byte[] jokePkt = GameRequestBuilder.getJoke(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(jokePkt);
+                    AlteTro.instance.writerThread.setPendingData(jokePkt);
                     GameData.isSelected = true;
-                    GameData.isDebug    = true;
+                    GameData.isLoading    = true;
                     break;
 
                 case 3:
@@ -117,9 +117,9 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                     GameData.sessionToken   = "请稍等...";
                     paginate(6);
                     byte[] questionPkt = GameRequestBuilder.questionWan(GameData.defaultSeat, GameData.focusText);
-                    AlteTro.instance.saveSlot.setPendingData(questionPkt);
+                    AlteTro.instance.writerThread.setPendingData(questionPkt);
                     GameData.isSelected = true;
-                    GameData.isDebug    = true;
+                    GameData.isLoading    = true;
                     break;
             }
         } catch (Exception e) {
@@ -446,7 +446,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 renderCursor = 0;
                 timer        = 100;
                 byte[] orderPkt = GameRequestBuilder.getJoke(GameData.defaultSeat, GameData.focusText);
-                AlteTro.instance.saveSlot.setPendingData(orderPkt);
+                AlteTro.instance.writerThread.setPendingData(orderPkt);
                 GameData.isSelected      = true;
                 break;
             case 3:
@@ -457,7 +457,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 // stopFlag must always be set together with a positive timer. run() exits only on
                 // the tick the timer reaches exactly 0.
                 stopFlag  = true;
-                GameData.isDebug         = false;
+                GameData.isLoading         = false;
                 break;
             case 33:
                 GameData.sessionToken     = "请稍候,待我看来......";
@@ -466,7 +466,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 attempts++;
                 paginate(6);
                 byte[] submitPkt = GameRequestBuilder.questionDa(GameData.defaultSeat, GameData.focusText, inputPrompt);
-                AlteTro.instance.saveSlot.setPendingData(submitPkt);
+                AlteTro.instance.writerThread.setPendingData(submitPkt);
                 GameData.isSelected   = true;
                 // The typed answer is cleared once sent, so the box shows its prompt again.
                 inputPrompt = "";
@@ -486,7 +486,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 GameData.sessionToken    = "请稍候，正在取答案";
                 paginate(6);
                 byte[] orderPkt2 = GameRequestBuilder.questionWen(GameData.defaultSeat, GameData.focusText);
-                AlteTro.instance.saveSlot.setPendingData(orderPkt2);
+                AlteTro.instance.writerThread.setPendingData(orderPkt2);
                 GameData.isSelected = true;
                 break;
             case 333:
@@ -494,7 +494,7 @@ public class QuestionCanvas extends GameCanvas implements Runnable, CommandListe
                 GameData.sessionToken    = "请稍候，正在取题";
                 paginate(6);
                 byte[] nextPkt = GameRequestBuilder.questionWan(GameData.defaultSeat, GameData.focusText);
-                AlteTro.instance.saveSlot.setPendingData(nextPkt);
+                AlteTro.instance.writerThread.setPendingData(nextPkt);
                 GameData.isSelected = true;
                 break;
         }

@@ -167,9 +167,9 @@ public class RankCanvas extends GameCanvas implements Runnable {
                 this.drawSectRanking(this.getGraphics());
                 break; // 门派
         }
-        // isDebug is on while a request is pending and adds the loading overlay on top of the
+        // isLoading is on while a request is pending and adds the loading overlay on top of the
         // table.
-        if (GameData.isDebug) {
+        if (GameData.isLoading) {
             LoadingBar.drawLoading(this.getGraphics(), this);
         }
         super.paint(g);
@@ -444,7 +444,7 @@ public class RankCanvas extends GameCanvas implements Runnable {
         AlteTro.instance.menuScreen = new MainCanvas3();
         AlteTro.instance.menuScreen.setFullScreenMode(true);
         AlteTro.instance.setScreen(this, AlteTro.instance.menuScreen);
-        GameData.isDebug = false;
+        GameData.isLoading = false;
     }
 
     /**
@@ -455,12 +455,12 @@ public class RankCanvas extends GameCanvas implements Runnable {
         byte[] data = GameRequestBuilder.getOnlineList(GameData.defaultSeat, GameData.focusText, String.valueOf(typeIndex));
         // The type index is sent as text. run() compares the reply id with this same index through
         // selectedRankIndex.
-        AlteTro.instance.saveSlot.setPendingData(data);
+        AlteTro.instance.writerThread.setPendingData(data);
         GameData.isSelected = true;
         // Cleared after sending. The draw methods show their downloading line until run() stores
         // the reply.
         rankingData = null; // 清空旧数据
-        GameData.isDebug = true; // 开启加载动画
+        GameData.isLoading = true; // 开启加载动画
     }
 
     /**
@@ -472,7 +472,7 @@ public class RankCanvas extends GameCanvas implements Runnable {
             hit = 1;
             // Any touch on the exit button, pressed or released, also turns off the loading
             // overlay.
-            GameData.isDebug = false;
+            GameData.isLoading = false;
         }
         return hit;
     }

@@ -108,46 +108,46 @@ public class ScorePanel {
                 // fails to parse just leaves its line out.
                 if (GameData.isFull) {
                     try {
-                        if (baseMoney < Integer.parseInt(GameData.maxMoney)) {
+                        if (baseMoney < Integer.parseInt(GameData.exp)) {
                             // The money gain is shown scaled by 365/100. Example: a gain of 20
                             // reports 73 days.
-                            message += "你的道行增加" + ((Integer.parseInt(GameData.maxMoney) - baseMoney) * 365 / 100) + "天|";
+                            message += "你的道行增加" + ((Integer.parseInt(GameData.exp) - baseMoney) * 365 / 100) + "天|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseSkill < Integer.parseInt(GameData.levelValue) && mode == 6) {
-                            message += "你的空手武功增加" + (Integer.parseInt(GameData.levelValue) - baseSkill) + "点|";
+                        if (baseSkill < Integer.parseInt(GameData.skill) && mode == 6) {
+                            message += "你的空手武功增加" + (Integer.parseInt(GameData.skill) - baseSkill) + "点|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseWeapon < Integer.parseInt(GameData.coinCount) && mode == 5) {
-                            message += "你的兵器武功增加" + (Integer.parseInt(GameData.coinCount) - baseWeapon) + "点|";
+                        if (baseWeapon < Integer.parseInt(GameData.weaponSkill) && mode == 5) {
+                            message += "你的兵器武功增加" + (Integer.parseInt(GameData.weaponSkill) - baseWeapon) + "点|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseCash < Integer.parseInt(GameData.betAmount) && (mode == 1 || mode == 2)) {
-                            message += "你的现金增加" + (Integer.parseInt(GameData.betAmount) - baseCash) + "两银子|";
+                        if (baseCash < Integer.parseInt(GameData.gold) && (mode == 1 || mode == 2)) {
+                            message += "你的现金增加" + (Integer.parseInt(GameData.gold) - baseCash) + "两银子|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseSkillLevel < Integer.parseInt(GameData.gameScore) && mode == 6) {
-                            message += "你的空手武功升了" + (Integer.parseInt(GameData.gameScore) - baseSkillLevel) + "级|";
+                        if (baseSkillLevel < Integer.parseInt(GameData.skillLevel) && mode == 6) {
+                            message += "你的空手武功升了" + (Integer.parseInt(GameData.skillLevel) - baseSkillLevel) + "级|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseWeaponLevel < Integer.parseInt(GameData.queueCount) && mode == 5) {
-                            message += "你的兵器武功升了" + (Integer.parseInt(GameData.queueCount) - baseWeaponLevel) + "级|";
+                        if (baseWeaponLevel < Integer.parseInt(GameData.weaponSkillLevel) && mode == 5) {
+                            message += "你的兵器武功升了" + (Integer.parseInt(GameData.weaponSkillLevel) - baseWeaponLevel) + "级|";
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (baseBlood < GameData.lastResult && mode == 3) {
-                            message += "你的最大气血增加" + (GameData.lastResult - baseBlood) + "点|";
+                        if (baseBlood < GameData.maxHp && mode == 3) {
+                            message += "你的最大气血增加" + (GameData.maxHp - baseBlood) + "点|";
                         }
                     } catch (Exception e) {
                     }
@@ -162,7 +162,7 @@ public class ScorePanel {
             } else {
                 // Built from the baseline, so repeated frames set the same total rather than
                 // adding the score again.
-                GameData.betAmount = (baseCash + finalScore) + "";
+                GameData.gold = (baseCash + finalScore) + "";
             }
             // Later checks win: button 2 over 0 over 1.
             highlight = -1;
@@ -269,7 +269,7 @@ public class ScorePanel {
             requestPending = false;
             try {
                 byte data[] = GameRequestBuilder.playEnd(GameData.defaultSeat, GameData.focusText, String.valueOf(mode), String.valueOf(finalScore));
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
             } catch (Exception e) {
             }
@@ -290,7 +290,7 @@ public class ScorePanel {
                 g.drawRect(originX + button3X, originY + button3Y, button3W - 1, button3H - 1);
                 break;
         }
-        if (GameData.isDebug) {
+        if (GameData.isLoading) {
             LoadingBar.drawLoading(g, AlteTro.instance.menuScreen);
         }
     }
@@ -403,14 +403,14 @@ public class ScorePanel {
             try {
                 submitting = true;
                 byte data[] = GameRequestBuilder.getScList(GameData.defaultSeat, GameData.focusText, String.valueOf(mode));
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
                 GameData.isLoaded = false;
-                GameData.isDebug = true;
+                GameData.isLoading = true;
             } catch (Exception e) {
             }
         } else if (button3Pressed) {
-            GameData.isDebug = false;
+            GameData.isLoading = false;
             submitting = false;
             selected = 0;
         }
@@ -425,36 +425,36 @@ public class ScorePanel {
         // its old baseline.
         GameData.isFull = false;
         GameData.isLoaded = false;
-        baseBlood = GameData.lastResult;
+        baseBlood = GameData.maxHp;
         try {
-            baseMoney = Integer.parseInt(GameData.maxMoney);
+            baseMoney = Integer.parseInt(GameData.exp);
         } catch (Exception e) {
         }
         try {
-            baseSkill = Integer.parseInt(GameData.levelValue);
+            baseSkill = Integer.parseInt(GameData.skill);
         } catch (Exception e) {
         }
         try {
-            baseWeapon = Integer.parseInt(GameData.coinCount);
+            baseWeapon = Integer.parseInt(GameData.weaponSkill);
         } catch (Exception e) {
         }
         try {
-            baseWeaponLevel = Integer.parseInt(GameData.queueCount);
+            baseWeaponLevel = Integer.parseInt(GameData.weaponSkillLevel);
         } catch (Exception e) {
         }
         try {
-            baseSkillLevel = Integer.parseInt(GameData.gameScore);
+            baseSkillLevel = Integer.parseInt(GameData.skillLevel);
         } catch (Exception e) {
         }
         try {
-            baseCash = Integer.parseInt(GameData.betAmount);
+            baseCash = Integer.parseInt(GameData.gold);
         } catch (Exception e) {
         }
         // Modes below 100 also report the start of play.
         if (mode < 100) {
             try {
                 byte data[] = GameRequestBuilder.playStart(GameData.defaultSeat, GameData.focusText, String.valueOf(mode));
-                AlteTro.instance.saveSlot.setPendingData(data);
+                AlteTro.instance.writerThread.setPendingData(data);
                 GameData.isSelected = true;
             } catch (Exception e) {
             }

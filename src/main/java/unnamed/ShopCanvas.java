@@ -602,7 +602,7 @@ public class ShopCanvas extends Canvas implements Runnable {
 					// The reply comes back asynchronously. run() picks it up through
 					// GameData.hasReward or GameData.isLocked and replaces this confirmation
 					// panel.
-					AlteTro.instance.saveSlot.setPendingData(request);
+					AlteTro.instance.writerThread.setPendingData(request);
 					GameData.isSelected = true;
 
 					showSureQuestion = true;
@@ -847,7 +847,7 @@ public class ShopCanvas extends Canvas implements Runnable {
 		} else {
 			GameData.versionText = reply1;
 		}
-		GameData.betAmount = reply2;
+		GameData.gold = reply2;
 
 		repaint();
 

@@ -161,12 +161,12 @@ public class SplashScreen extends GameCanvas
 			case 4:  startFlag = false; 	                    
                     // An existing level is reused, and a new LoginCanvas is created only when none
                     // exists.
-                    if(AlteTro.instance.currentLevel == null)
+                    if(AlteTro.instance.loginCanvas == null)
                     {
-                        AlteTro.instance.currentLevel = new LoginCanvas();
-                        AlteTro.instance.currentLevel.setFullScreenMode(true);
+                        AlteTro.instance.loginCanvas = new LoginCanvas();
+                        AlteTro.instance.loginCanvas.setFullScreenMode(true);
                     }
-                     AlteTro.instance.setScreen(this, AlteTro.instance.currentLevel);
+                     AlteTro.instance.setScreen(this, AlteTro.instance.loginCanvas);
 			 break;
 		 
 		 }  

@@ -19,7 +19,7 @@ public class BankTest {
     static void waitForCash(final String cash, final String bank) throws Exception {
         Emulator.waitFor("cash " + cash + " and deposit " + bank, new Emulator.Condition() {
             public boolean holds() {
-                return GameData.betAmount.equals(cash) && GameData.goldAmount.equals(bank);
+                return GameData.gold.equals(cash) && GameData.balance.equals(bank);
             }
         });
     }
@@ -43,7 +43,7 @@ public class BankTest {
         amount("5000");
         Emulator.tap(140, 167);
         Thread.sleep(500);
-        assertEquals("300", GameData.goldAmount);
+        assertEquals("300", GameData.balance);
         amount("100");
         Emulator.tap(140, 167);
         waitForCash("800", "200");

@@ -88,7 +88,7 @@ public class BattleTest {
                 return BattleScreen.gameState == 15 && BattleScreen.statusMessage.contains("打败了狼");
             }
         }, 20000);
-        assertEquals("1030", GameData.betAmount);
+        assertEquals("1030", GameData.gold);
         // 离开 goes back to the map.
         Emulator.tap(38, 260);
         RoomTest.backOnTheMap();
@@ -105,7 +105,7 @@ public class BattleTest {
         int[] at = (int[]) Emulator.field(battle, "dialogRect");
         Emulator.tap(20 + at[1] + at[3] / 2, 50 + at[2] + at[4] / 2);
         RoomTest.backOnTheMap();
-        assertEquals("0", GameData.betAmount);
+        assertEquals("0", GameData.gold);
         final String uid = GameData.focusText;
         Emulator.waitFor("the server takes the cash", new Emulator.Condition() {
             public boolean holds() throws Exception {

@@ -35,7 +35,7 @@ public class DiceTest {
                 return ((ScorePanel) Emulator.field(Emulator.current(), "popup")).isOpen();
             }
         }, 30000);
-        final int cash = Integer.parseInt(GameData.betAmount);
+        final int cash = Integer.parseInt(GameData.gold);
         assertTrue(cash == 900 || cash == 1100);
         Emulator.waitFor("the server books the stake", new Emulator.Condition() {
             public boolean holds() throws Exception {
@@ -56,7 +56,7 @@ public class DiceTest {
         Emulator.tap(23, 255);
         Emulator.waitFor("the server's account arrives", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.betAmount.equals("5");
+                return GameData.gold.equals("5");
             }
         });
         Emulator.tap(157, 302);

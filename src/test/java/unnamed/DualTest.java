@@ -30,7 +30,7 @@ public class DualTest {
         });
         ScoreBar silver = (ScoreBar) Emulator.field(scene(), "stateManager");
         // Started alone, the player stakes from GameData's cash.
-        assertEquals(Integer.parseInt(GameData.betAmount), silver.getScore());
+        assertEquals(Integer.parseInt(GameData.gold), silver.getScore());
         // The 100 chip raises the stake; the first option bets on odd.
         Emulator.tap(150, 290);
         int stake = silver.getStake();
@@ -52,7 +52,7 @@ public class DualTest {
         assertEquals(cash + (won ? stake : -stake), silver.getScore());
         Emulator.waitFor("the panel books the cash", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return GameData.betAmount.equals(String.valueOf(((ScoreBar) Emulator.field(scene(), "stateManager")).getScore()));
+                return GameData.gold.equals(String.valueOf(((ScoreBar) Emulator.field(scene(), "stateManager")).getScore()));
             }
         });
         Emulator.action(Canvas.FIRE);

@@ -38,7 +38,7 @@ public class LoginTest {
         Online.logIn(account, "1234", true);
         assertEquals("阿飞", GameData.statusText);
         assertEquals("女", GameData.messageText);
-        assertEquals("1000", GameData.betAmount);
+        assertEquals("1000", GameData.gold);
         // No mobile yet: the dialog offers the SMS that binds this phone's number; 确定 sends it.
         assertTrue(GameData.sessionToken.startsWith("为了"));
         Online.tapDialog(1);

@@ -60,7 +60,7 @@ public class MiniGamesTest {
                 return DualTest.panel().isOpen();
             }
         });
-        final int cash = Integer.parseInt(GameData.betAmount);
+        final int cash = Integer.parseInt(GameData.gold);
         assertTrue(cash == 990 || cash == 1010);
         Emulator.waitFor("the server books the stake", new Emulator.Condition() {
             public boolean holds() throws Exception {
@@ -70,6 +70,6 @@ public class MiniGamesTest {
         Emulator.action(Canvas.LEFT);
         Emulator.action(Canvas.FIRE);
         RoomTest.backOnTheMap();
-        assertEquals(String.valueOf(cash), GameData.betAmount);
+        assertEquals(String.valueOf(cash), GameData.gold);
     }
 }

@@ -42,13 +42,13 @@ public class QuizTest {
         Emulator.tap(at[1] + at[3] / 2, 50 + at[2] + at[4] / 2);
         Emulator.waitFor("a joke is told", new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() instanceof QuestionCanvas && GameData.betAmount.equals("990");
+                return Emulator.current() instanceof QuestionCanvas && GameData.gold.equals("990");
             }
         });
         Emulator.tap(170, 262);
         Emulator.waitFor("the next joke is told", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.betAmount.equals("980");
+                return GameData.gold.equals("980");
             }
         });
         Emulator.tap(170, 297);

@@ -32,7 +32,7 @@ public class RenameTest {
         Emulator.tap(23, 255);
         Emulator.waitFor("the server's account arrives", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.betAmount.equals("6000") && GameData.maxMoney.equals("20000");
+                return GameData.gold.equals("6000") && GameData.exp.equals("20000");
             }
         });
         Emulator.tap(157, 302);
@@ -44,8 +44,8 @@ public class RenameTest {
                 return GameData.statusText.equals("新名");
             }
         });
-        assertEquals("1000", GameData.betAmount);
-        assertEquals("10000", GameData.maxMoney);
+        assertEquals("1000", GameData.gold);
+        assertEquals("10000", GameData.exp);
         // Without 5000 silver left, the office sends the player away.
         Emulator.tap(120, 100);
         MasterTest.mapState(1);

@@ -55,12 +55,12 @@ public class RoomTest {
         Emulator.tap(130, 282);
         backOnTheMap();
         // 自身情报: the server's account of the player.
-        GameData.betAmount = "";
+        GameData.gold = "";
         Emulator.tap(23, 255);
         waitForState(4);
         Emulator.waitFor("the server answers with the player's state", new Emulator.Condition() {
             public boolean holds() {
-                return GameData.betAmount.equals("1000");
+                return GameData.gold.equals("1000");
             }
         });
         assertEquals("小李", GameData.statusText);
@@ -112,7 +112,7 @@ public class RoomTest {
         tapReply();
         waitForState(5);
         give("100");
-        assertEquals("900", GameData.betAmount);
+        assertEquals("900", GameData.gold);
         assertEquals("1100", Peer.tag(peer.next("BE_ENDOW"), "ugold"));
         tapReply();
         waitForState(5);

@@ -49,7 +49,7 @@ public class RouletteTest {
         }, 30000);
         Emulator.waitFor("the server books the silver", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return String.valueOf(MiniGamesTest.serverGold(uid)).equals(GameData.betAmount);
+                return String.valueOf(MiniGamesTest.serverGold(uid)).equals(GameData.gold);
             }
         });
         Emulator.action(Canvas.LEFT);

@@ -31,7 +31,7 @@ public class ShopTest {
             }
         });
         assertEquals("长剑", GameData.versionText);
-        assertEquals("990", GameData.betAmount);
+        assertEquals("990", GameData.gold);
         // The best sword costs more than is left: the refusal shows.
         Emulator.tap(120, 150);
         Emulator.tap(40, 130);
@@ -41,7 +41,7 @@ public class ShopTest {
                 return flag("showError");
             }
         });
-        assertEquals("990", GameData.betAmount);
+        assertEquals("990", GameData.gold);
         Emulator.tap(120, 150);
         final Thread poll = (Thread) Emulator.field(Emulator.current(), "thread");
         Emulator.tap(180, 290);

@@ -56,7 +56,7 @@ public class TileMatchTest {
                 return MiniGamesTest.serverGold(uid) == 1002;
             }
         });
-        assertEquals("1002", GameData.betAmount);
+        assertEquals("1002", GameData.gold);
         Emulator.action(javax.microedition.lcdui.Canvas.LEFT);
         Emulator.action(javax.microedition.lcdui.Canvas.FIRE);
         RoomTest.backOnTheMap();
