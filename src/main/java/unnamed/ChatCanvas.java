@@ -567,12 +567,12 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
             this.screenGraphics.drawImage(this.inputBarImage, 7, 272, 4 | 0x10);
             if (this.inputText.length() > 0) {
                 StringBuffer displayText = new StringBuffer();
-                int width2 = 0;
+                int textWidth = 0;
                 // The input preview is cut at inputWrapWidth and marked with "....". The full text
                 // stays in inputText.
-                for (width = 0; width < this.inputText.length() && !(font.charWidth(this.inputText.charAt(width)) + width2 >= inputWrapWidth); ++width) {
+                for (width = 0; width < this.inputText.length() && !(font.charWidth(this.inputText.charAt(width)) + textWidth >= inputWrapWidth); ++width) {
                     displayText.append(this.inputText.charAt(width));
-                    width2 += font.charWidth(this.inputText.charAt(width));
+                    textWidth += font.charWidth(this.inputText.charAt(width));
                 }
                 if (width < this.inputText.length()) {
                     displayText.append("....");
@@ -592,10 +592,10 @@ public class ChatCanvas extends GameCanvas implements CommandListener {
             this.screenGraphics.drawImage(this.inputBarWideImage, 7, 272, 4 | 0x10);
             if (this.inputText.length() > 0) {
                 StringBuffer displayText = new StringBuffer();
-                int width2 = 0;
-                for (width = 0; width < this.inputText.length() && !(font.charWidth(this.inputText.charAt(width)) + width2 >= inputWrapWidth); ++width) {
+                int textWidth = 0;
+                for (width = 0; width < this.inputText.length() && !(font.charWidth(this.inputText.charAt(width)) + textWidth >= inputWrapWidth); ++width) {
                     displayText.append(this.inputText.charAt(width));
-                    width2 += font.charWidth(this.inputText.charAt(width));
+                    textWidth += font.charWidth(this.inputText.charAt(width));
                 }
                 if (width < this.inputText.length()) {
                     displayText.append("....");

@@ -12,7 +12,6 @@ public class GameRequestBuilder {
      * The account name goes in a name element here, while login sends the same value in uid.
      */
     public static byte[] register(String AppID, String uUserName, String uPwd, String uSex) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>register</cmd><param>");
         xmlStr.append("<sid>" + AppID + "</sid>");
@@ -20,39 +19,33 @@ public class GameRequestBuilder {
         xmlStr.append("<password>" + escapeXml(uPwd) + "</password>");
         xmlStr.append("<sex>" + uSex + "</sex>");
         xmlStr.append("</param></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     /**
      * AppID fills the sid element here; later requests put the session value in that same element.
      */
     public static byte[] login(String AppID, String uUserName, String uPwd) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>login</cmd><param>");
         xmlStr.append("<sid>" + AppID + "</sid>");
         xmlStr.append("<uid>" + escapeXml(uUserName) + "</uid>");
         xmlStr.append("<password>" + escapeXml(uPwd) + "</password>");
         xmlStr.append("</param></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] logout(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>logout</cmd><param>");
         // Session and user name are inserted unescaped, unlike the escaped name sent by login.
         xmlStr.append("<sid>" + uSession + "</sid>");
         xmlStr.append("<uid>" + uUserName + "</uid>");
         xmlStr.append("</param></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] jumpRoom(String uSession, String uUserName, String roomid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -64,12 +57,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] seekRoom(String uSession, String uUserName, String roomid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -79,12 +70,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
     
     public static byte[] seekRoomC(String uSession, String uUserName, String roomid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -94,12 +83,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] seekOther(String uSession, String uUserName, String myid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -109,12 +96,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<myid>" + myid + "</myid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] seekMe(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -122,12 +107,10 @@ public class GameRequestBuilder {
         xmlStr.append("</param>");
         xmlStr.append("<funid>seekme</funid>");
         xmlStr.append("</xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] searchPlayer(String uSession, String uUserName, String uid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -138,12 +121,10 @@ public class GameRequestBuilder {
         // The uid argument is sent in a myid element, the same tag seekOther uses.
         xmlStr.append("<myid>" + uid + "</myid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] chatPrivate(String uSession, String uUserName, String sendid, String receiveid, String roomid, String content) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -157,12 +138,10 @@ public class GameRequestBuilder {
         xmlStr.append("<content>" + escapeXml(content) + "</content>");
         xmlStr.append("</data></xml>");
 
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] chatPublic(String uSession, String uUserName, String sendid, String roomid, String content) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -174,15 +153,13 @@ public class GameRequestBuilder {
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("<content>" + escapeXml(content) + "</content>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     /**
      * listtype is an int, so it is written in decimal and needs no escaping.
      */
     public static byte[] getNameList(String uSession, String uUserName, int listtype) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -193,12 +170,10 @@ public class GameRequestBuilder {
         // A negative listtype keeps its sign, e.g. -1 gives <type>-1</type>.
         xmlStr.append("<type>" + listtype + "</type>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] addToNameList(String uSession, String uUserName, String hname, String hmobile, int htype) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -210,12 +185,10 @@ public class GameRequestBuilder {
         xmlStr.append("<hmobile>" + escapeXml(hmobile) + "</hmobile>");
         xmlStr.append("<htype>" + htype + "</htype>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] deleteFromNameList(String uSession, String uUserName, String hname, String hmobile, int htype) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -227,8 +200,7 @@ public class GameRequestBuilder {
         xmlStr.append("<hmobile>" + escapeXml(hmobile) + "</hmobile>");
         xmlStr.append("<htype>" + htype + "</htype>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     /**
@@ -236,7 +208,6 @@ public class GameRequestBuilder {
      * unchanged.
      */
     public static byte[] fetchMoney(String uSession, String uUserName, int uMoney) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -246,12 +217,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<money>" + uMoney + "</money>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] saveMoney(String uSession, String uUserName, int uMoney) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -265,12 +234,10 @@ public class GameRequestBuilder {
         xmlStr.append("<ugold>" + GameData.gold + "</ugold>");
         xmlStr.append("<ubalance>" + GameData.balance + "</ubalance>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] rename(String uSession, String uUserName, String fnewname) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -280,8 +247,7 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<fnewname>" + escapeXml(fnewname) + "</fnewname>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
@@ -290,7 +256,6 @@ public class GameRequestBuilder {
      * surrender) omit the element entirely.
      */
     public static byte[] getJoke(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -299,12 +264,10 @@ public class GameRequestBuilder {
         xmlStr.append("<funid>getjoke</funid>");
         xmlStr.append("<data>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] fortuneTelling(String uSession, String uUserName, String extraParam) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -314,12 +277,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<birthday>" + extraParam + "</birthday>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] playStart(String uSession, String uUserName, String kind) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -328,13 +289,11 @@ public class GameRequestBuilder {
         xmlStr.append("<funid>play_start</funid>");
         xmlStr.append("<data>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] playEnd(String uSession, String uUserName, String kind, String score) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -345,13 +304,11 @@ public class GameRequestBuilder {
         xmlStr.append("<kind>" + kind + "</kind>");
         xmlStr.append("<score>" + score + "</score>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] getScList(String uSession, String uUserName, String kind) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -361,12 +318,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<kind>" + kind + "</kind>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] endow(String uSession, String uUserName, String ri, String em) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -377,12 +332,10 @@ public class GameRequestBuilder {
         xmlStr.append("<receiveid>" + ri + "</receiveid>");
         xmlStr.append("<endowmoney>" + em + "</endowmoney>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] endowGoods(String uSession, String uUserName, String ri, String goodsid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -393,12 +346,10 @@ public class GameRequestBuilder {
         xmlStr.append("<receiveid>" + ri + "</receiveid>");
         xmlStr.append("<goodsid>" + goodsid + "</goodsid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] dropGoods(String uSession, String uUserName, String goodsid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -408,12 +359,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<goodsid>" + goodsid + "</goodsid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] questionWan(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -423,13 +372,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<up>wan</up>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] questionDa(String uSession, String uUserName, String ri) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -440,13 +387,11 @@ public class GameRequestBuilder {
         // The argument is appended directly after the fixed text, e.g. ri "2" gives <up>da2</up>.
         xmlStr.append("<up>da" + ri + "</up>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] questionWen(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -456,13 +401,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<up>wen</up>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] defy(String uSession, String uUserName, String ri, String room) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -473,13 +416,11 @@ public class GameRequestBuilder {
         xmlStr.append("<attackid>" + ri + "</attackid>");
         xmlStr.append("<roomid>" + room + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] defyBy(String uSession, String uUserName, String who) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -489,13 +430,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<of>" + who + "</of>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] sendFc(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -504,12 +443,10 @@ public class GameRequestBuilder {
         xmlStr.append("<funid>fc</funid>");
         // No data element: funid is followed directly by the closing xml tag.
         xmlStr.append("</xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] sendFbi(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -517,12 +454,10 @@ public class GameRequestBuilder {
         xmlStr.append("</param>");
         xmlStr.append("<funid>fbi</funid>");
         xmlStr.append("</xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] fight(String uSession, String uUserName, String skill) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -532,12 +467,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<skill>" + skill + "</skill>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] flee(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -545,12 +478,10 @@ public class GameRequestBuilder {
         xmlStr.append("</param>");
         xmlStr.append("<funid>flee</funid>");
         xmlStr.append("</xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] surrender(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -558,12 +489,10 @@ public class GameRequestBuilder {
         xmlStr.append("</param>");
         xmlStr.append("<funid>surrender</funid>");
         xmlStr.append("</xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] panShi(String uSession, String uUserName, String roomid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -573,12 +502,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] baiShi(String uSession, String uUserName, String roomid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -588,12 +515,10 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<roomid>" + roomid + "</roomid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] postMmResume(String uSession, String uUserName, String content) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -603,13 +528,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<resume>" + escapeXml(content) + "</resume>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] receiveMmByGender(String uSession, String uUserName, String gender) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -619,13 +542,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<gender>" + gender + "</gender>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
 
     public static byte[] getMmDetail(String uSession, String uUserName, String name) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -635,20 +556,17 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<name>" + escapeXml(name) + "</name>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     public static byte[] hearthitOk(String uSession, String uUserName) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         // A direct command: there is no funid, and the root closes right after param.
         xmlStr.append("<xml><cmd>hearthit_ok</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
         xmlStr.append("<uid>" + uUserName + "</uid>");
         xmlStr.append("</param></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     // 在数据前加上4字节大端长度头
@@ -675,7 +593,6 @@ public class GameRequestBuilder {
 
     //获取用户信息
     public static byte[] getUi(String uSession, String uUserName,String uid) {
-        byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -685,14 +602,12 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<page>" + uid + "</page>");//通过此字段来传递用户ID值
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
 
     }
     
     //删除站内短信
     public static byte[] deleteIdList(String uSession, String uUserName,String uid){
-    	byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -701,13 +616,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<idlist>" + uid + "</idlist>");//短信ID列表
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
     
     //商品购买
     public static byte[] buyItem(String uSession, String uUserName,String itemid){
-    	byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -716,13 +629,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<itemid>" + itemid + "</itemid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
     
     //取得聊天室在线用户列表
     public static byte[] getOnlineList(String uSession, String uUserName,String kind){
-    	byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -731,13 +642,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<kind>" + kind + "</kind>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
     
     //取得系统标识ID用户信息
     public static byte[] getUid(String uSession, String uUserName,String sysid){
-    	byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         xmlStr.append("<sid>" + uSession + "</sid>");
@@ -746,13 +655,11 @@ public class GameRequestBuilder {
         xmlStr.append("<data>");
         xmlStr.append("<sysid>" + sysid + "</sysid>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
     
     //发送站内短信
     public static byte[] postUi(String uid,String sendor,String receiver,String content){
-    	byte[] var = null;
         StringBuffer xmlStr = new StringBuffer("");
         xmlStr.append("<xml><cmd>transfer</cmd><param>");
         // The sid value is fixed in the text; there is no session parameter. The uid argument
@@ -764,8 +671,7 @@ public class GameRequestBuilder {
         xmlStr.append("<receiver>" + receiver + "</receiver>");
         xmlStr.append("<content>" + escapeXml(content) + "</content>");
         xmlStr.append("</data></xml>");
-        var = encodePacket(xmlStr.toString());
-        return var;
+        return encodePacket(xmlStr.toString());
     }
 
     /**

@@ -366,7 +366,6 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
         isWaiting = true;
         //显示加载动画
         GameData.isLoading=true;
-        String[] t1=null;
     }
 
     /**
@@ -510,7 +509,7 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
     }
 
     //分行绘制正文
-    public void drawWrappedText(Graphics g, String l1, int x, int y){
+    public void drawWrappedText(Graphics g, String text, int x, int y){
         // Draws at most five wrapped lines starting at linePage, spaced 16 pixels apart.
         if(  lineCount<=0){
             return;
@@ -519,11 +518,10 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
       	if(endLine>lineCount){
       		endLine=lineCount;
       	}
-      	String[] ll = new String[5];
-      	ll=PanelDrawer.wrapText(l1, 11);
+      	String[] lines = PanelDrawer.wrapText(text, 11);
       	for (int i=linePage;i<endLine;i++)
       	{
-     		  g.drawString(ll[i], x, y, Graphics.LEFT|Graphics.TOP);
+     		  g.drawString(lines[i], x, y, Graphics.LEFT|Graphics.TOP);
      		  y += 16;
       	}
     }
@@ -534,10 +532,8 @@ public class MessageCanvas2 extends GameCanvas implements Runnable {
     * The line count comes from the same wrapping as drawWrappedText, so the paging limits match
     * what is drawn.
     */
-   public int  countLines(String l1){
-	   String[] ll = new String[6];
-      	ll=PanelDrawer.wrapText(l1, 11);
-      	 return ll.length;
+   public int  countLines(String text){
+      	 return PanelDrawer.wrapText(text, 11).length;
    }
 
     public void drawItems(Graphics g) {

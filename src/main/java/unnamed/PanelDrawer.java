@@ -75,18 +75,18 @@ public class PanelDrawer {
     }
 
     /**
-     * filename is the text shown and w its line length in characters. Returns button x offsets
+     * text is the text shown and w its line length in characters. Returns button x offsets
      * from the panel left, then button top relative to y, button width and height. Returns null
      * without buttons or text.
      */
-    public static int[] drawPanel(Graphics g, String filename, int x, int y, int w,
+    public static int[] drawPanel(Graphics g, String text, int x, int y, int w,
             int buttons, String[] strings, Font f, int selbutton) {
         int[] button_x = null;
         int button_w = 54;
         int button_h = 25;
         int tile_size = 40;
-        if (filename == null) return null;
-        lines = wrapText(filename, w);
+        if (text == null) return null;
+        lines = wrapText(text, w);
         if (f == null) {
             f = Font.getDefaultFont();
         }
@@ -94,9 +94,6 @@ public class PanelDrawer {
         int fh = f.getHeight();
         int panel_w, panel_h;
         int ln = lines.length;
-        int code_size = buttons * button_w > w * fw ? buttons * button_w : w * fw;
-        int button_size = code_size > buttons * button_w ? code_size : buttons * button_w;
-        int min_width = button_size / tile_size + 1;
         // Rows of 40-pixel tiles: three lines of height 16 give 48/40+1 = 2, plus one for buttons
         // and one while under 7, so 160 pixels.
         int min_height = ln * fh / tile_size + 1;
