@@ -169,7 +169,7 @@ public class BattleScreen extends GameCanvas {
                         BattleScreen.this.drawFrame();
                         BattleScreen.this.repaint();
                         BattleScreen.this.serviceRepaints();
-                    } catch (Exception ex0) {}
+                    } catch (Exception ex) {}
                 }
             }
         };
@@ -271,7 +271,7 @@ public class BattleScreen extends GameCanvas {
                 tempImg = Image.createImage("/pk/yuegong_dead.png");
                 deadFrame = Image.createImage(tempImg, 0, 0, 62, 16, 2);
             }
-        } catch (Exception ex0) {
+        } catch (Exception ex) {
             // 图片加载失败忽略
         }
     }
@@ -608,7 +608,7 @@ public class BattleScreen extends GameCanvas {
             if (loseImage == null) {
                 try {
                     loseImage = Image.createImage("/pk/lose.png");
-                } catch (Exception ex0) {}
+                } catch (Exception ex) {}
             }
             screenGraphics.drawImage(loseImage, 40, 100, Graphics.TOP | Graphics.LEFT);
             // 绘制背景色块（深棕色）
@@ -630,9 +630,9 @@ public class BattleScreen extends GameCanvas {
             screenGraphics.setClip(0, 0, 240, 320);
             // 绘制状态文本
             screenGraphics.setColor(255, 0, 0);
-            int lines2 = statusMessage.length() / charsPerLine + 1;
-            for (int i = 0; i < lines2; i++) {
-                if (i < lines2 - 1) {
+            int lineCount = statusMessage.length() / charsPerLine + 1;
+            for (int i = 0; i < lineCount; i++) {
+                if (i < lineCount - 1) {
                     screenGraphics.drawString(statusMessage.substring(0 + i * charsPerLine, charsPerLine + i * charsPerLine), 73, 233 + i * 15, Graphics.TOP | Graphics.LEFT);
                 } else {
                     screenGraphics.drawString(statusMessage.substring(0 + i * charsPerLine, statusMessage.length()), 73, 233 + i * 15, Graphics.TOP | Graphics.LEFT);
@@ -699,7 +699,7 @@ public class BattleScreen extends GameCanvas {
             if (winImage == null) {
                 try {
                     winImage = Image.createImage("/pk/win.png");
-                } catch (Exception ex0) {}
+                } catch (Exception ex) {}
             }
             screenGraphics.drawImage(winImage, 40, 100, Graphics.TOP | Graphics.LEFT);
             // 绘制背景色块（深棕色）
@@ -719,9 +719,9 @@ public class BattleScreen extends GameCanvas {
             screenGraphics.setClip(0, 0, 240, 320);
             // 绘制状态文本
             screenGraphics.setColor(255, 0, 0);
-            int lines3 = statusMessage.length() / charsPerLine + 1;
-            for (int i = 0; i < lines3; i++) {
-                if (i < lines3 - 1) {
+            int lineCount = statusMessage.length() / charsPerLine + 1;
+            for (int i = 0; i < lineCount; i++) {
+                if (i < lineCount - 1) {
                     screenGraphics.drawString(statusMessage.substring(0 + i * charsPerLine, charsPerLine + i * charsPerLine), 73, 233 + i * 15, Graphics.TOP | Graphics.LEFT);
                 } else {
                     screenGraphics.drawString(statusMessage.substring(0 + i * charsPerLine, statusMessage.length()), 73, 233 + i * 15, Graphics.TOP | Graphics.LEFT);
@@ -1036,7 +1036,7 @@ public class BattleScreen extends GameCanvas {
             // loading, and the next tick retries the whole load. Unknown opponent types also reach
             // here with no opponent frames loaded.
             gameState = battleState; // 切换至战斗状态
-        } catch (Exception ex0) {
+        } catch (Exception ex) {
             // 加载失败，忽略
         }
     }

@@ -301,20 +301,20 @@ public class FortuneCanvas extends GameCanvas implements Runnable, CommandListen
         if(charIndex < lines.length)
         {
             int l = 0;
-            for(int i1 = 230; l < charIndex; i1 += 18)
+            for(int y = 230; l < charIndex; y += 18)
             {
-                g.drawString(lines[l], 85, i1, 20);
+                g.drawString(lines[l], 85, y, 20);
                 l++;
             }
 
             charIndex++;
         } else
         {
-            int i2 = 0;
-            for(int j2 = 230; i2 < lines.length; j2 += 18)
+            int line = 0;
+            for(int y = 230; line < lines.length; y += 18)
             {
-                g.drawString(lines[i2], 85, j2, 20);
-                i2++;
+                g.drawString(lines[line], 85, y, 20);
+                line++;
             }
 
         }

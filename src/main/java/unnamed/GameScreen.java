@@ -1133,7 +1133,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    * while a message box is up.
    */
   public void pointerReleased(int touchX, int touchY) {
-    Object unused = null;
     if (!messageVisible) {
       switch (pendingAction) {
         case 0:

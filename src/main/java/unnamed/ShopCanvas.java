@@ -564,7 +564,6 @@ public class ShopCanvas extends Canvas implements Runnable {
 				if (m_nSelRow == -1) {
 					return;
 				} else {
-					int nMarket = 0;
 					StringBuffer buf = new StringBuffer("");
 
 					// Item code: 'W' for weapons, 'A' for armor, followed by the item id
@@ -620,19 +619,19 @@ public class ShopCanvas extends Canvas implements Runnable {
 	 */
 	public int getTabIndex(int x, int y) {
 		int rc = -1;
-		int x1 = 5;
-		int y1 = 1;
+		int tabX = 5;
+		int tabY = 1;
 
-		if (y < y1 || y > y1 + 18) {
+		if (y < tabY || y > tabY + 18) {
 			return rc;
 		}
 
 		for (int i = 0; i < 4; i++) {
-			if (x > x1 && x < x1 + 41) {
+			if (x > tabX && x < tabX + 41) {
 				rc = i;
 				break;
 			}
-			x1 += 47;
+			tabX += 47;
 		}
 
 		return rc;
@@ -644,19 +643,18 @@ public class ShopCanvas extends Canvas implements Runnable {
 	 */
 	public int getRowIndex(int x, int y) {
 		int nRow = -1;
-		int nx1 = 10;
-		int ny1 = 25;
+		int rowY = 25;
 
 		if (x < 5 || x > 83) {
 			return nRow;
 		}
 
 		for (int i = 0; i < 6; i++) {
-			if (y > ny1 && y < ny1 + 25) {
+			if (y > rowY && y < rowY + 25) {
 				nRow = i;
 				break;
 			}
-			ny1 += 31;
+			rowY += 31;
 		}
 
 		return nRow;
@@ -829,18 +827,18 @@ public class ShopCanvas extends Canvas implements Runnable {
 		if (stringReply == null)
 			return;
 		int index = 0;
-		int t1, t2;
+		int firstEnd, secondEnd;
 		// The searches start one past the field start. This means the first field is at least one
 		// character long and the second at least one character long.
-		t1 = stringReply.indexOf(';', index + 1);
+		firstEnd = stringReply.indexOf(';', index + 1);
 		// If a separator is missing, indexOf returns -1 and substring throws. The exception is
 		// caught by the loop in run().
-		String reply1 = stringReply.substring(index, t1);
+		String reply1 = stringReply.substring(index, firstEnd);
 
-		t2 = stringReply.indexOf(';', t1 + 2);
-		String reply2 = stringReply.substring(t1 + 1, t2);
+		secondEnd = stringReply.indexOf(';', firstEnd + 2);
+		String reply2 = stringReply.substring(firstEnd + 1, secondEnd);
 
-		String reply3 = stringReply.substring(t2 + 1, stringReply.length());
+		String reply3 = stringReply.substring(secondEnd + 1, stringReply.length());
 
 		if (reply3.compareTo("1") == 0) {
 			GameData.titleText = reply1;

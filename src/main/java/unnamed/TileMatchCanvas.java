@@ -697,18 +697,18 @@ public class TileMatchCanvas extends GameCanvas implements Resettable, Runnable 
 			i = 0;
 
 			String text;
-			label106:
+			rowLoop:
 			while(i < tileGrid.length) {
 				j = 0;
 
 				while(true) {
 					if (j >= tileGrid[0].length - 1) {
 						if (found) {
-							break label106;
+							break rowLoop;
 						}
 
 						++i;
-						continue label106;
+						continue rowLoop;
 					}
 
 					for(k = j + 1; k < tileGrid[0].length; ++k) {
@@ -716,7 +716,7 @@ public class TileMatchCanvas extends GameCanvas implements Resettable, Runnable 
 							found = canConnect((tileGrid[i][j] - 100)/10, (tileGrid[i][j] - 100)%10, (tileGrid[i][k] - 100)/10, (tileGrid[i][k] - 100)%10);
 							text = (tileGrid[i][j] - 100) + "-" + (tileGrid[i][k] - 100) + " ";
 							if (found) {
-								break label106;
+								break rowLoop;
 							}
 						}
 					}
