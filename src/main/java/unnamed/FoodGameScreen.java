@@ -228,9 +228,8 @@ public class FoodGameScreen extends Panel implements Resettable
 			{
 			
 				// The fall step grows with height: value 2 at y 200 moves 2 + 4 = 6 px. The bounds
-				// then follow the sprite, as FoodSprite places them.
+				// follow the sprite in FoodSprite.getBounds.
 				items[ i ].translate( 0 , items[i].getValue() + items[i].getY() / 50);
-                items[ i ].getBounds().moveTo( items[ i ].getX() - 10 , items[ i ].getY() ); 		
 			
 			}
 			

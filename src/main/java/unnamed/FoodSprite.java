@@ -32,6 +32,8 @@ public class FoodSprite extends Sprite2 {
 	}
 	
 	public Bounds getBounds() {
+		// The box follows the sprite, placed as in the constructor.
+		bounds.moveTo(getX() - 10, getY());
 		return bounds;
 	}
 	
